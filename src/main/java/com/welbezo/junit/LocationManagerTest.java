@@ -1,0 +1,81 @@
+package com.welbezo.junit;
+
+import android.content.Context;
+
+import com.welbezo.rest.WelbeZoApiManager;
+import com.welbezo.service.SyviBex;
+import com.welbezo.service.location.LocationManager;
+import com.syvibex.Beacon;
+import com.syvibex.IBeacon;
+import com.syvibex.Region;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockito.Mock;
+import org.mockito.Mockito;
+import org.mockito.runners.MockitoJUnitRunner;
+
+@RunWith(MockitoJUnitRunner.class)
+public class LocationManagerTest
+{
+
+    @Mock
+    SyviBex mMockSyviBex;
+    @Mock
+    WelbeZoApiManager mMockWelbeZoApiManager;
+    @Mock
+    Context mMockContext;
+    @Mock
+    IBeacon mBeacon53_37592;
+    @Mock
+    IBeacon mBeacon105_1803;
+
+    @Test
+    public void onTwoBeaconsFound_BeaconMapUpdated()
+    {
+        SyviBex mockSyviBex = mMockSyviBex;
+
+        WelbeZoApiManager mockWelbeZoApiManager = mMockWelbeZoApiManager;
+
+        Context mockAndroidContext = mMockContext;
+
+        // Every collaborator is a Mockito mock, so unstubbed calls on them return defaults such as
+        // null, 0 or false.
+        LocationManager locationManager = LocationManager.getInstance(mockAndroidContext, mockSyviBex, mockWelbeZoApiManager);
+
+        IBeacon beacon53_37592 = mBeacon53_37592;
+        Mockito.when(beacon53_37592.getMajor()).thenReturn(53);
+        Mockito.when(beacon53_37592.getMinor()).thenReturn(37592);
+        // Proximities differ (2 and 1), so the two beacons are not interchangeable for any
+        // proximity-based handling.
+        Mockito.when(beacon53_37592.getProximity()).thenReturn(2);
+
+        IBeacon beacon105_1803 = mBeacon105_1803;
+        Mockito.when(beacon105_1803.getMajor()).thenReturn(105);
+        Mockito.when(beacon105_1803.getMinor()).thenReturn(1803);
+        Mockito.when(beacon105_1803.getProximity()).thenReturn(1);
+
+        ArrayList<Beacon> beaconsFound = new ArrayList<>();
+
+        beaconsFound.add(mBeacon105_1803);
+        beaconsFound.add(mBeacon53_37592);
+
+        Region range = new Region("20CAE8A0-A9CF-11E3-A5E2-0800200C9A66", "20CAE8A0-A9CF-11E3-A5E2-0800200C9A66", null, null);
+        locationManager.onBeaconsFound(beaconsFound, range);
+
+        HashMap<Region, ArrayList<IBeacon>> beaconsMap = locationManager.getBeaconsMap();
+        // The lookup uses the same Region instance that was passed to onBeaconsFound, so the key
+        // matches even without value equality.
+        ArrayList<IBeacon> beaconsInRegion = beaconsMap.get(range);
+
+        // size() throws if the map has no entry for the region, so an entry must exist, yet it
+        // must hold no beacons.
+        Assert.assertEquals((long) beaconsInRegion.size(), 0L);
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.welbezo.rest.model.response;
+
+/**
+ * This class purses the /metrics REST Call response.
+ */
+public class EventLogResponse {
+
+    // The status of the of the REST Call's success
+    @SuppressWarnings("CanBeFinal")
+    public EventLogContent eventLog;
+
+}

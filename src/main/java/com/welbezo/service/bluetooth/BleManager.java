@@ -1,0 +1,7 @@
+package com.welbezo.service.bluetooth;
+
+/**
+ * Declares no members, so it holds no state and no behaviour.
+ */
+public class BleManager {
+}
