@@ -158,7 +158,11 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
                 // command.
                 if (intent.hasExtra("extra_action")) {
                     Command command = commandsFactory.getCommand(intent);
-                    command.execute(intent);
+                    // The factory returns null for an action it has no case for (initSDK's 21
+                    // among them); such an intent runs no command.
+                    if (command != null) {
+                        command.execute(intent);
+                    }
                 }
             } else {
                 // Restarted by the system without an intent
