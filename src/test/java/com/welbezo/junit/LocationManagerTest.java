@@ -13,15 +13,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Assert;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.Mock;
 import org.mockito.Mockito;
-import org.mockito.runners.MockitoJUnitRunner;
+import org.mockito.junit.MockitoJUnit;
+import org.mockito.junit.MockitoRule;
+import org.robolectric.RobolectricTestRunner;
 
-@RunWith(MockitoJUnitRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest
 {
+    @Rule
+    public MockitoRule mockito = MockitoJUnit.rule();
 
     @Mock
     SyviBex mMockSyviBex;

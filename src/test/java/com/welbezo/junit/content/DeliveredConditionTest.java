@@ -9,13 +9,13 @@ import junit.framework.Assert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.runners.MockitoJUnitRunner;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules checked here: a null or already delivered coupon is never deliverable; otherwise it is
  * deliverable when nextDeliveryDate is null or not after now.
  */
-@RunWith(MockitoJUnitRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class DeliveredConditionTest
 {
     @Test

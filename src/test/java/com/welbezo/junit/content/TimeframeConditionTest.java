@@ -12,14 +12,14 @@ import junit.framework.Assert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.runners.MockitoJUnitRunner;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * These tests build each timeframe around the local hour and minute read from new Date() when the
  * test runs, so the expected result holds whatever time of day the suite runs, within the hour
  * clamping below.
  */
-@RunWith(MockitoJUnitRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class TimeframeConditionTest {
 
     //Test for trigger with timeframe = null

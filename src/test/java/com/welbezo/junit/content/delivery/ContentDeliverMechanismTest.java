@@ -21,18 +21,23 @@ import java.util.Arrays;
 
 import junit.framework.Assert;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.Mock;
 import org.mockito.Mockito;
-import org.mockito.runners.MockitoJUnitRunner;
+import org.mockito.junit.MockitoJUnit;
+import org.mockito.junit.MockitoRule;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The runner creates fresh mocks before every test, so stubbing done in one test never carries
  * into the next.
  */
-@RunWith(MockitoJUnitRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class ContentDeliverMechanismTest {
+    @Rule
+    public MockitoRule mockito = MockitoJUnit.rule();
 
     @Mock
     ICampaignDao campaignDao;
