@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources. Maven puts no AAR on a class path, so this unpacks the AARs
-# that maven-dependency-plugin copied into target/aar/{main,test}: their classes.jar goes into
-# target/classes (main) or target/test-classes (test). Then Debian's aapt makes R for the app and
-# the support libraries, and the resource APK that Robolectric reads (target/resources.ap_).
+# Run by Maven at generate-sources, with the build directory (target) as its argument. Maven puts
+# no AAR on a class path, so this unpacks the AARs that maven-dependency-plugin copied into
+# target/aar/{main,test}: their classes.jar goes into target/classes (main) or
+# target/test-classes (test). Then Debian's aapt makes R for the app and the support libraries,
+# and the resource APK that Robolectric reads (target/resources.ap_).
 set -euo pipefail
 base="$(cd "$(dirname "$0")/.." && pwd)"
-t="$base/target"
+t="${1:-$base/target}"
 res=(-S "$base/src/main/res")
 packages=()
 for scope in main test; do

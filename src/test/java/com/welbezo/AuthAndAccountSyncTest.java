@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -125,6 +126,7 @@ public class AuthAndAccountSyncTest {
         trigger.setId(41);
         trigger.setCampaignId(21);
         trigger.setCouponId(31L);
+        trigger.setTriggerEntity(1);
         trigger.setTriggerType(1);
         trigger.setTagId(3);
         server.put(trigger);
@@ -164,9 +166,13 @@ public class AuthAndAccountSyncTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Field stores = Class.forName("io.realm.RealmStore").getDeclaredField("STORES");
+        Class<?> store = Class.forName("io.realm.RealmStore");
+        Field stores = store.getDeclaredField("STORES");
+        Field rows = store.getDeclaredField("rows");
         stores.setAccessible(true);
-        ((Map<?, ?>) stores.get(null)).clear();
+        rows.setAccessible(true);
+        for (Object each : ((Map<?, ?>) stores.get(null)).values())
+            rows.set(each, new HashMap<>());
     }
 
     @Test
@@ -249,6 +255,7 @@ public class AuthAndAccountSyncTest {
         WelbeZoApplication.getWelbeZoManagerDebug(app).forceInit();
         waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2);
         List<JsonElement> etags = server.received("/account");
+        System.out.println("ETAGS " + etags);
         assertTrue(etags.get(etags.size() - 1).isJsonNull());
     }
 
