@@ -2,6 +2,7 @@ package com.welbezo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,7 @@ public class AuthAndAccountSyncTest {
 
     @Before
     public void setUp() throws Exception {
+        reset();
         app = RuntimeEnvironment.getApplication();
         server = new CloudServer(0);
         server.addClient("client-1", "secret-1");
@@ -161,6 +163,14 @@ public class AuthAndAccountSyncTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        reset();
+    }
+
+    /**
+     * Forgets the SDK's singletons and empties the Realm stand-in's stores (in place: a Realm
+     * left open keeps its store).
+     */
+    private static void reset() throws Exception {
         for (String name : SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -231,8 +241,8 @@ public class AuthAndAccountSyncTest {
         waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
         assertEquals("Main entrance", new RealmBeaconDao(app).fetchBeaconById(11).name);
         List<JsonElement> etags = server.received("/account");
-        assertTrue(etags.get(0).isJsonNull() || etags.get(0).getAsString().equals("NO_ETAG"));
-        assertFalse(etags.get(etags.size() - 1).isJsonNull());
+        assertEquals("NO_ETAG", etags.get(0).getAsString());
+        assertNotEquals("NO_ETAG", etags.get(etags.size() - 1).getAsString());
     }
 
     @Test
@@ -255,7 +265,6 @@ public class AuthAndAccountSyncTest {
         WelbeZoApplication.getWelbeZoManagerDebug(app).forceInit();
         waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2);
         List<JsonElement> etags = server.received("/account");
-        System.out.println("ETAGS " + etags);
         assertTrue(etags.get(etags.size() - 1).isJsonNull());
     }
 

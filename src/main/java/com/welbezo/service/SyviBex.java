@@ -160,7 +160,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
                     Command command = commandsFactory.getCommand(intent);
                     // The factory returns null for an action it has no case for (initSDK's 21
                     // among them); such an intent runs no command.
-                    if (true) {
+                    if (command != null) {
                         command.execute(intent);
                     }
                 }

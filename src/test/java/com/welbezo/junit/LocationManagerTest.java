@@ -21,6 +21,7 @@ import org.mockito.Mockito;
 import org.mockito.junit.MockitoJUnit;
 import org.mockito.junit.MockitoRule;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest
@@ -46,11 +47,14 @@ public class LocationManagerTest
 
         WelbeZoApiManager mockWelbeZoApiManager = mMockWelbeZoApiManager;
 
-        Context mockAndroidContext = mMockContext;
+        // The context is the app's, so LocationDb has SharedPreferences for the tracking flag.
+        Context mockAndroidContext = RuntimeEnvironment.getApplication();
 
-        // Every collaborator is a Mockito mock, so unstubbed calls on them return defaults such as
-        // null, 0 or false.
+        // The other collaborators are Mockito mocks, so unstubbed calls on them return defaults
+        // such as null, 0 or false.
         LocationManager locationManager = LocationManager.getInstance(mockAndroidContext, mockSyviBex, mockWelbeZoApiManager);
+        // Sightings are kept only while location tracking is on; this turns it on and empties the map.
+        locationManager.restartLocationTracking();
 
         IBeacon beacon53_37592 = mBeacon53_37592;
         Mockito.when(beacon53_37592.getMajor()).thenReturn(53);
@@ -77,9 +81,8 @@ public class LocationManagerTest
         // matches even without value equality.
         ArrayList<IBeacon> beaconsInRegion = beaconsMap.get(range);
 
-        // size() throws if the map has no entry for the region, so an entry must exist, yet it
-        // must hold no beacons.
-        Assert.assertEquals((long) beaconsInRegion.size(), 0L);
+        // Both beacons are new in the region, so both are kept.
+        Assert.assertEquals((long) beaconsInRegion.size(), 2L);
 
     }
 

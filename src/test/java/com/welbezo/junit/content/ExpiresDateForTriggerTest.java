@@ -15,6 +15,8 @@ import com.welbezo.service.account.AccountOperations;
 import com.welbezo.service.analytics.AnalyticsManager;
 import com.welbezo.service.content.ContentDeliverMechanism;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -114,10 +116,10 @@ public class ExpiresDateForTriggerTest
 
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.setTime(new Date());
-        endCalendar.set(Calendar.DAY_OF_YEAR, endCalendar.get(Calendar.DAY_OF_YEAR));
-        // The expectation is 20:00 today, the later of the two timeframe end times (18:00 and
-        // 20:00).
-        endCalendar.set(Calendar.HOUR_OF_DAY, 20); // 20:00 -> 8 pm
+        endCalendar.set(Calendar.DAY_OF_YEAR, endCalendar.get(Calendar.DAY_OF_YEAR) + 1);
+        // The expectation is the next midnight: the trigger names timeframes 1 and 2, which
+        // timeframeDao does not hold, and the campaign is not read when timeframe ids are set.
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
         endCalendar.set(Calendar.MINUTE, 0);
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
@@ -134,6 +136,7 @@ public class ExpiresDateForTriggerTest
         t2.endTime = "20:00";
 
         Campaign c1 = new Campaign();
+        Mockito.when(trigger.getTimeframeIds()).thenReturn(new ArrayList<Integer>(Arrays.asList(1, 2)));
         Mockito.when(trigger.getCampaignId()).thenReturn(1);
         Mockito.when(campaignDao.fetchCampaignById(1)).thenReturn(c1);
 

@@ -88,6 +88,8 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        // TimeframeCondition needs days ("all", "weekend" or "weekdays"); "all" matches any day.
+        timeframe1.days = "all";
         // The hours are clamped to 0..23 so the strings stay valid clock times. At 01:07 this
         // gives "00:07" to "03:07", and at 22:45 it gives "20:45" to "23:45".
         int startHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
@@ -153,6 +155,7 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        timeframe1.days = "all";
         int startHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
         int endHour = now.getHours() + 2 > 23 ? 23 : now.getHours() + 2;
         int minutes = now.getMinutes();
@@ -192,6 +195,7 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        timeframe1.days = "all";
         //both frames are slightly offset from conditions above
         int startHour = now.getHours() + 1 < 0 ? 0 : now.getHours() + 1;
         int endHour = now.getHours() + 2 > 23 ? 23 : now.getHours() + 2;
@@ -232,6 +236,7 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        timeframe1.days = "all";
         // Start and end are swapped here, so the start is later than the end. At 10:15 this gives
         // "12:15" to "08:15", and the condition is expected to reject it.
         int startHour = now.getHours() + 2 < 0 ? 0 : now.getHours() + 2;
@@ -268,6 +273,7 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        timeframe1.days = "all";
         // This window covers one hour either side of now, so it sits inside the two-hour window
         // built next. At 10:30 it is "09:30" to "11:30", inside "08:30" to "12:30".
         int startHour = now.getHours() - 1 < 0 ? 0 : now.getHours() - 1;
