@@ -6,15 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.welbezo.db.dao.RealmBeaconDao;
@@ -33,11 +27,9 @@ import com.welbezo.rest.auth.util.AuthenticationMode;
 import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.account.DeviceName;
 import com.welbezo.rest.model.account.EddystoneNamespace;
-import com.welbezo.rest.model.account.IBeaconUUID;
 import com.welbezo.rest.model.content.Campaign;
 import com.welbezo.rest.model.content.Coupon;
 import com.welbezo.rest.model.content.SocialProfile;
-import com.welbezo.rest.model.content.Tag;
 import com.welbezo.rest.model.content.Timeframe;
 import com.welbezo.rest.model.content.Trigger;
 import com.welbezo.service.SyviBex;
@@ -47,18 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import server.cloud.CloudServer;
 
@@ -71,45 +55,30 @@ import server.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class AuthAndAccountSyncTest {
 
-    /** Process-wide singletons of the SDK, each bound to the first test's application. */
-    private static final String[] SINGLETONS = {"com.welbezo.WelbeZoManagerDebug", "com.welbezo.service.WelbeZoManagerImpl",
-            "com.welbezo.service.core.ServiceDependencyInit", "com.welbezo.rest.WelbeZoApiManager",
-            "com.welbezo.service.account.AccountOperations", "com.welbezo.service.analytics.AnalyticsManager",
-            "com.welbezo.service.content.ContentDeliverMechanism", "com.welbezo.service.content.ContentManager",
-            "com.welbezo.service.location.LocationManager", "com.welbezo.service.logging.LogsManager",
-            "com.welbezo.service.monitoring.RegionsMonitor", "com.welbezo.service.receivers.NetworkStateReceiver",
-            "com.welbezo.service.bluetooth.BleStackHealth", "com.syvibex.client.impl.IBeaconManagerImpl"};
-
+    private SdkHost host;
     private Application app;
     private CloudServer server;
     private WelbeZoManager manager;
-    private ServiceController<SyviBex> service;
-    private int startId;
-    private final List<String> webRequests = new ArrayList<>();
     private WelbeZo entrance;
     private WelbeZo exit;
 
     @Before
     public void setUp() throws Exception {
-        reset();
-        app = RuntimeEnvironment.getApplication();
+        SdkHost.reset();
+        host = new SdkHost();
+        app = host.app;
+        manager = host.manager;
         server = new CloudServer(0);
         server.addClient("client-1", "secret-1");
         server.addDemoPin("4321");
-        IBeaconUUID uuid = new IBeaconUUID();
-        uuid.id = 1;
-        uuid.identifier = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
-        server.put(uuid);
+        server.put(SdkHost.uuid());
         EddystoneNamespace namespace = new EddystoneNamespace(new REddystoneNamespace());
         namespace.id = 2;
         namespace.identifier = "edd1ebeac04e5defa017";
         server.put(namespace);
-        Tag tag = new Tag();
-        tag.id = 3;
-        tag.name = "entrance";
-        server.put(tag);
-        entrance = beacon(11, 1, "Entrance");
-        exit = beacon(12, 2, "Exit");
+        server.put(SdkHost.tag(3, "entrance"));
+        entrance = SdkHost.beacon(11, 1, "Entrance", 3);
+        exit = SdkHost.beacon(12, 2, "Exit", 3);
         server.put(entrance);
         server.put(exit);
         Campaign campaign = new Campaign();
@@ -148,47 +117,19 @@ public class AuthAndAccountSyncTest {
         deviceName.name = "Hall";
         server.put(deviceName);
         server.start();
-
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if ("web_requests_type".equals(intent.getStringExtra("tags_type")))
-                    webRequests.add(intent.getStringExtra("extra_info"));
-            }
-        }, new IntentFilter(app.getPackageName() + ".content"));
-        manager = WelbeZoApplication.getWelbeZoManager(app);
         manager.setAPIEndpoint(server.getUrl());
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        reset();
-    }
-
-    /**
-     * Forgets the SDK's singletons and empties the Realm stand-in's stores (in place: a Realm
-     * left open keeps its store).
-     */
-    private static void reset() throws Exception {
-        for (String name : SINGLETONS) {
-            Field instance = Class.forName(name).getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Class<?> store = Class.forName("io.realm.RealmStore");
-        Field stores = store.getDeclaredField("STORES");
-        Field rows = store.getDeclaredField("rows");
-        stores.setAccessible(true);
-        rows.setAccessible(true);
-        for (Object each : ((Map<?, ?>) stores.get(null)).values())
-            rows.set(each, new HashMap<>());
+        SdkHost.reset();
     }
 
     @Test
     public void clientSecretAuthenticationStoresTheAccount() throws Exception {
-        manager.setAuthData(auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
+        manager.setAuthData(SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
 
         assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", new RealmUUIDDao(app).fetchUUIDs().get(0).identifier);
         assertEquals("edd1ebeac04e5defa017", new RealmUUIDDao(app).fetchEddystoneNamespaces().get(0).identifier);
@@ -200,45 +141,45 @@ public class AuthAndAccountSyncTest {
         assertEquals(61, new RealmTimeframeDao(app).fetchAllTimeframes().get(0).id);
         assertEquals(71, new RealmSocialProfileDao(app).fetchSocialProfiles().get(0).id);
         assertEquals("Hall", new RealmDeviceNameDao(app).fetchAllDeviceNames().get(0).name);
-        assertTrue(webRequests.contains("request_authorized"));
+        assertTrue(authorized().contains("request_authorized"));
     }
 
     @Test
     public void pinAuthenticationStoresTheAccountAndLogOutRemovesIt() throws Exception {
-        manager.setAuthData(auth(AuthenticationMode.PIN_BASED, null, null, "4321"));
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
+        manager.setAuthData(SdkHost.auth(AuthenticationMode.PIN_BASED, null, null, "4321"));
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
         assertEquals("4321", server.received("/oauth/demo").get(0).getAsJsonObject().get("demo_token").getAsString());
-        assertTrue(webRequests.contains("request_authorized"));
+        assertTrue(authorized().contains("request_authorized"));
 
         manager.logOut();
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().isEmpty() && server.received("/oauth/demo").size() == 2);
-        idle();
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().isEmpty() && server.received("/oauth/demo").size() == 2);
+        host.idle();
         assertTrue(new RealmTagDao(app).fetchTagList().isEmpty());
         assertNull(new OAuthManagerPersistence(app).loadAccessToken(AuthenticationMode.PIN_BASED));
     }
 
     @Test
     public void wrongCredentialsStoreNoTokenAndNoAccount() throws Exception {
-        manager.setAuthData(auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "wrong", null));
-        waitFor(() -> server.received("/oauth/client").size() == 1);
-        idle();
+        manager.setAuthData(SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "wrong", null));
+        host.waitFor(() -> server.received("/oauth/client").size() == 1);
+        host.idle();
         assertNull(new OAuthManagerPersistence(app).loadAccessToken(AuthenticationMode.CLIENT_SECRET_BASED));
         assertTrue(new RealmBeaconDao(app).fetchAllBeacons().isEmpty());
         assertTrue(server.received("/account").isEmpty());
-        assertFalse(webRequests.contains("request_authorized"));
+        assertFalse(authorized().contains("request_authorized"));
     }
 
     @Test
     public void secondSyncUpdatesAndRemovesChangedBeacons() throws Exception {
-        AuthData auth = auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null);
+        AuthData auth = SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null);
         manager.setAuthData(auth);
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
 
         entrance.name = "Main entrance";
         server.put(entrance);
         server.delete(exit);
         manager.setAuthData(auth);
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
         assertEquals("Main entrance", new RealmBeaconDao(app).fetchBeaconById(11).name);
         List<JsonElement> etags = server.received("/account");
         assertEquals("NO_ETAG", etags.get(0).getAsString());
@@ -248,22 +189,19 @@ public class AuthAndAccountSyncTest {
     @Test
     public void installIdIsSentWithTheNextAuthentication() throws Exception {
         manager.setInstallID("install-77");
-        manager.setAuthData(auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
-        waitFor(() -> server.received("/oauth/client").size() == 1);
+        manager.setAuthData(SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
+        host.waitFor(() -> server.received("/oauth/client").size() == 1);
         assertEquals("install-77", server.received("/oauth/client").get(0).getAsJsonObject().get("installid").getAsString());
     }
 
     @Test
     public void forceInitFetchesTheWholeAccountAgain() throws Exception {
-        manager.setAuthData(auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
-        waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
-        Tag tag = new Tag();
-        tag.id = 4;
-        tag.name = "exit";
-        server.put(tag);
+        manager.setAuthData(SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 2);
+        server.put(SdkHost.tag(4, "exit"));
 
         WelbeZoApplication.getWelbeZoManagerDebug(app).forceInit();
-        waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2);
+        host.waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2);
         List<JsonElement> etags = server.received("/account");
         assertTrue(etags.get(etags.size() - 1).isJsonNull());
     }
@@ -271,60 +209,15 @@ public class AuthAndAccountSyncTest {
     @Test
     public void initSdkDoesNotCrashTheService() throws Exception {
         ((WelbeZoManagerImpl) manager).initSDK(AuthenticationMode.CLIENT_SECRET_BASED);
-        deliver();
-        assertNotNull(service);
+        host.deliver();
+        assertNotNull(host.service);
     }
 
-    private static WelbeZo beacon(int id, int minor, String name) {
-        WelbeZo beacon = new WelbeZo();
-        beacon.id = id;
-        beacon.name = name;
-        beacon.uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
-        beacon.major = 100;
-        beacon.minor = minor;
-        beacon.tagIds = new ArrayList<>(Arrays.asList(3));
-        return beacon;
-    }
-
-    private static AuthData auth(AuthenticationMode mode, String clientId, String secret, String pin) {
-        AuthData auth = new AuthData();
-        auth.setAuthenticationMode(mode);
-        auth.setClientId(clientId);
-        auth.setSecret(secret);
-        auth.setDemoToken(pin);
-        return auth;
-    }
-
-    /** Delivers the started SyviBex intents to the service, creating it on the first one. */
-    private void deliver() {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!SyviBex.class.getName().equals(intent.getComponent().getClassName()))
-                continue;
-            assertNotNull(app.getPackageManager().resolveService(intent, 0));
-            if (service == null)
-                service = Robolectric.buildService(SyviBex.class, intent).create();
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            deliver();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            deliver();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            if (System.currentTimeMillis() > deadline)
-                fail("timed out");
-            Thread.sleep(20);
-        }
+    /** What the SDK's web-request broadcasts said, such as "request_authorized". */
+    private List<String> authorized() {
+        List<String> said = new ArrayList<>();
+        for (Intent intent : host.broadcasts("web_requests_type"))
+            said.add(intent.getStringExtra("extra_info"));
+        return said;
     }
 }
