@@ -18,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.account.Account;
 import com.welbezo.rest.model.account.BluemixApp;
 import com.welbezo.rest.model.location.GeofenceInfo;
@@ -45,6 +46,7 @@ import com.welbezo.rest.model.wayfinder.responese.PoiResponse;
 import com.welbezo.service.config.BeaconConfig;
 import com.welbezo.service.config.ConfigData;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +59,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +66,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class CloudServer {
 
@@ -99,6 +102,9 @@ public class CloudServer {
     private final Map<String, String> clients = new HashMap<>();
     private final List<String> pins = new ArrayList<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    /** The installid that each token was issued to, and the device token saved for each install. */
+    private final Map<String, String> installs = new HashMap<>();
+    private final Map<String, String> deviceTokens = new HashMap<>();
     private int tokenLifetime = 3600;
 
     private final Map<String, Map<Long, Item>> account = new LinkedHashMap<>();
@@ -106,7 +112,6 @@ public class CloudServer {
     private long version;
 
     private final List<OnyxGeofence> geofences = new ArrayList<>();
-    private final List<PointOfInterest> wayfinderBeacons = new ArrayList<>();
     private final List<PointOfInterest[]> links = new ArrayList<>();
     private final Map<String, List<ConfigData>> beaconConfigs = new HashMap<>();
     private final Map<String, Integer> appliedRevs = new HashMap<>();
@@ -178,13 +183,9 @@ public class CloudServer {
         geofences.add(geofence);
     }
 
-    public synchronized void putWayfinderBeacon(PointOfInterest beacon) {
-        wayfinderBeacons.add(beacon);
-    }
-
-    /** Joins two wayfinder beacons both ways; /paths/find walks these links. */
-    public synchronized void link(PointOfInterest a, PointOfInterest b) {
-        links.add(new PointOfInterest[]{a, b});
+    /** Joins two account beacons both ways; /paths/find walks these links. */
+    public synchronized void link(WelbeZo a, WelbeZo b) {
+        links.add(new PointOfInterest[]{poi(gson.toJsonTree(a).getAsJsonObject()), poi(gson.toJsonTree(b).getAsJsonObject())});
     }
 
     /**
@@ -212,11 +213,17 @@ public class CloudServer {
         bluemixApp = app;
     }
 
+    /** The device token last saved for this install (the installid of the token's client). */
+    public synchronized String deviceToken(String installId) {
+        return deviceTokens.get(installId);
+    }
+
     /**
      * What the SDK sent to one endpoint, oldest first, keyed by its path without the /api/vX
      * prefix ("/oauth/client", "/account", "/metrics", "/beacons/sync", ...; the configs calls
      * under "/beacons/configs"). Bodies are kept as sent; an account request is kept as its Etag
-     * header and a log upload as its reporter, file name and base64 content.
+     * header and a log upload as its reporter, file name and the text of each file in its zip
+     * ("files", by entry name).
      */
     public synchronized List<JsonElement> received(String endpoint) {
         List<JsonElement> list = received.get(endpoint);
@@ -266,7 +273,7 @@ public class CloudServer {
         } else if (method.equals("GET") && path.equals("/beacons")) {
             record(path, JsonNull.INSTANCE);
             PoiResponse poi = new PoiResponse();
-            poi.pointOfInterestList = new ArrayList<>(wayfinderBeacons);
+            poi.pointOfInterestList = wayfinderBeacons();
             return poi;
         } else if (configs.matches()) {
             JsonObject call = new JsonObject();
@@ -304,6 +311,7 @@ public class CloudServer {
                 token.status_text = "OK";
                 token.message = "Device token saved";
                 token.device_token = string(request.getAsJsonObject(), "device_token");
+                deviceTokens.put(installs.get(exchange.getRequestHeaders().getFirst("Authorization").substring(7)), token.device_token);
                 token.bluemix_app = bluemixApp;
                 return token;
             case "/beacons/sync":
@@ -326,6 +334,7 @@ public class CloudServer {
             return refuse(401, "invalid_client");
         String token = UUID.randomUUID().toString();
         tokens.put(token, System.currentTimeMillis() + tokenLifetime * 1000L);
+        installs.put(token, string(request, "installid"));
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", token);
         reply.addProperty("token_type", "Bearer");
@@ -516,10 +525,11 @@ public class CloudServer {
         return rev >= 0 ? new ArrayList<>(Arrays.asList(reply)) : reply;
     }
 
-    /** The shortest chain of linked wayfinder beacons from beacon_start to beacon_end. */
+    /** The shortest chain of linked account beacons from beacon_start to beacon_end. */
     private PathResponse path(PointOfInterestWrapper request) {
-        int start = wayfinderIndex(request.getStartPoint());
-        int end = wayfinderIndex(request.getEndPoint());
+        ArrayList<PointOfInterest> wayfinderBeacons = wayfinderBeacons();
+        int start = wayfinderIndex(wayfinderBeacons, request.getStartPoint());
+        int end = wayfinderIndex(wayfinderBeacons, request.getEndPoint());
         int[] previous = new int[wayfinderBeacons.size()];
         Arrays.fill(previous, -2);
         List<Integer> queue = new ArrayList<>();
@@ -530,8 +540,8 @@ public class CloudServer {
         for (int i = 0; i < queue.size(); i++) {
             for (PointOfInterest[] link : links) {
                 for (int side = 0; side < 2; side++) {
-                    int next = wayfinderIndex(link[1 - side]);
-                    if (wayfinderIndex(link[side]) == queue.get(i) && next >= 0 && previous[next] == -2) {
+                    int next = wayfinderIndex(wayfinderBeacons, link[1 - side]);
+                    if (wayfinderIndex(wayfinderBeacons, link[side]) == queue.get(i) && next >= 0 && previous[next] == -2) {
                         previous[next] = queue.get(i);
                         queue.add(next);
                     }
@@ -556,7 +566,10 @@ public class CloudServer {
         return reply;
     }
 
-    /** The multipart upload of ILogsWebService: a "logFile" file part and a "reporter" text part. */
+    /**
+     * The multipart upload of ILogsWebService: a "logFile" part holding a zip and a "reporter" part
+     * holding a JSON string.
+     */
     private LogsResponse logs(String contentType, byte[] body) {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -569,16 +582,28 @@ public class CloudServer {
             byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
             if (name.group(3) != null) {
                 upload.addProperty("filename", name.group(3));
-                upload.addProperty("content", Base64.getEncoder().encodeToString(content));
+                upload.add("files", unzip(content));
             } else {
-                upload.addProperty(name.group(1), new String(content, StandardCharsets.UTF_8));
+                upload.add(name.group(1), parse(content));
             }
         }
         record("/logs", upload);
         LogsResponse reply = new LogsResponse();
-        reply.result = upload.has("content");
+        reply.result = upload.has("files") && !upload.getAsJsonObject("files").entrySet().isEmpty();
         reply.msg = reply.result ? "Log file saved" : "No log file";
         return reply;
+    }
+
+    /** The text of each entry of a zip, by entry name; none when the bytes are no zip. */
+    private static JsonObject unzip(byte[] zip) {
+        JsonObject files = new JsonObject();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; )
+                files.addProperty(entry.getName(), new String(read(in), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            return new JsonObject();
+        }
+        return files;
     }
 
     private Item beaconBySystemId(String systemId) {
@@ -602,7 +627,23 @@ public class CloudServer {
         return null;
     }
 
-    private int wayfinderIndex(PointOfInterest point) {
+    /** The account's beacons as wayfinder points of interest (GET /beacons). */
+    private ArrayList<PointOfInterest> wayfinderBeacons() {
+        ArrayList<PointOfInterest> pois = new ArrayList<>();
+        for (Item item : account.get("beacons").values()) {
+            if (!item.deleted)
+                pois.add(poi(item.json));
+        }
+        return pois;
+    }
+
+    private PointOfInterest poi(JsonObject beacon) {
+        PointOfInterest poi = gson.fromJson(beacon, PointOfInterest.class);
+        poi.beacon_name = string(beacon, "name");
+        return poi;
+    }
+
+    private static int wayfinderIndex(List<PointOfInterest> wayfinderBeacons, PointOfInterest point) {
         for (int i = 0; point != null && i < wayfinderBeacons.size(); i++) {
             PointOfInterest beacon = wayfinderBeacons.get(i);
             if (beacon.beacon_major == point.beacon_major && beacon.beacon_minor == point.beacon_minor

@@ -65,6 +65,18 @@ public class SdkHost {
         }, new IntentFilter(app.getPackageName() + ".content"));
     }
 
+    /** Every broadcast of this action that the SDK sends from now on, in order. */
+    public List<Intent> capture(String action) {
+        final List<Intent> captured = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                captured.add(intent);
+            }
+        }, new IntentFilter(action));
+        return captured;
+    }
+
     /** The broadcasts of one tags_type. */
     public List<Intent> broadcasts(String type) {
         List<Intent> found = new ArrayList<>();
@@ -117,8 +129,8 @@ public class SdkHost {
     }
 
     /**
-     * Forgets the SDK's singletons and empties the Realm stand-in's stores (in place: a Realm
-     * left open keeps its store).
+     * Forgets the SDK's singletons and logging strategy and empties the Realm stand-in's stores
+     * (in place: a Realm left open keeps its store).
      */
     public static void reset() throws Exception {
         for (String name : SINGLETONS) {
@@ -133,6 +145,7 @@ public class SdkHost {
         rows.setAccessible(true);
         for (Object each : ((Map<?, ?>) stores.get(null)).values())
             rows.set(each, new HashMap<>());
+        com.welbezo.service.logging.Log.debugFlag = null;
     }
 
     public static AuthData auth(AuthenticationMode mode, String clientId, String secret, String pin) {
