@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.syvibex.client.impl.IBeaconManagerImpl;
+import com.syvibex.service.BeaconScannerService;
 import com.welbezo.rest.auth.util.AuthData;
 import com.welbezo.rest.auth.util.AuthenticationMode;
 import com.welbezo.rest.model.WelbeZo;
@@ -21,14 +25,18 @@ import com.welbezo.service.SyviBex;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import server.cloud.CloudServer;
 
@@ -54,6 +62,9 @@ public class SdkHost {
     /** Every "<package>.content" broadcast the SDK sent, in order. */
     public final List<Intent> broadcasts = new ArrayList<>();
     public ServiceController<SyviBex> service;
+    /** The scanning library's service, once bindScanner() set it up. */
+    public ServiceController<BeaconScannerService> scanner;
+    public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private int startId;
 
     public SdkHost() {
@@ -95,31 +106,55 @@ public class SdkHost {
         idle();
     }
 
-    /** Delivers the started SyviBex intents to the service, creating it on the first one. */
+    /**
+     * Turns Bluetooth on and makes BeaconScannerService the service that the SDK binds, as the
+     * manifest declares it.
+     */
+    public void bindScanner() {
+        shadowOf(adapter).setEnabled(true);
+        scanner = Robolectric.buildService(BeaconScannerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconScannerService.class),
+                scanner.create().get().onBind(null));
+    }
+
+    /**
+     * Delivers the started intents: SyviBex's to the service (created on the first one), the
+     * scanner's to the scanner.
+     */
     public void deliver() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!SyviBex.class.getName().equals(intent.getComponent().getClassName()))
-                continue;
             assertNotNull(app.getPackageManager().resolveService(intent, 0));
-            if (service == null)
-                service = Robolectric.buildService(SyviBex.class, intent).create();
-            service.withIntent(intent).startCommand(0, ++startId);
+            String name = intent.getComponent().getClassName();
+            if (SyviBex.class.getName().equals(name)) {
+                if (service == null)
+                    service = Robolectric.buildService(SyviBex.class, intent).create();
+                service.withIntent(intent).startCommand(0, ++startId);
+            } else if (scanner != null && BeaconScannerService.class.getName().equals(name)) {
+                scanner.withIntent(intent).startCommand(0, ++startId);
+            }
         }
     }
 
     public void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        idle(200);
+    }
+
+    /** Runs the main looper, advancing its clock, for the given time: the scanner's cycles go on. */
+    public void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             deliver();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
 
+    /** Runs the main looper, advancing its clock, until the condition holds (at most 10 s). */
     public void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             deliver();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call())
                 return;
             if (System.currentTimeMillis() > deadline)
@@ -133,6 +168,11 @@ public class SdkHost {
      * (in place: a Realm left open keeps its store).
      */
     public static void reset() throws Exception {
+        // The scanner client's heart beat thread would outlive the test and message a scanner
+        // that is gone.
+        IBeaconManagerImpl client = ReflectionHelpers.getStaticField(IBeaconManagerImpl.class, "sInstance");
+        if (client != null)
+            ((ExecutorService) ReflectionHelpers.getField(client, "scheduler")).shutdownNow();
         for (String name : SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -181,5 +221,39 @@ public class SdkHost {
         tag.id = id;
         tag.name = name;
         return tag;
+    }
+
+    /** An iBeacon advertisement: flags, then Apple's manufacturer data with uuid, major, minor, tx power. */
+    public static byte[] iBeacon(String uuid, int major, int minor, int txPower) {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++)
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) txPower;
+        return record;
+    }
+
+    /** An Eddystone UID frame: flags, the 0xFEAA service list and service data with tx power, namespace, instance. */
+    public static byte[] eddystoneUid(String namespace, String instance, int txPower) {
+        byte[] record = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xaa, (byte) 0xfe, 0x17, 0x16, (byte) 0xaa, (byte) 0xfe, 0x00};
+        System.arraycopy(head, 0, record, 0, head.length);
+        record[12] = (byte) txPower;
+        String hex = namespace + instance;
+        for (int i = 0; i < 16; i++)
+            record[13 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return record;
+    }
+
+    /** Hands an advertisement to the LE scan callbacks registered on the adapter, as the radio does. */
+    public void feed(byte[] record, int rssi, String address) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
+            callback.onLeScan(ShadowBluetoothDevice.newInstance(address), rssi, record);
     }
 }

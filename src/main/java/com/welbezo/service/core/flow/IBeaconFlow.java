@@ -58,9 +58,12 @@ public class IBeaconFlow extends Flow {
             beaconInfo.setLastSeenTime(now);
             // Known iBeacons are written to the model on every sighting, not only while id is -1.
             serviceDependencyInit.getBeaconOperations().updateBeaconModel(beaconInfo);
-            // An invalid RSSI leaves the previous proximity in place.
+            // An invalid RSSI leaves the previous proximity in place and is counted in BLE stack
+            // health, as for a new entry.
             if (beacon.getRssi() != IBeaconUtils.LOLLIPOP_INVALID_RSSI) {
                 beaconInfo.getProximity().setProximity(beacon.getProximity());
+            } else {
+                serviceDependencyInit.getBleStackHealth().incrementInvalidRssiBeaconCounter();
             }
 
         }
