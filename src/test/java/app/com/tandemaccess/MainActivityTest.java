@@ -22,9 +22,9 @@ import app.com.tandemaccess.Models.Message;
 
 import com.orm.SugarContext;
 import com.syvibex.IBeacon;
+import com.welbezo.SdkHost;
 import com.welbezo.WelbeZoApplication;
 import com.welbezo.rest.auth.util.AuthData;
-import com.welbezo.service.WelbeZoManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import server.SyncServer;
+import server.cloud.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,18 +53,19 @@ public class MainActivityTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         MainActivity.contentReceiver = null;
         MainActivity.onyxManager = null;
-        ReflectionHelpers.setStaticField(WelbeZoManagerImpl.class, "sInstance", null);
+        SdkHost.reset();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null)
             server.stop();
         SugarContext.terminate();
+        SdkHost.reset();
     }
 
     /** A1: the app starts from its manifest with its bar, layout and the spinner for empty tables. */
@@ -191,6 +192,25 @@ public class MainActivityTest {
         assertEquals(3, buzzes());
     }
 
+    /** S1 through the app: an advertisement of a stored beacon at immediate range shows its message. */
+    @Test
+    public void advertisedBeaconShowsItsMessage() throws Exception {
+        CloudServer cloud = new CloudServer(0);
+        cloud.start();
+        try {
+            SdkHost host = new SdkHost();
+            host.manager.setAPIEndpoint(cloud.getUrl());
+            host.bindScanner();
+            startSynced();
+            host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+
+            host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, "AA:BB:CC:DD:EE:FF");
+            host.waitFor(() -> shownMessage().equals("Welcome"));
+        } finally {
+            cloud.stop();
+        }
+    }
+
     private void startSynced() throws Exception {
         SyncServer.Data data = new SyncServer.Data();
         data.key = app.getString(R.string.app_key);
@@ -207,7 +227,6 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         waitFor(() -> Message.count(Message.class) == 5 && Beacon.count(Beacon.class) == 3);
-        while (shadowOf(app).getNextStartedService() != null) ;
     }
 
     private static Map<String, String> row(String... fields) {
@@ -250,6 +269,7 @@ public class MainActivityTest {
 
     private int buzzes = 0;
 
+    /** The buzz requests to the SDK so far. */
     private int buzzes() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             if (i.getIntExtra("extra_action", -1) == 9)
