@@ -120,6 +120,8 @@ public class CloudServer {
     private final Map<String, List<JsonElement>> received = new HashMap<>();
     /** HTTP status of the request being answered; handle() runs one request at a time. */
     private int status;
+    /** While true every request is answered 503 and not recorded, as by a server that cannot be reached. */
+    private boolean down;
 
     public CloudServer(int port) throws IOException {
         for (String list : LISTS.values())
@@ -139,6 +141,11 @@ public class CloudServer {
     /** The endpoint to give WelbeZoManager.setAPIEndpoint. */
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Makes the server unreachable (every request fails) or reachable again. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     public synchronized void addClient(String clientId, String secret) {
@@ -240,7 +247,9 @@ public class CloudServer {
             status = 200;
             Matcher api = API.matcher(path);
             Object answer;
-            if (method.equals("POST") && (path.equals("/oauth/client") || path.equals("/oauth/demo"))) {
+            if (down) {
+                answer = refuse(503, "unavailable");
+            } else if (method.equals("POST") && (path.equals("/oauth/client") || path.equals("/oauth/demo"))) {
                 answer = token(path, record(path, parse(body)).getAsJsonObject());
             } else if (!api.matches()) {
                 answer = refuse(404, "not_found");

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.syvibex.client.impl.IBeaconManagerImpl;
 import com.syvibex.service.BeaconScannerService;
@@ -21,6 +27,8 @@ import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.account.IBeaconUUID;
 import com.welbezo.rest.model.content.Tag;
 import com.welbezo.service.SyviBex;
+import com.welbezo.service.core.ServiceDependencyInit;
+import com.welbezo.service.location.GeofenceTransitionIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +75,8 @@ public class SdkHost {
     public ServiceController<BeaconScannerService> scanner;
     public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private int startId;
+    /** The GATT connections that answerGatt played, by address. */
+    private final Map<String, Integer> answeredGatts = new HashMap<>();
 
     public SdkHost() {
         app.registerReceiver(new BroadcastReceiver() {
@@ -119,7 +130,7 @@ public class SdkHost {
 
     /**
      * Delivers the started intents: SyviBex's to the service (created on the first one), the
-     * scanner's to the scanner.
+     * scanner's to the scanner, a geofence transition's to a new GeofenceTransitionIntentService.
      */
     public void deliver() {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -131,6 +142,8 @@ public class SdkHost {
                 service.withIntent(intent).startCommand(0, ++startId);
             } else if (scanner != null && BeaconScannerService.class.getName().equals(name)) {
                 scanner.withIntent(intent).startCommand(0, ++startId);
+            } else if (GeofenceTransitionIntentService.class.getName().equals(name)) {
+                Robolectric.buildService(GeofenceTransitionIntentService.class, intent).create().startCommand(0, ++startId);
             }
         }
     }
@@ -151,7 +164,12 @@ public class SdkHost {
 
     /** Runs the main looper, advancing its clock, until the condition holds (at most 10 s). */
     public void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** Runs the main looper, advancing its clock, until the condition holds (at most the given time). */
+    public void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
         while (true) {
             deliver();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -173,6 +191,10 @@ public class SdkHost {
         IBeaconManagerImpl client = ReflectionHelpers.getStaticField(IBeaconManagerImpl.class, "sInstance");
         if (client != null)
             ((ExecutorService) ReflectionHelpers.getField(client, "scheduler")).shutdownNow();
+        // So would the beacon configurator's timer, which opens GATT connections for its queue.
+        Object init = ReflectionHelpers.getStaticField(ServiceDependencyInit.class, "sInstance");
+        if (init != null && ReflectionHelpers.getField(init, "beaconConfigurator") != null)
+            ((ExecutorService) ReflectionHelpers.getField(ReflectionHelpers.getField(init, "beaconConfigurator"), "sch")).shutdownNow();
         for (String name : SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -251,9 +273,92 @@ public class SdkHost {
         return record;
     }
 
+    /**
+     * An Eddystone TLM frame: flags, the 0xFEAA service list and service data with version 0, battery
+     * voltage (mV), temperature (8.8 fixed point), advertisement count and time since boot.
+     */
+    public static byte[] eddystoneTlm(int battery, double temperature, int pduCount, int timeSinceBoot) {
+        byte[] record = new byte[31];
+        byte[] head = {0x02, 0x01, 0x06, 0x03, 0x03, (byte) 0xaa, (byte) 0xfe, 0x11, 0x16, (byte) 0xaa, (byte) 0xfe, 0x20, 0x00};
+        System.arraycopy(head, 0, record, 0, head.length);
+        ByteBuffer.wrap(record, 13, 12).putShort((short) battery).putShort((short) Math.round(temperature * 256))
+                .putInt(pduCount).putInt(timeSinceBoot);
+        return record;
+    }
+
     /** Hands an advertisement to the LE scan callbacks registered on the adapter, as the radio does. */
     public void feed(byte[] record, int rssi, String address) {
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
             callback.onLeScan(ShadowBluetoothDevice.newInstance(address), rssi, record);
+    }
+
+    /**
+     * Plays the beacon at this address on the next GATT connection that the SDK opens to it,
+     * waiting for connectGatt at most the given time: offers the services and connects.
+     */
+    public BeaconGatt answerGatt(String address, long millis, BluetoothGattService... services) throws Exception {
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(address)).getBluetoothGatts();
+        int index = answeredGatts.containsKey(address) ? answeredGatts.get(address) : 0;
+        waitFor(() -> gatts.size() > index, millis);
+        answeredGatts.put(address, index + 1);
+        BeaconGatt beacon = new BeaconGatt(gatts.get(index));
+        for (BluetoothGattService service : services)
+            shadowOf(beacon.gatt).addDiscoverableService(service);
+        beacon.gatt.connect();
+        return beacon;
+    }
+
+    /**
+     * One GATT connection's callbacks, handed to the SDK's callback later on the main looper, as the
+     * radio does (the shadow calls back at once, inside the SDK's own call, so each write's callback
+     * would run inside the write, and a disconnect() in the disconnection callback would call back
+     * without end); an exception that the SDK's callback throws is logged, as BluetoothGatt does.
+     * Records each value written.
+     */
+    public static class BeaconGatt extends BluetoothGattCallback {
+        public final BluetoothGatt gatt;
+        /** The characteristics written, in order, and the values written to them. */
+        public final List<java.util.UUID> writtenTo = new ArrayList<>();
+        public final List<byte[]> written = new ArrayList<>();
+        private final BluetoothGattCallback sdk;
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        BeaconGatt(BluetoothGatt gatt) {
+            this.gatt = gatt;
+            sdk = shadowOf(gatt).getGattCallback();
+            shadowOf(gatt).setGattCallback(this);
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            later(() -> sdk.onConnectionStateChange(gatt, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            later(() -> sdk.onServicesDiscovered(gatt, status));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            later(() -> sdk.onCharacteristicRead(gatt, characteristic, value, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            writtenTo.add(characteristic.getUuid());
+            written.add(characteristic.getValue().clone());
+            later(() -> sdk.onCharacteristicWrite(gatt, characteristic, status));
+        }
+
+        private void later(Runnable callback) {
+            main.post(() -> {
+                try {
+                    callback.run();
+                } catch (RuntimeException e) {
+                    Log.w("BluetoothGatt", "Unhandled exception in callback", e);
+                }
+            });
+        }
     }
 }

@@ -49,8 +49,6 @@ public class LocationManager implements LocationListener, GeofenceListener, Play
      * the first time it is seen in a region.
      */
     private HashMap<Region, ArrayList<IBeacon>> beaconsMap = new HashMap<>();
-    private boolean mLocationTrackingEnabled = false;
-    private boolean mGeofencingEnabled = false;
     private boolean mPlayServicesConnected = false;
     private String LARGE_GEOFENCE_ID = "large_geofence";
 
@@ -207,7 +205,7 @@ public class LocationManager implements LocationListener, GeofenceListener, Play
             Log.i("Location", "Location update from Play Services " + location.toString(), mContext);
 
 
-                if (mLocationTrackingEnabled) {
+                if (locationDb.getLocationTrackingFlag()) {
                     // The first fix is always kept. After that, a fix only replaces it when it is
                     // more than AREA_TRESHOLD away. For example, a fix 30 m away is ignored and
                     // one 60 m away is stored.
@@ -222,11 +220,11 @@ public class LocationManager implements LocationListener, GeofenceListener, Play
 
             // Geofence setup runs once per instance, on the first non-null fix. Afterwards,
             // updates are switched off unless tracking still needs them.
-            if (mGeofencingEnabled && !mGeofencingSetup) {
+            if (locationDb.getGeofenceFlag() && !mGeofencingSetup) {
                 if (location != null) {
                     Log.v("Location", "Geofencing enabled but not setup. Start geofence setup.", mContext);
                     registerLargeGeofence(location);
-                    if (!mLocationTrackingEnabled) {
+                    if (!locationDb.getLocationTrackingFlag()) {
                         Log.v("Location", "Disable location tracking", mContext);
                         mPlayServicesLocation.disableLocationUpdates();
                     }

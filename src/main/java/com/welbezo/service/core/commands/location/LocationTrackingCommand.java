@@ -19,7 +19,6 @@ public class LocationTrackingCommand implements Command {
 			Log.i("SDKFlow", "Service command -> Set location tracking status", serviceDependencyInit.getContext());
 			
 			// A missing extra reads as false and turns tracking off.
-			// RestartLocationTrackingCommand reads the same key and makes the same call.
 			Boolean locationTrackingEnabled = intent.getBooleanExtra("location_tracking_flag", false);
 			serviceDependencyInit.getLocationManager().setLocationTrackingEnabled(locationTrackingEnabled);
 		}catch(Exception ex){

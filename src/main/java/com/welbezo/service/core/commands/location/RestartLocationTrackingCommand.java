@@ -16,14 +16,10 @@ public class RestartLocationTrackingCommand implements Command{
 	@Override
 	public void execute(Intent intent) {
 		try{
-			// This log text matches LocationTrackingCommand's, so logs cannot tell the two
-			// commands apart.
-			Log.i("SDKFlow", "Service command -> Set location tracking status", serviceDependencyInit.getContext());
+			Log.i("SDKFlow", "Service command -> Restart location tracking", serviceDependencyInit.getContext());
 			
-			// This only applies the flag, with the same key and call as LocationTrackingCommand. A
-			// missing extra disables tracking.
-			Boolean locationTrackingEnabled = intent.getBooleanExtra("location_tracking_flag", false);
-			serviceDependencyInit.getLocationManager().setLocationTrackingEnabled(locationTrackingEnabled);
+			// The intent carries no extra: tracking stays on and every beacon is reported again.
+			serviceDependencyInit.getLocationManager().restartLocationTracking();
 		}catch(Exception ex){
 			Log.e("SDKFlow", "BleCommand location tracker: " + ex.getMessage(), ex);
 		}
