@@ -3,6 +3,7 @@ package com.welbezo.service.config;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.welbezo.db.dao.interfaces.IBeaconDao;
@@ -253,7 +254,7 @@ public class BeaconConfigurator {
 			int cmd = command.getD();
 			BeaconInfo bi = command.getA();
 			if (cmd == commandType) {
-				if(beaconInfo.getFirmwareVersion() != "4.0.0") {
+				if(!"4.0.0".equals(beaconInfo.getFirmwareVersion())) {
 					if (beaconInfo.getMajor()== bi.getMajor()&& beaconInfo.getMinor() == bi.getMinor()){
 					position = i;
 					}
@@ -261,8 +262,8 @@ public class BeaconConfigurator {
 					// && binds tighter than ||. The test matches on major/minor, on namespace plus
 					// instance, or on equal URLs.
 					if (beaconInfo.getMajor()== bi.getMajor() && beaconInfo.getMinor() == bi.getMinor()
-							|| beaconInfo.getNamespaceId() == bi.getNamespaceId()
-							&& beaconInfo.getInstanceId() == bi.getInstanceId()
+							|| TextUtils.equals(beaconInfo.getNamespaceId(), bi.getNamespaceId())
+							&& TextUtils.equals(beaconInfo.getInstanceId(), bi.getInstanceId())
 							|| beaconInfo.getEddystoneUrl().toLowerCase().equals(bi.getEddystoneUrl().toLowerCase())
 							&& !beaconInfo.getEddystoneUrl().toLowerCase().equals(null)
 							&& !bi.getEddystoneUrl().equals(null)){
@@ -347,7 +348,7 @@ public class BeaconConfigurator {
 					// Only config entries are compared. An iBeacon matches on major/minor; an
 					// Eddystone matches on namespace plus instance, or on URL.
 					if (cmd == CONFIG_COMMAND) {
-						if(beaconInfo.getFirmwareVersion() != "4.0.0") {
+						if(!"4.0.0".equals(beaconInfo.getFirmwareVersion())) {
 							if(beaconInfo.getIBeacon() != null){
 								
 								if (beaconInfo.getMajor()== bi.getMajor()
@@ -356,8 +357,8 @@ public class BeaconConfigurator {
 									commandFound = true;
 								}
 							} else if (beaconInfo.getEddystone() != null){
-								if(beaconInfo.getNamespaceId() == bi.getNamespaceId()
-										&& beaconInfo.getInstanceId() == bi.getInstanceId()) {
+								if(TextUtils.equals(beaconInfo.getNamespaceId(), bi.getNamespaceId())
+										&& TextUtils.equals(beaconInfo.getInstanceId(), bi.getInstanceId())) {
 									commandFound = true;
 									
 								} else if (beaconInfo.getEddystoneUrl().toLowerCase().equals(bi.getEddystoneUrl().toLowerCase())
@@ -418,7 +419,7 @@ public class BeaconConfigurator {
 					// Only sync entries are compared. A config entry for the same beacon does not
 					// block adding a sync.
 					if (cmd == SYNC_COMMAND) {
-						if(beaconInfo.getFirmwareVersion() != "4.0.0") {
+						if(!"4.0.0".equals(beaconInfo.getFirmwareVersion())) {
 							if(beaconInfo.getIBeacon() != null){
 								
 								if (beaconInfo.getMajor()== bi.getMajor()
@@ -434,8 +435,8 @@ public class BeaconConfigurator {
 									commandFound = true;
 								}
 							} else if (beaconInfo.getEddystone() != null){
-								if(beaconInfo.getNamespaceId() == bi.getNamespaceId()
-										&& beaconInfo.getInstanceId() == bi.getInstanceId()) {
+								if(TextUtils.equals(beaconInfo.getNamespaceId(), bi.getNamespaceId())
+										&& TextUtils.equals(beaconInfo.getInstanceId(), bi.getInstanceId())) {
 									commandFound = true;
 									
 								} else if (beaconInfo.getEddystoneUrl().toLowerCase().equals(bi.getEddystoneUrl().toLowerCase())
@@ -523,17 +524,17 @@ public class BeaconConfigurator {
 			Integer ct = commandEntry.getD();
 			if (ct.intValue() == commandType) {
 				BeaconInfo bi = commandEntry.getA();
-				if(bi.getFirmwareVersion() != "4.0.0") {
+				if(!"4.0.0".equals(bi.getFirmwareVersion())) {
 					if ((bi.getMajor()== beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor())
-						|| bi.getNamespaceId() == beaconInfo.getNamespaceId()) {
+						|| TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId())) {
 						commandIndex = i;
 						break;
 					}
 				} else {
 					if ((bi.getMajor()== beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor())
-							|| (bi.getNamespaceId() == beaconInfo.getNamespaceId() &&
+							|| (TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) &&
 							bi.getProfileId() == beaconInfo.getProfileId() &&
-							bi.getInstanceId() == beaconInfo.getInstanceId())
+							TextUtils.equals(bi.getInstanceId(), beaconInfo.getInstanceId()))
 							|| (bi.getEddystoneUrl().toLowerCase().equals(beaconInfo.getEddystoneUrl().toLowerCase()) &&
 							bi.getProfileId() == beaconInfo.getProfileId())) {
 							commandIndex = i;
@@ -608,11 +609,11 @@ public class BeaconConfigurator {
 				int command = config.getD();
 				BeaconInfo bi = config.getA();
 
-				if(bi.getFirmwareVersion()!= "4.0.0") {
+				if(!"4.0.0".equals(bi.getFirmwareVersion())) {
 					if ((bi.getMajor() == beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor()
 							&& command == CONFIG_COMMAND)
 
-							|| (bi.getNamespaceId() == beaconInfo.getNamespaceId() && command == CONFIG_COMMAND)
+							|| (TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) && command == CONFIG_COMMAND)
 							|| (bi.getEddystoneUrl().toLowerCase().equals(beaconInfo.getEddystoneUrl().toLowerCase()) && command == CONFIG_COMMAND)) {
 
 						// Config removed from queue, mark the beacon to be synced again
@@ -628,7 +629,7 @@ public class BeaconConfigurator {
 
 							||
 
-							(bi.getNamespaceId() == beaconInfo.getNamespaceId() && command == CONFIG_COMMAND)) {
+							(TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) && command == CONFIG_COMMAND)) {
 
 						// Config removed from queue, mark the beacon to be synced again
 						iterator.remove();
@@ -681,7 +682,7 @@ public class BeaconConfigurator {
 
 			for (Map.Entry<String, BeaconInfo> beaconEntry : beaconMap.entrySet()) {
 				BeaconInfo beaconInfo = beaconEntry.getValue();
-				if ((beaconInfo.getNamespaceId() == namespaceID && beaconInfo.getInstanceId() == instanceID)
+				if ((TextUtils.equals(beaconInfo.getNamespaceId(), namespaceID) && TextUtils.equals(beaconInfo.getInstanceId(), instanceID))
 						|| (beaconInfo.getSystemId().toLowerCase().equals(systemId.toLowerCase()))) {
 					// Return Eddystone
 					eddystone = beaconInfo.getEddystone();

@@ -122,6 +122,12 @@ public class EddystoneFlow extends Flow {
             // markers are only logged.
             if (marker == 2) {
                 beaconInfo.setTlmDataGathered(true);
+                // beaconInfo was loaded before this frame was stored, so tlmSync sends the frame's
+                // values from here.
+                beaconInfo.setBatteryRaw(eddystone.getBattery());
+                beaconInfo.setTemperature(eddystone.getTemperature());
+                beaconInfo.setPacketsSent(eddystone.getPDUCount());
+                beaconInfo.setUptime(eddystone.getTimeSinceBoot());
             } else if (marker == 1) {
                 android.util.Log.i("TlmSync", "Detect UUID frame");
             } else if (marker == 3) {

@@ -1,0 +1,268 @@
+package com.welbezo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.util.Base64;
+
+import com.google.gson.JsonObject;
+import com.syvibex.IBeacon;
+import com.welbezo.db.dao.RealmBeaconDao;
+import com.welbezo.db.dao.RealmUUIDDao;
+import com.welbezo.db.model.REddystoneNamespace;
+import com.welbezo.rest.model.WelbeZo;
+import com.welbezo.rest.model.account.EddystoneNamespace;
+import com.welbezo.service.bluetooth.BleCharacteristics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import server.cloud.CloudServer;
+
+/**
+ * Job S15 and, of S16, beacon configuration, sync and Eddystone telemetry. The beacon is first
+ * ranged through the scanner (as in RangingTest) so that the SDK knows its address; the test then
+ * plays the beacon's GATT side on the shadow BluetoothGatt that the SDK's connectGatt gives
+ * (SdkHost.answerGatt): the services the SDK looks for, the values it reads, and a record of the
+ * values it writes. Configuration and sync run on BeaconConfigurator's own timer (first turn after
+ * 5 s, then every 15 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconGattTest {
+
+    private static final String ADDRESS = "C4:BE:84:00:00:01";
+    private static final String SYSTEM_ID = "C4BE84000001";
+    private static final String NAMESPACE = "edd1ebeac04e5defa017";
+    private static final String INSTANCE = "0000000000a1";
+
+    private SdkHost host;
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkHost.reset();
+        host = new SdkHost();
+        host.bindScanner();
+        server = new CloudServer(0);
+        server.put(SdkHost.uuid());
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        SdkHost.reset();
+    }
+
+    /** S15: buzz writes the buzz value to the buzz characteristic of the beacon's service, then disconnects. */
+    @Test
+    public void buzzWritesTheBuzzerAndDisconnects() throws Exception {
+        server.put(SdkHost.beacon(11, 1, "Entrance"));
+        host.manager.buzz(ranged());
+        SdkHost.BeaconGatt beacon = host.answerGatt(ADDRESS, 10000, services());
+        host.waitFor(() -> !beacon.written.isEmpty() && !shadowOf(beacon.gatt).isConnected(), 5000);
+        assertEquals(Arrays.asList(BleCharacteristics.BUZZER_CHARACTERISTIC), beacon.writtenTo);
+        assertArrayEquals(new byte[]{1}, beacon.written.get(0));
+    }
+
+    /** S15: buzz with a pattern writes the pattern's two bytes, low byte first, to the extended buzz characteristic. */
+    @Test
+    public void buzzWithPatternWritesThePattern() throws Exception {
+        server.put(SdkHost.beacon(11, 1, "Entrance"));
+        host.manager.buzz(ranged(), (short) 0x01f4);
+        SdkHost.BeaconGatt beacon = host.answerGatt(ADDRESS, 10000, services());
+        host.waitFor(() -> !beacon.written.isEmpty() && !shadowOf(beacon.gatt).isConnected(), 5000);
+        assertEquals(Arrays.asList(BleCharacteristics.BUZZER_EXT_CHARACTERISTIC), beacon.writtenTo);
+        assertArrayEquals(new byte[]{(byte) 0xf4, 0x01}, beacon.written.get(0));
+    }
+
+    /**
+     * S16: an account beacon marked with a new configuration gets the cloud's configuration written
+     * (connection control, the first 16 bytes on the init characteristic, five 16-byte packets on
+     * the transfer characteristic), and is then synced: the system data read over GATT reaches the
+     * cloud's beacons sync.
+     */
+    @Test
+    public void newConfigurationIsWrittenThenTheBeaconIsSynced() throws Exception {
+        WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
+        account.systemId = SYSTEM_ID;
+        server.put(account);
+        byte[] config = new byte[40];
+        for (int i = 0; i < config.length; i++)
+            config[i] = (byte) (i + 1);
+        server.putBeaconConfig(SYSTEM_ID, 3, Base64.encodeToString(config, Base64.NO_WRAP));
+        ranged();
+
+        SdkHost.BeaconGatt configured = host.answerGatt(ADDRESS, 25000, services());
+        host.waitFor(() -> configured.written.size() == 7);
+        assertEquals(BleCharacteristics.CONNECTION_CONTROL_CHARACTERISTIC, configured.writtenTo.get(0));
+        assertEquals(BleCharacteristics.WELBEZO_CONF_INIT_UUID, configured.writtenTo.get(1));
+        assertArrayEquals(Arrays.copyOf(config, 16), configured.written.get(1));
+        byte[] packets = Arrays.copyOf(config, 80);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(BleCharacteristics.WELBEZO_CONF_TRSF_UUID, configured.writtenTo.get(2 + i));
+            assertArrayEquals(Arrays.copyOfRange(packets, 16 * i, 16 * i + 16), configured.written.get(2 + i));
+        }
+
+        host.answerGatt(ADDRESS, 20000, services());
+        host.waitFor(() -> !server.received("/beacons/sync").isEmpty());
+        JsonObject info = server.received("/beacons/sync").get(0).getAsJsonObject().getAsJsonObject("sysids").getAsJsonObject(SYSTEM_ID);
+        assertEquals(SdkHost.UUID, info.get("uuid").getAsString());
+        assertEquals("100", info.get("major").getAsString());
+        assertEquals("1", info.get("minor").getAsString());
+        assertEquals("90", info.get("batt").getAsString());
+        assertEquals("5", info.get("freq").getAsString());
+        assertEquals("3", info.get("power").getAsString());
+        assertEquals("1A2B3", info.get("hwver").getAsString());
+        assertEquals("4.0.0", info.get("fwver").getAsString());
+        assertEquals("3", info.get("rev").getAsString());
+    }
+
+    /** S16: an Eddystone TLM frame's battery, temperature, packet count and uptime reach the cloud's telemetrics sync. */
+    @Test
+    public void tlmFrameReachesTelemetricsSync() throws Exception {
+        WelbeZo account = SdkHost.beacon(12, 2, "Hall");
+        account.tlmSyncRequired = true;
+        rangedEddystone(account);
+        host.waitFor(() -> new RealmBeaconDao(host.app).fetchBeaconBySystemId(SYSTEM_ID) != null);
+
+        host.feed(SdkHost.eddystoneTlm(2950, 21.5, 1234, 5678), -60, ADDRESS);
+        host.waitFor(() -> !server.received("/beacons/telemetrics/sync").isEmpty());
+        JsonObject tlm = server.received("/beacons/telemetrics/sync").get(0).getAsJsonObject().getAsJsonObject("sysids").getAsJsonObject(SYSTEM_ID.toLowerCase());
+        assertEquals("2950", tlm.get("battery").getAsString());
+        assertEquals("21.5", tlm.get("temperature").getAsString());
+        assertEquals("1234", tlm.get("packets_sent").getAsString());
+        assertEquals("5678", tlm.get("uptime").getAsString());
+    }
+
+    /**
+     * S16: an Eddystone beacon that needs a sync, ranged twice, is read over GATT once: its system
+     * data with its Eddystone identity reaches the cloud's beacons sync, and the next turn opens no
+     * further connection.
+     */
+    @Test
+    public void eddystoneNeedingSyncIsSyncedOnce() throws Exception {
+        WelbeZo account = SdkHost.beacon(12, 2, "Hall");
+        account.firmwareVersion = "4.0.0";
+        account.isSyncRequired = true;
+        rangedEddystone(account);
+        host.feed(SdkHost.eddystoneUid(NAMESPACE, INSTANCE, -20), -60, ADDRESS);
+        host.waitFor(() -> host.broadcasts(WelbeZoApplication.BEACON_TYPE).size() == 2);
+
+        host.answerGatt(ADDRESS, 10000, services());
+        host.waitFor(() -> !server.received("/beacons/sync").isEmpty());
+        JsonObject info = server.received("/beacons/sync").get(0).getAsJsonObject().getAsJsonObject("sysids").getAsJsonObject(SYSTEM_ID);
+        assertEquals(NAMESPACE, info.get("namespaceid").getAsString());
+        assertEquals(INSTANCE, info.get("instanceid").getAsString());
+        assertEquals("https://beacon.io", info.get("url").getAsString());
+        assertEquals("1", info.get("profile_id").getAsString());
+        assertEquals("4.0.0", info.get("fwver").getAsString());
+        assertEquals("90", info.get("batt").getAsString());
+        host.idle(16000);
+        assertEquals(1, shadowOf(host.adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+    }
+
+    /**
+     * Signs in with this account beacon as the Eddystone NAMESPACE / INSTANCE, starts the scan and
+     * ranges its UID frame at ADDRESS.
+     */
+    private void rangedEddystone(WelbeZo account) throws Exception {
+        EddystoneNamespace namespace = new EddystoneNamespace(new REddystoneNamespace());
+        namespace.id = 2;
+        namespace.identifier = NAMESPACE;
+        server.put(namespace);
+        account.namespaceId = NAMESPACE;
+        account.instanceId = INSTANCE;
+        server.put(account);
+        host.manager.setAPIContentEnabled(true);
+        host.signIn(server);
+        host.waitFor(() -> !new RealmUUIDDao(host.app).fetchEddystoneNamespaces().isEmpty() && !new RealmBeaconDao(host.app).fetchAllBeacons().isEmpty());
+        host.manager.startScan();
+        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.feed(SdkHost.eddystoneUid(NAMESPACE, INSTANCE, -20), -60, ADDRESS);
+        host.waitFor(() -> !host.broadcasts(WelbeZoApplication.BEACON_TYPE).isEmpty());
+    }
+
+    /** Signs in, starts the scan and ranges the account beacon of major 100, minor 1 at ADDRESS; returns it as broadcast. */
+    private IBeacon ranged() throws Exception {
+        host.manager.setAPIContentEnabled(true);
+        host.signIn(server);
+        host.waitFor(() -> !new RealmBeaconDao(host.app).fetchAllBeacons().isEmpty());
+        host.manager.startScan();
+        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, 1, -59), -50, ADDRESS);
+        host.waitFor(() -> !host.broadcasts(WelbeZoApplication.BEACON_TYPE).isEmpty());
+        return (IBeacon) host.broadcasts(WelbeZoApplication.BEACON_TYPE).get(0).getParcelableArrayListExtra("extra_ibeacons").get(0);
+    }
+
+    /**
+     * The beacon's GATT services: the main one (identity and system data: uuid, major 100, minor 1,
+     * battery 90, frequency 5, power 3, hardware 1A2B3, firmware 4.0.0, revision 3, Eddystone URL
+     * https://beacon.io, namespace, instance and profile 1, system id), buzz, connection control
+     * and configuration.
+     */
+    private static BluetoothGattService[] services() {
+        return new BluetoothGattService[]{
+                service(BleCharacteristics.ONYX_BEACON_SERVICE,
+                        characteristic(BleCharacteristics.UUID_CHARACTERISTIC, bytes(SdkHost.UUID.replace("-", ""))),
+                        characteristic(BleCharacteristics.MAJOR_CHARACTERISTIC, 100, 0),
+                        characteristic(BleCharacteristics.MINOR_CHARACTERISTIC, 1, 0),
+                        characteristic(BleCharacteristics.BATTERY_CHARACTERISTIC, 90, 0),
+                        characteristic(BleCharacteristics.FREQUENCY_CHARACTERISTIC, 5),
+                        characteristic(BleCharacteristics.POWER_CHARACTERISTIC, 3),
+                        characteristic(BleCharacteristics.HARDWARE_CHARACTERISTIC, 1, 'A', 2, 'B', 3),
+                        characteristic(BleCharacteristics.FIRMWARE_CHARACTERISTIC, 4, 0, 0),
+                        characteristic(BleCharacteristics.REVISION_UUID, 3),
+                        characteristic(BleCharacteristics.EDDYSTONE_URL_UUID, 3, 'b', 'e', 'a', 'c', 'o', 'n', '.', 'i', 'o'),
+                        characteristic(BleCharacteristics.EDDYSTONE_NAMESPACE_UUID, bytes(NAMESPACE)),
+                        characteristic(BleCharacteristics.EDDYSTONE_INSTANCE_UUID, bytes(INSTANCE)),
+                        characteristic(BleCharacteristics.EDDY_PROFILE_UUID, 1),
+                        characteristic(BleCharacteristics.SYSID_CHARACTERISTIC, 0xc4, 0xbe, 0x84, 0, 0, 1)),
+                service(BleCharacteristics.ONYX_TEMP_BUZZ_SERVICE,
+                        characteristic(BleCharacteristics.BUZZER_CHARACTERISTIC),
+                        characteristic(BleCharacteristics.BUZZER_EXT_CHARACTERISTIC)),
+                service(BleCharacteristics.ONYX_CONNECTION_CONTROL_SERVICE,
+                        characteristic(BleCharacteristics.CONNECTION_CONTROL_CHARACTERISTIC)),
+                service(BleCharacteristics.WELBEZO_CONF_SERV_UUID,
+                        characteristic(BleCharacteristics.WELBEZO_CONF_INIT_UUID),
+                        characteristic(BleCharacteristics.WELBEZO_CONF_TRSF_UUID))};
+    }
+
+    private static byte[] bytes(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+
+    private static BluetoothGattService service(UUID uuid, BluetoothGattCharacteristic... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (BluetoothGattCharacteristic characteristic : characteristics)
+            service.addCharacteristic(characteristic);
+        return service;
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, int... value) {
+        byte[] bytes = new byte[value.length];
+        for (int i = 0; i < value.length; i++)
+            bytes[i] = (byte) value[i];
+        return characteristic(uuid, bytes);
+    }
+
+    private static BluetoothGattCharacteristic characteristic(UUID uuid, byte[] value) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.setValue(value);
+        return characteristic;
+    }
+}
