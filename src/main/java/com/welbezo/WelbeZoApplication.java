@@ -1,5 +1,6 @@
 package com.welbezo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
@@ -132,6 +133,9 @@ public abstract class WelbeZoApplication {
     public static void startCouponDetailActivity(Context context, Coupon coupon) {
         Intent couponIntent = new Intent(context, CouponDetailsActivity.class);
         couponIntent.putExtra(CouponDetailsActivity.COUPON_OBJECT, (Parcelable) coupon);
+        // A context other than an Activity (the application, a receiver's) has no task to start in.
+        if (!(context instanceof Activity))
+            couponIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(couponIntent);
     }
 }

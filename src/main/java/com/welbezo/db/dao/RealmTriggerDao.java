@@ -35,8 +35,8 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	 */
 	public RealmTriggerDao(Context context) {
 		super(context);
-		// Used after a campaign's triggers are committed, to delete content for ids collected
-		// during the delete.
+		// Used after a campaign's triggers are committed, to delete the coupons collected during
+		// the delete.
 		contentDao = new RealmContentDao(context);
 	}
 
@@ -61,7 +61,7 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	public void deleteTriggersByCampaign(Campaign campaign) {
 		realm = Realm.getInstance(realmConfiguration);
 		try {
-			ArrayList<Integer> triggerIds = new ArrayList<>();
+			ArrayList<Long> couponIds = new ArrayList<>();
 			realm.beginTransaction();
 			RealmResults<RTrigger> deletedTriggers = realm.where(RTrigger.class)
 					.equalTo("campaignId", campaign.id).findAll();
@@ -70,20 +70,20 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 				// This query runs inside the transaction before this trigger is deleted, so it
 				// sees earlier deletions in this loop. A count of 1 means this trigger is the last
 				// one holding the coupon. Example: two triggers share coupon 5 and get checked in
-				// turn. The first sees 2 and is deleted; the second sees 1 and its id is
+				// turn. The first sees 2 and is deleted; the second sees 1 and coupon 5 is
 				// collected.
 				RealmResults<RTrigger> triggersWithSameCoupon = realm.where(RTrigger.class)
 						.equalTo("couponId", trigger.getCouponId()).findAll();
 				if(triggersWithSameCoupon.size() == 1) {
-					triggerIds.add(trigger.getId());
+					couponIds.add(trigger.getCouponId());
 				}
 				trigger.deleteFromRealm();
 			}
 			// Content is deleted only after the trigger deletions commit, so a failure inside the
 			// loop deletes no content.
 			realm.commitTransaction();
-			for (Integer tId : triggerIds) {
-				contentDao.deleteContentById(tId);
+			for (Long couponId : couponIds) {
+				contentDao.deleteContentById(couponId);
 			}
 		} catch (Exception e) {
 			// A failure before commit rolls back the transaction, leaving every trigger of this

@@ -26,6 +26,7 @@ import com.welbezo.utilities.Utilities;
 import com.syvibex.IBeacon;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -193,6 +194,10 @@ public class ContentDeliverMechanism {
 	 */
 	public void evaluateTriggersForTagEvent(int beaconEvent, int tagid) {
 		try {
+			// A tag event has no beacon: the conditions and the delivery see one that carries
+			// only the tag.
+			BeaconInfo tagInfo = new BeaconInfo();
+			tagInfo.setTagIds(new ArrayList<Integer>(Arrays.asList(tagid)));
 			ArrayList<Campaign> campaignsList = campaignDao
 					.fetchActiveCampaigns();
 			// Iterate over each campaign in order to find the associated triggers
@@ -210,9 +215,9 @@ public class ContentDeliverMechanism {
 				if (triggersList != null) {
 					for (Trigger trigger : triggersList) {
 						boolean displayIfTrue = evaluateTriggerConditions(
-								trigger, null);
+								trigger, tagInfo);
 						if (displayIfTrue) {
-							displayContent(trigger, null);
+							displayContent(trigger, tagInfo);
 						}
 					}
 				}

@@ -267,8 +267,8 @@ public class ContentManager implements ContentDeliverListener {
 			CouponMetrics couponMetrics = null;
 			// With a beacon, the metric carries major, minor, the lowercased proximity UUID and
 			// the location. This path needs a non-null region. Without a beacon, only the location
-			// id is attached.
-			if (beaconInfo.getIBeacon() != null) {
+			// id is attached, and with no beacon info (no beacon nearby) not even that.
+			if (beaconInfo != null && beaconInfo.getIBeacon() != null) {
 				Log.d("StoreMetrics",
 						"Beacon is not null", mOnyxService);
 				couponMetrics = new CouponMetrics(couponId, contentEventType,
@@ -285,7 +285,8 @@ public class ContentManager implements ContentDeliverListener {
 			} else {
 				couponMetrics = new CouponMetrics(couponId, contentEventType);
 				couponMetrics.setTriggerid(triggerId);
-				couponMetrics.setLocationId(beaconInfo.getLocationId());
+				if (beaconInfo != null)
+					couponMetrics.setLocationId(beaconInfo.getLocationId());
 				Log.v("Content", "ContentManager process, event "
 						+ contentEventType, mOnyxService);
 			}
