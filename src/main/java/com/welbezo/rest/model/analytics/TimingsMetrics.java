@@ -65,8 +65,8 @@ public class TimingsMetrics {
 
     /**
      * Adds a sighting of an iBeacon; other beacons have no major and minor to be found by and are
-     * skipped. A beacon seen for the first time in this visit takes the tag ids of the stored
-     * account beacon with the same uuid, major and minor.
+     * skipped. A beacon seen for the first time in this visit takes the tag ids of its stored
+     * account beacon.
      */
     public synchronized void addTimingForBeacon(Beacon beacon, Timing timing) {
         if (beacon instanceof IBeacon) {
@@ -74,11 +74,12 @@ public class TimingsMetrics {
             BeaconTimings timings = getBeaconTimingsForBeacon(iBeacon.getMajor(), iBeacon.getMinor());
             if (timings == null) {
                 timings = new BeaconTimings(iBeacon.getMajor(), iBeacon.getMinor());
-                for (WelbeZo welbeZo : new RealmBeaconDao(context).fetchAllBeacons()) {
-                    if (welbeZo.major == iBeacon.getMajor() && welbeZo.minor == iBeacon.getMinor()
-                            && iBeacon.getProximityUuid().equalsIgnoreCase(welbeZo.uuid)) {
-                        timings.setTags(welbeZo.tagIds);
-                    }
+                // The account beacon that BeaconOperations.beaconsFromMyAccount matched it to.
+                WelbeZo welbeZo = new RealmBeaconDao(context).fetchBeaconBySystemIdOrMajorMinor(
+                        iBeacon.getBluetoothDevice().getAddress().replace(":", "").toLowerCase(),
+                        iBeacon.getProximityUuid().toLowerCase(), iBeacon.getMajor(), iBeacon.getMinor());
+                if (welbeZo != null) {
+                    timings.setTags(welbeZo.tagIds);
                 }
                 beaconTimings.add(timings);
             }
