@@ -186,8 +186,7 @@ public class BeaconGattTest {
         host.manager.setAPIContentEnabled(true);
         host.signIn(server);
         host.waitFor(() -> !new RealmUUIDDao(host.app).fetchEddystoneNamespaces().isEmpty() && !new RealmBeaconDao(host.app).fetchAllBeacons().isEmpty());
-        host.manager.startScan();
-        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         host.feed(SdkHost.eddystoneUid(NAMESPACE, INSTANCE, -20), -60, ADDRESS);
         host.waitFor(() -> !host.broadcasts(WelbeZoApplication.BEACON_TYPE).isEmpty());
     }
@@ -197,8 +196,7 @@ public class BeaconGattTest {
         host.manager.setAPIContentEnabled(true);
         host.signIn(server);
         host.waitFor(() -> !new RealmBeaconDao(host.app).fetchAllBeacons().isEmpty());
-        host.manager.startScan();
-        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, 1, -59), -50, ADDRESS);
         host.waitFor(() -> !host.broadcasts(WelbeZoApplication.BEACON_TYPE).isEmpty());
         return (IBeacon) host.broadcasts(WelbeZoApplication.BEACON_TYPE).get(0).getParcelableArrayListExtra("extra_ibeacons").get(0);

@@ -283,8 +283,7 @@ public class ContentDeliveryTest {
         host.signIn(server);
         host.manager.setCouponEnabled(true);
         host.manager.setAPIContentEnabled(true);
-        host.manager.startScan();
-        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
     }
 
     /** The account beacon ranged near, then immediate. */

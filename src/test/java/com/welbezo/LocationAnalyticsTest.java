@@ -83,7 +83,7 @@ public class LocationAnalyticsTest {
         host.manager.setLocationTrackingEnabled(true);
         host.idle();
         fix(LAT, LNG);
-        startScan();
+        host.startScan();
         see(1);
         host.waitFor(() -> locations().size() == 1);
         JsonObject sighting = locations().get(0).getAsJsonArray().get(0).getAsJsonObject();
@@ -111,7 +111,7 @@ public class LocationAnalyticsTest {
         host.manager.setLocationTrackingEnabled(false);
         host.idle();
         fix(LAT, LNG);
-        startScan();
+        host.startScan();
         see(1);
         see(1);
         host.idle(500);
@@ -124,7 +124,7 @@ public class LocationAnalyticsTest {
         host.manager.setLocationTrackingEnabled(true);
         host.idle();
         fix(LAT, LNG);
-        startScan();
+        host.startScan();
         server.setDown(true);
         see(1);
         host.waitFor(() -> new LocationDb(host.app).loadAllBeaconsLocationData().size() == 1);
@@ -167,7 +167,7 @@ public class LocationAnalyticsTest {
     /** S16: leaving a region posts the visit's timings, from which the beacon's dwell time follows. */
     @Test
     public void leavingARegionPostsTheVisitTimings() throws Exception {
-        startScan();
+        host.startScan();
         for (int i = 0; i < 4; i++) {
             see(1);
             host.idle(500);
@@ -188,7 +188,7 @@ public class LocationAnalyticsTest {
     /** S16: a beacon with a realtime tag (type 1) posts realtime data; others do not. */
     @Test
     public void realtimeTaggedBeaconPostsRealtimeData() throws Exception {
-        startScan();
+        host.startScan();
         see(1);
         host.idle(500);
         assertTrue(server.received("/realtime").isEmpty());
@@ -201,11 +201,6 @@ public class LocationAnalyticsTest {
         assertEquals(100, timing.get("major").getAsInt());
         assertEquals(2, timing.get("minor").getAsInt());
         assertEquals(SdkHost.UUID, timing.get("regionUuid").getAsString());
-    }
-
-    private void startScan() throws Exception {
-        host.manager.startScan();
-        host.waitFor(() -> !shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
     }
 
     /** Feeds the beacon of this minor and waits until the ranged list has been broadcast. */

@@ -97,8 +97,7 @@ public class RangingTest {
         manager.setAPIContentEnabled(true);
         manager.setAuthData(auth());
         host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
         host.waitFor(() -> !beacons().isEmpty());
         List<IBeacon> beacons = beacons().get(0).getParcelableArrayListExtra("extra_ibeacons");
@@ -112,8 +111,7 @@ public class RangingTest {
     @Test
     public void withNoStoredUuidTheAllUuidsRegionRangesAnyBeacon() throws Exception {
         manager.setAPIContentEnabled(true);
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         host.feed(SdkHost.iBeacon(OTHER_UUID, 7, 8, -59), -65, ADDRESS);
         host.waitFor(() -> !beacons().isEmpty());
         IBeacon beacon = (IBeacon) beacons().get(0).getParcelableArrayListExtra("extra_ibeacons").get(0);
@@ -129,8 +127,7 @@ public class RangingTest {
         manager.setAPIContentEnabled(true);
         manager.setAuthData(auth());
         host.waitFor(() -> !new RealmUUIDDao(app).fetchEddystoneNamespaces().isEmpty() && !new RealmBeaconDao(app).fetchAllBeacons().isEmpty());
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         host.feed(SdkHost.eddystoneUid(NAMESPACE, "0000000000a1", -20), -60, ADDRESS);
         host.waitFor(() -> !beacons().isEmpty());
         Eddystone eddystone = (Eddystone) beacons().get(0).getParcelableArrayListExtra("extra_ibeacons").get(0);
@@ -144,8 +141,7 @@ public class RangingTest {
         manager.setAPIContentEnabled(true);
         manager.setAuthData(auth());
         host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         manager.setAPIContentEnabled(false);
         host.deliver();
         host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
@@ -158,8 +154,7 @@ public class RangingTest {
     @Test
     public void stopScanEndsBroadcasts() throws Exception {
         manager.setAPIContentEnabled(true);
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         List<BluetoothAdapter.LeScanCallback> callbacks = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
         host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
         host.waitFor(() -> !beacons().isEmpty());
@@ -238,8 +233,7 @@ public class RangingTest {
         manager.setAPIContentEnabled(true);
         manager.setAuthData(auth());
         host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 16);
-        manager.startScan();
-        host.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        host.startScan();
         for (int minor = 1; minor <= 16; minor++)
             host.feed(SdkHost.iBeacon(UUID, 100, minor, -59), IBeaconUtils.LOLLIPOP_INVALID_RSSI, String.format("AA:BB:CC:DD:EE:%02X", minor));
         host.waitFor(() -> !events.isEmpty());

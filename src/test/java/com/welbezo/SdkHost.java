@@ -128,6 +128,12 @@ public class SdkHost {
                 scanner.create().get().onBind(null));
     }
 
+    /** Starts the scan and waits until the scanner has registered its LE scan callback. */
+    public void startScan() throws Exception {
+        manager.startScan();
+        waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
     /**
      * Delivers the started intents: SyviBex's to the service (created on the first one), the
      * scanner's to the scanner, a geofence transition's to a new GeofenceTransitionIntentService.
