@@ -197,7 +197,7 @@ public class CloudServer {
 
     /**
      * Offers a configuration revision to the beacon with this system id; the account's beacon gets
-     * have_new_config until a revision at least this high is posted back.
+     * have_new_config until a revision at least this high is posted back or reported by a sync.
      */
     public synchronized void putBeaconConfig(String systemId, int rev, String config) {
         ConfigData data = new ConfigData();
@@ -470,7 +470,8 @@ public class CloudServer {
     /**
      * Beacon info (/beacons/sync, found by uuid, major and minor or by namespace and instance) or
      * telemetry (/beacons/telemetrics/sync, found by system id) is written into the account's
-     * beacons, which therefore change.
+     * beacons, which therefore change. The revision a beacon sync reads from the beacon is applied
+     * there, as if posted to its configs.
      */
     private SysInfoResponse sync(JsonObject request, boolean telemetry) {
         String[][] fields = telemetry
@@ -490,8 +491,12 @@ public class CloudServer {
                     beacon.json.add(field[1], number(value));
             }
             beacon.json.addProperty(telemetry ? "tm_sync_required" : "sync_required", false);
-            if (!telemetry)
+            if (!telemetry) {
                 beacon.json.addProperty("system_id", entry.getKey());
+                String rev = string(info, "rev");
+                if (rev != null && rev.matches("\\d+"))
+                    configs(entry.getKey(), Integer.parseInt(rev));
+            }
             change("beacons", beacon.json, false);
         }
         SysInfoResponse reply = new SysInfoResponse();

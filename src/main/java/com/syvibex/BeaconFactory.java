@@ -348,7 +348,7 @@ public class BeaconFactory {
         long unsignedTemp = (long)rawTemp >> 8;
         Log.d("TLM", "Unsigned temp is " + unsignedTemp);
         if(unsignedTemp >= 128){
-            return unsignedTemp - 256;
+            return unsignedTemp - 256 + (rawTemp & 0xff)/256.0;
         }
         else{
             return unsignedTemp + (rawTemp & 0xff)/256.0;

@@ -13,6 +13,7 @@ import com.syvibex.IBeacon;
 import com.welbezo.db.dao.RealmBeaconDao;
 import com.welbezo.db.dao.RealmUUIDDao;
 import com.welbezo.db.model.REddystoneNamespace;
+import com.welbezo.rest.auth.util.AuthenticationMode;
 import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.account.EddystoneNamespace;
 import com.welbezo.service.bluetooth.BleCharacteristics;
@@ -89,7 +90,7 @@ public class BeaconGattTest {
      * S16: an account beacon marked with a new configuration gets the cloud's configuration written
      * (connection control, the first 16 bytes on the init characteristic, five 16-byte packets on
      * the transfer characteristic), and is then synced: the system data read over GATT reaches the
-     * cloud's beacons sync.
+     * cloud's beacons sync, whose revision leaves the beacon with no new configuration.
      */
     @Test
     public void newConfigurationIsWrittenThenTheBeaconIsSynced() throws Exception {
@@ -125,6 +126,16 @@ public class BeaconGattTest {
         assertEquals("1A2B3", info.get("hwver").getAsString());
         assertEquals("4.0.0", info.get("fwver").getAsString());
         assertEquals("3", info.get("rev").getAsString());
+
+        // The sync reported revision 3, so after an account refresh and another sighting the
+        // configuration is not requested for writing again.
+        int accounts = server.received("/account").size();
+        host.manager.setAuthData(SdkHost.auth(AuthenticationMode.CLIENT_SECRET_BASED, "client-1", "secret-1", null));
+        host.waitFor(() -> server.received("/account").size() > accounts);
+        host.idle();
+        host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, 1, -59), -50, ADDRESS);
+        host.idle(16000);
+        assertEquals(1, server.received("/beacons/configs").size());
     }
 
     /** S16: an Eddystone TLM frame's battery, temperature, packet count and uptime reach the cloud's telemetrics sync. */

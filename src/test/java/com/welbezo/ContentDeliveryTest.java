@@ -154,6 +154,22 @@ public class ContentDeliveryTest {
         assertEquals(44, metrics("sent").get(0).get("triggerid").getAsInt());
     }
 
+    /** S7: a fresh coupon's near dwell trigger delivers it once the beacon has stayed near long enough. */
+    @Test
+    public void nearDwellTriggerDeliversAFreshCoupon() throws Exception {
+        server.put(coupon(35, "Stay a while"));
+        Trigger dwell = trigger(45, 35, ContentUtil.ENTITY_BEACON, ContentUtil.TYPE_DWELL_TIME_NEAR);
+        dwell.setTriggerValue(2);
+        server.put(dwell);
+
+        start();
+        long end = System.currentTimeMillis() + 5000;
+        while (coupons().isEmpty() && System.currentTimeMillis() < end)
+            proximity(NEAR, Beacon.PROXIMITY_NEAR);
+        host.waitFor(() -> coupons().size() == 1);
+        assertEquals(35, ((Coupon) coupons().get(0).getParcelableExtra("extra_coupon")).couponId);
+    }
+
     /** S7: the coupons of a campaign deleted in the cloud go with its triggers; another campaign's stay. */
     @Test
     public void deletedCampaignTakesItsCouponsAway() throws Exception {

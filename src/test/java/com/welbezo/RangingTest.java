@@ -240,6 +240,21 @@ public class RangingTest {
         assertEquals("invalid_rssi", events.get(0).getStringExtra("scan_event"));
     }
 
+    /**
+     * S16: more than 15 empty ranging results in one wall-clock minute broadcast the empty-scans
+     * event (at about two a second, a minute's turn costs at most one more such run).
+     */
+    @Test
+    public void manyEmptyScansBroadcastTheScanEvent() throws Exception {
+        List<Intent> events = host.capture(app.getPackageName() + ".scan");
+        manager.setAPIContentEnabled(true);
+        manager.setAuthData(auth());
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
+        host.startScan();
+        host.waitFor(() -> !events.isEmpty(), 40000);
+        assertEquals("empty_scans", events.get(0).getStringExtra("scan_event"));
+    }
+
     private List<Intent> beacons() {
         return host.broadcasts(WelbeZoApplication.BEACON_TYPE);
     }

@@ -29,6 +29,7 @@ import com.welbezo.rest.model.content.Tag;
 import com.welbezo.service.SyviBex;
 import com.welbezo.service.core.ServiceDependencyInit;
 import com.welbezo.service.location.GeofenceTransitionIntentService;
+import com.welbezo.service.monitoring.RegionsMonitor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -201,6 +202,10 @@ public class SdkHost {
         Object init = ReflectionHelpers.getStaticField(ServiceDependencyInit.class, "sInstance");
         if (init != null && ReflectionHelpers.getField(init, "beaconConfigurator") != null)
             ((ExecutorService) ReflectionHelpers.getField(ReflectionHelpers.getField(init, "beaconConfigurator"), "sch")).shutdownNow();
+        // And the regions monitor's, which would report this test's tags as exited in the next.
+        RegionsMonitor monitor = ReflectionHelpers.getStaticField(RegionsMonitor.class, "sInstance");
+        if (monitor != null)
+            ((ExecutorService) ReflectionHelpers.getField(monitor, "sch")).shutdownNow();
         for (String name : SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);

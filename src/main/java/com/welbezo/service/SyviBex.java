@@ -210,6 +210,8 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
                 serviceDependencyInit.getRegionsMonitor().updateRegionActivity(region, beacons);
                 if (beacons.size() > 0) {
+                    // Empty results are counted for BLE stack health; any beacon ends the streak.
+                    serviceDependencyInit.getBleStackHealth().resetEmptyScanCounter();
                     ArrayList<IBeacon> requestBeacons = new ArrayList<>();
                     // Only beacons belonging to the account go through location, analytics and the
                     // per-beacon flows. The broadcast further down still carries the full ranged
@@ -267,6 +269,8 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
                     // Cleanup runs only for non-empty results and is throttled inside the method.
                     cleanUpBeaconsMap();
+                } else {
+                    serviceDependencyInit.getBleStackHealth().incrementEmptyScanCounter();
                 }
             } catch (Exception e) {
                 Log.e("Exception", "Exception in onBeaconsRangedInRegion ", e);

@@ -34,7 +34,7 @@ public class FarDwellTimeCondition implements TriggerCondition {
         int farDwellTime = Integer.MIN_VALUE;
         try {
             // Any null here leaves the result false without calling the analytics manager.
-            if (analyticsManager != null && beaconInfo != null && trigger != null && nextDeliveryDate != null && beaconInfo.getIBeacon() != null) {
+            if (analyticsManager != null && beaconInfo != null && trigger != null && beaconInfo.getIBeacon() != null) {
                 farDwellTime = analyticsManager.computeFarDwellTimeForBeacon(beaconInfo.getIBeacon(), beaconInfo.getIBeacon().getProximityUuid().toLowerCase(), nextDeliveryDate);
                 // Equal counts as met: a dwell time of 30 against a trigger value of 30 passes.
                 if (farDwellTime >= trigger.getTriggerValue())

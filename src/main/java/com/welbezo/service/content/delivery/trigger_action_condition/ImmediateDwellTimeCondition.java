@@ -34,8 +34,8 @@ public class ImmediateDwellTimeCondition implements TriggerCondition {
         int immediateDwellTime = Integer.MIN_VALUE;
 
         try {
-            // Unlike the other dwell checks, nextDeliveryDate is not required here; a null one is
-            // passed to the analytics call as is.
+            // A null nextDeliveryDate is passed to the analytics call as is: it then counts every
+            // sighting.
             if (analyticsManager != null && trigger != null && beaconInfo != null && beaconInfo.getIBeacon() != null) {
 
                 immediateDwellTime = analyticsManager.computeImmediateDwellTimeForBeacon(beaconInfo.getIBeacon(), beaconInfo.getIBeacon().getProximityUuid().toLowerCase(), nextDeliveryDate);

@@ -33,7 +33,7 @@ public class NearDwellTimeCondition implements TriggerCondition {
         int nearDwellCurrent = Integer.MIN_VALUE;
         try {
             // Any null here skips the analytics call and leaves the result false.
-            if (analyticsManager != null && beaconInfo != null && trigger != null && nextDeliveryDate != null && beaconInfo.getIBeacon() != null) {
+            if (analyticsManager != null && beaconInfo != null && trigger != null && beaconInfo.getIBeacon() != null) {
                 nearDwellCurrent = analyticsManager.computeNearDwellTimeForBeacon(beaconInfo.getIBeacon(), beaconInfo.getIBeacon().getProximityUuid().toLowerCase(), nextDeliveryDate);
                 // Equal counts as met: 12 against a trigger value of 12 passes.
                 if (nearDwellCurrent >= trigger.getTriggerValue())

@@ -34,7 +34,7 @@ public class TotalDwellTimeCondition implements TriggerCondition {
         try {
 
             // Any null here skips the analytics call and leaves the result false.
-            if (beaconInfo != null && trigger != null && nextDeliveryDate != null && analyticsManager != null && beaconInfo.getIBeacon() != null) {
+            if (beaconInfo != null && trigger != null && analyticsManager != null && beaconInfo.getIBeacon() != null) {
 
 
                 totalDwellTime = analyticsManager.computeTotalDwellTimeForBeacon(beaconInfo.getIBeacon(), beaconInfo.getIBeacon().getProximityUuid().toLowerCase(), nextDeliveryDate);
