@@ -348,11 +348,9 @@ public class BeaconFactory {
         long unsignedTemp = (long)rawTemp >> 8;
         Log.d("TLM", "Unsigned temp is " + unsignedTemp);
         if(unsignedTemp >= 128){
-            return unsignedTemp - 256 + (rawTemp & 0xff)/256.0;
+            unsignedTemp -= 256;
         }
-        else{
-            return unsignedTemp + (rawTemp & 0xff)/256.0;
-        }
+        return unsignedTemp + (rawTemp & 0xff)/256.0;
     }
 
     public static String returnScheme(byte inputByte){

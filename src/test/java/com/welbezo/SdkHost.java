@@ -195,17 +195,12 @@ public class SdkHost {
     public static void reset() throws Exception {
         // The scanner client's heart beat thread would outlive the test and message a scanner
         // that is gone.
-        IBeaconManagerImpl client = ReflectionHelpers.getStaticField(IBeaconManagerImpl.class, "sInstance");
-        if (client != null)
-            ((ExecutorService) ReflectionHelpers.getField(client, "scheduler")).shutdownNow();
+        shutDown(ReflectionHelpers.getStaticField(IBeaconManagerImpl.class, "sInstance"), "scheduler");
         // So would the beacon configurator's timer, which opens GATT connections for its queue.
         Object init = ReflectionHelpers.getStaticField(ServiceDependencyInit.class, "sInstance");
-        if (init != null && ReflectionHelpers.getField(init, "beaconConfigurator") != null)
-            ((ExecutorService) ReflectionHelpers.getField(ReflectionHelpers.getField(init, "beaconConfigurator"), "sch")).shutdownNow();
+        shutDown(init == null ? null : ReflectionHelpers.getField(init, "beaconConfigurator"), "sch");
         // And the regions monitor's, which would report this test's tags as exited in the next.
-        RegionsMonitor monitor = ReflectionHelpers.getStaticField(RegionsMonitor.class, "sInstance");
-        if (monitor != null)
-            ((ExecutorService) ReflectionHelpers.getField(monitor, "sch")).shutdownNow();
+        shutDown(ReflectionHelpers.getStaticField(RegionsMonitor.class, "sInstance"), "sch");
         for (String name : SINGLETONS) {
             Field instance = Class.forName(name).getDeclaredField("sInstance");
             instance.setAccessible(true);
@@ -219,6 +214,12 @@ public class SdkHost {
         for (Object each : ((Map<?, ?>) stores.get(null)).values())
             rows.set(each, new HashMap<>());
         com.welbezo.service.logging.Log.debugFlag = null;
+    }
+
+    /** Stops the executor held in the owner's field; no owner, nothing to stop. */
+    private static void shutDown(Object owner, String field) {
+        if (owner != null)
+            ((ExecutorService) ReflectionHelpers.getField(owner, field)).shutdownNow();
     }
 
     public static AuthData auth(AuthenticationMode mode, String clientId, String secret, String pin) {
