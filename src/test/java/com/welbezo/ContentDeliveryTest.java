@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -61,6 +62,7 @@ public class ContentDeliveryTest {
 
     private SdkHost host;
     private CloudServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +86,7 @@ public class ContentDeliveryTest {
         host.idle(300);
         server.stop();
         SdkHost.reset();
+        TimeZone.setDefault(zone);
     }
 
     /** S7: the beacon coming to immediate range delivers its trigger's coupon once while it stays delivered. */
@@ -110,6 +113,8 @@ public class ContentDeliveryTest {
     /** S7: triggers outside their timeframe or social profile deliver nothing; one inside its timeframe does. */
     @Test
     public void triggerOutsideItsTimeframeOrSocialProfileDeliversNothing() throws Exception {
+        // Timeframe 62 holds every minute but the first and last of the day: run it at midday.
+        TimeZone.setDefault(SdkHost.middayZone());
         boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
         server.put(timeframe(61, morning ? "13:00" : "01:00", morning ? "14:00" : "02:00"));
         // All day but the first and last minute.

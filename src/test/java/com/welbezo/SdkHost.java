@@ -45,6 +45,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
@@ -220,6 +222,11 @@ public class SdkHost {
     private static void shutDown(Object owner, String field) {
         if (owner != null)
             ((ExecutorService) ReflectionHelpers.getField(owner, field)).shutdownNow();
+    }
+
+    /** A zone in which it is midday now, so that windows built around the local hour stay inside the day. */
+    public static TimeZone middayZone() {
+        return new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "midday");
     }
 
     public static AuthData auth(AuthenticationMode mode, String clientId, String secret, String pin) {

@@ -7,20 +7,37 @@ import com.welbezo.service.content.delivery.trigger_condition.TimeframeCondition
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import junit.framework.Assert;
 
+import com.welbezo.SdkHost;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * These tests build each timeframe around the local hour and minute read from new Date() when the
- * test runs, so the expected result holds whatever time of day the suite runs, within the hour
- * clamping below.
+ * test runs. Each test runs in a zone in which it is midday, so that no window is clamped at the
+ * ends of the day and the expected result holds whatever time of day the suite runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeframeConditionTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(SdkHost.middayZone());
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     //Test for trigger with timeframe = null
     @Test
