@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.welbezo.db.dao.RealmBeaconDao;
 import com.welbezo.db.dao.RealmCampaignDao;
 import com.welbezo.db.dao.RealmContentDao;
@@ -201,9 +202,9 @@ public class AuthAndAccountSyncTest {
         server.put(SdkHost.tag(4, "exit"));
 
         WelbeZoApplication.getWelbeZoManagerDebug(app).forceInit();
-        host.waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2);
-        List<JsonElement> etags = server.received("/account");
-        assertTrue(etags.get(etags.size() - 1).isJsonNull());
+        // A refresh that the service starts on its own may reach the server after the forced fetch.
+        host.waitFor(() -> new RealmTagDao(app).fetchTagList().size() == 2
+                && server.received("/account").contains(JsonNull.INSTANCE));
     }
 
     @Test
