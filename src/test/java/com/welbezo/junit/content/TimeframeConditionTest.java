@@ -1,5 +1,6 @@
 package com.welbezo.junit.content;
 
+import com.welbezo.SdkHost;
 import com.welbezo.db.model.RInteger;
 import com.welbezo.rest.model.content.Timeframe;
 import com.welbezo.rest.model.content.Trigger;
@@ -10,8 +11,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import junit.framework.Assert;
-
-import com.welbezo.SdkHost;
 
 import org.junit.After;
 import org.junit.Before;
