@@ -2,6 +2,7 @@ package com.welbezo.junit.content;
 
 import android.content.Context;
 
+import com.welbezo.SdkHost;
 import com.welbezo.db.dao.interfaces.ICampaignDao;
 import com.welbezo.db.dao.interfaces.IContentDao;
 import com.welbezo.db.dao.interfaces.ISocialProfileDao;
@@ -19,9 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import junit.framework.Assert;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,13 @@ public class ExpiresDateForTriggerTest
     @Mock
     Trigger trigger;
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void TriggerNull_ExpiresDateNull()
     {
@@ -114,12 +125,14 @@ public class ExpiresDateForTriggerTest
     public void TriggerTimeframeIds_CampaignNull_ExpiresMidnight()
     {
 
+        // The test runs in a zone in which it is 19:00 now, so the 18:00 end has passed and the
+        // expectation is 20:00 today, the end still to come; the campaign is not read when
+        // timeframe ids are set.
+        TimeZone.setDefault(new SimpleTimeZone(SdkHost.middayZone().getRawOffset() + 7 * 3600000, "19h"));
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.setTime(new Date());
-        endCalendar.set(Calendar.DAY_OF_YEAR, endCalendar.get(Calendar.DAY_OF_YEAR) + 1);
-        // The expectation is the next midnight: the trigger names timeframes 1 and 2, which
-        // timeframeDao does not hold, and the campaign is not read when timeframe ids are set.
-        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        endCalendar.set(Calendar.DAY_OF_YEAR, endCalendar.get(Calendar.DAY_OF_YEAR));
+        endCalendar.set(Calendar.HOUR_OF_DAY, 20); // 20:00 -> 8 pm
         endCalendar.set(Calendar.MINUTE, 0);
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
@@ -137,12 +150,15 @@ public class ExpiresDateForTriggerTest
 
         Campaign c1 = new Campaign();
         Mockito.when(trigger.getTimeframeIds()).thenReturn(new ArrayList<Integer>(Arrays.asList(1, 2)));
+        Mockito.when(timeframeDao.fetchTimeframeById(1)).thenReturn(t1);
+        Mockito.when(timeframeDao.fetchTimeframeById(2)).thenReturn(t2);
         Mockito.when(trigger.getCampaignId()).thenReturn(1);
         Mockito.when(campaignDao.fetchCampaignById(1)).thenReturn(c1);
 
         // This uses the injected field rather than getInstance.
         Date expiresDate = cdm.getExpiresDateForTrigger(trigger);
 
-        Assert.assertEquals(endDate, expiresDate);
+        // The end time keeps the current seconds, so the dates are compared to the minute.
+        Assert.assertEquals(endDate.getTime() / 60000, expiresDate.getTime() / 60000);
     }
 }

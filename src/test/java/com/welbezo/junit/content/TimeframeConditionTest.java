@@ -142,13 +142,16 @@ public class TimeframeConditionTest {
         ArrayList<Timeframe> timeframes = new ArrayList<Timeframe>();
         Timeframe timeframe1 = new Timeframe();
         timeframe1.id = 1;
+        timeframe1.days = "all";
+        // The window ends an hour before now, so the current time lies outside it.
         int startHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
-        int endHour = now.getHours() - 1 > 23 ? 23 : now.getHours() + 2;
+        int endHour = now.getHours() - 1 < 0 ? 0 : now.getHours() - 1;
         int minutes = now.getMinutes();
         String startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         String endTimeString = (endHour < 10 ? "0" + endHour : endHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         timeframe1.startTime = startTimeString;
         timeframe1.endTime = endTimeString;
+        timeframes.add(timeframe1);
 
         TimeframeCondition timeframeCondition = new TimeframeCondition(trigger, timeframes);
         boolean conditionEvaluation = timeframeCondition.evaluate();
@@ -182,12 +185,15 @@ public class TimeframeConditionTest {
         timeframes.add(timeframe1);
 
         Timeframe timeframe2 = new Timeframe();
-        timeframe2.id = 1;
+        timeframe2.id = 2;
+        timeframe2.days = "all";
+        // The second window starts an hour after now, so only the first one matches.
+        startHour = now.getHours() + 1 > 23 ? 23 : now.getHours() + 1;
         minutes = now.getMinutes();
         startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         endTimeString = (endHour < 10 ? "0" + endHour : endHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
-        timeframe1.startTime = startTimeString;
-        timeframe1.endTime = endTimeString;
+        timeframe2.startTime = startTimeString;
+        timeframe2.endTime = endTimeString;
         timeframes.add(timeframe2);
 
         TimeframeCondition timeframeCondition = new TimeframeCondition(trigger, timeframes);
@@ -213,7 +219,7 @@ public class TimeframeConditionTest {
         timeframe1.id = 1;
         timeframe1.days = "all";
         //both frames are slightly offset from conditions above
-        int startHour = now.getHours() + 1 < 0 ? 0 : now.getHours() + 1;
+        int startHour = now.getHours() + 1 > 23 ? 23 : now.getHours() + 1;
         int endHour = now.getHours() + 2 > 23 ? 23 : now.getHours() + 2;
         int minutes = now.getMinutes();
         String startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
@@ -223,12 +229,16 @@ public class TimeframeConditionTest {
         timeframes.add(timeframe1);
 
         Timeframe timeframe2 = new Timeframe();
-        timeframe2.id = 1;
+        timeframe2.id = 2;
+        timeframe2.days = "all";
+        // The second window lies the same offset before now.
+        startHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
+        endHour = now.getHours() - 1 < 0 ? 0 : now.getHours() - 1;
         minutes = now.getMinutes();
         startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         endTimeString = (endHour < 10 ? "0" + endHour : endHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
-        timeframe1.startTime = startTimeString;
-        timeframe1.endTime = endTimeString;
+        timeframe2.startTime = startTimeString;
+        timeframe2.endTime = endTimeString;
         timeframes.add(timeframe2);
 
         TimeframeCondition timeframeCondition = new TimeframeCondition(trigger, timeframes);
@@ -255,8 +265,8 @@ public class TimeframeConditionTest {
         timeframe1.days = "all";
         // Start and end are swapped here, so the start is later than the end. At 10:15 this gives
         // "12:15" to "08:15", and the condition is expected to reject it.
-        int startHour = now.getHours() + 2 < 0 ? 0 : now.getHours() + 2;
-        int endHour = now.getHours() - 2 > 23 ? 23 : now.getHours() - 2;
+        int startHour = now.getHours() + 2 > 23 ? 23 : now.getHours() + 2;
+        int endHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
         int minutes = now.getMinutes();
         String startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         String endTimeString = (endHour < 10 ? "0" + endHour : endHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
@@ -302,15 +312,16 @@ public class TimeframeConditionTest {
         timeframes.add(timeframe1);
 
         Timeframe timeframe2 = new Timeframe();
-        timeframe2.id = 1;
+        timeframe2.id = 2;
+        timeframe2.days = "all";
         // This widens the window to two hours either side of the same current time.
         startHour = now.getHours() - 2 < 0 ? 0 : now.getHours() - 2;
         endHour = now.getHours() + 2 > 23 ? 23 : now.getHours() + 2;
         minutes = now.getMinutes();
         startTimeString = (startHour < 10 ? "0" + startHour : startHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
         endTimeString = (endHour < 10 ? "0" + endHour : endHour) + ":" + (minutes < 10 ? "0" + minutes : minutes);
-        timeframe1.startTime = startTimeString;
-        timeframe1.endTime = endTimeString;
+        timeframe2.startTime = startTimeString;
+        timeframe2.endTime = endTimeString;
         timeframes.add(timeframe2);
 
         TimeframeCondition timeframeCondition = new TimeframeCondition(trigger, timeframes);

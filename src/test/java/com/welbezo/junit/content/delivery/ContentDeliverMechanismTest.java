@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import junit.framework.Assert;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.mockito.Mockito;
 import org.mockito.junit.MockitoJUnit;
 import org.mockito.junit.MockitoRule;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The runner creates fresh mocks before every test, so stubbing done in one test never carries
@@ -68,6 +70,12 @@ public class ContentDeliverMechanismTest {
      */
     public ContentDeliverMechanismTest(){
 
+    }
+
+    @Before
+    public void setUp() {
+        // getInstance builds the mechanism only once; forgetting it lets each test's mocks reach it.
+        ReflectionHelpers.setStaticField(ContentDeliverMechanism.class, "sInstance", null);
     }
 
     ////// Test Campaigns
@@ -205,6 +213,7 @@ public class ContentDeliverMechanismTest {
      * A coupon already marked delivered is expected to make the trigger fail, so it is not sent
      * again.
      */
+    @Test
     public void CouponDelivered_NotValid(){
         ContentDeliverMechanism cdm = ContentDeliverMechanism.getInstance(accountOperations, analyticsManager, context, campaignDao,
                 triggerDao, contentDao, timeframeDao, socialProfileDao, tagDao);
