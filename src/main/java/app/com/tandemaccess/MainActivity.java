@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
         tScanning = (TextView) findViewById(R.id.tScanning);
 
         Log.d("MainAtSc", "tsc" + tScanning);
-        // The spinner stays up until getBeacons() saves the last beacon of a sync; the message
-        // sync never hides it.
+        // The spinner stays up until getBeacons() saves the last beacon of a sync, or the sync
+        // returns none; the message sync never hides it.
         if(isDatabaseEmpty())
             loadingProgressBar.setVisibility(View.VISIBLE);
         else
@@ -211,6 +211,14 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
             unregisterReceiver(contentReceiver);
             contentReceiver = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates started by the first resume's check end with the activity.
+        if (provider != null)
+            provider.stop();
     }
 
     private void initActions() {
@@ -420,11 +428,13 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
                                             address, minor, major, uuid,
                                             registerDate, order, updatedDate);
                                     dbBeacon.save();
-                                    // The spinner hides only after the last row is saved, so an
-                                    // empty result list leaves it visible.
+                                    // The spinner hides after the last row is saved.
                                     if( i == results.length() - 1 && loadingProgressBar.getVisibility() ==  View.VISIBLE)
                                         loadingProgressBar.setVisibility(View.GONE);
                                 }
+                                // A sync with no rows has nothing left to wait for.
+                                if (results.length() == 0)
+                                    loadingProgressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -612,7 +622,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
         //to manage bluethoot
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (mBluetoothAdapter == null) {
+        if (mBluetoothAdapter != null) {
 
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.BLUETOOTH);
@@ -639,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
             bluetoothEnabled = true;
         }
 
-        // bluetoothEnabled is already true on this path, so onResume starts Onyx without waiting
-        // for the user's answer. Request code 0 is not handled by onRequestPermissionsResult.
+        // bluetoothEnabled is already true when the permission is granted, so onResume starts Onyx
+        // without waiting for the user's answer. Request code 0 is not handled by onRequestPermissionsResult.
         if (mBluetoothAdapter != null) {
             // Device supports Bluetooth
             if (!mBluetoothAdapter.isEnabled()) {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +56,8 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // The installer grants the manifest's Bluetooth permission.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         MainActivity.contentReceiver = null;
         MainActivity.onyxManager = null;
         SdkHost.reset();
@@ -101,24 +104,31 @@ public class MainActivityTest {
         assertTrue(nicknames.contains("Entrance") && nicknames.contains("Platform"));
     }
 
-    /** A4: with location granted, a fix is published to MyApplication and its observers. */
+    /** A4: with location granted, a fix is published to MyApplication and its observers; none after the screen is destroyed. */
     @Test
     public void locationFixReachesApplicationAndObservers() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final List<Object> observed = new ArrayList<>();
         app.getConnectionObserver().addObserver((o, fix) -> observed.add(fix));
-        Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start().resume();
 
+        simulateFix(45.75);
+        assertEquals(45.75, app.location.getLatitude(), 1e-9);
+        assertEquals(1, observed.size());
+        assertSame(app.location, observed.get(0));
+
+        screen.pause().stop().destroy();
+        simulateFix(46.75);
+        assertEquals(45.75, app.location.getLatitude(), 1e-9);
+    }
+
+    private void simulateFix(double latitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.75);
+        fix.setLatitude(latitude);
         fix.setLongitude(21.21);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(45.75, app.location.getLatitude(), 1e-9);
-        assertEquals(1, observed.size());
-        assertSame(app.location, observed.get(0));
     }
 
     /** A5, A6: Bluetooth is checked (enable request) and the SDK is started with its settings. */

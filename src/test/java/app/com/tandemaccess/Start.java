@@ -23,7 +23,8 @@ import server.SyncServer;
 /**
  * The app's start here, where Robolectric is its host: the sync server stand-in on its data file
  * (-Dsync.data, default stubs/sync-data.json), then the app from its manifest (MyApplication, then
- * MainActivity created, started and resumed, location granted as a user would), the main looper
+ * MainActivity created, started and resumed, location granted as a user would,
+ * Bluetooth as the installer does), the main looper
  * run until the sync has landed, and what the screen shows printed. Not a test: run it with
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -35,7 +36,8 @@ public class Start {
         SyncServer server = new SyncServer(18080, SyncServer.load(System.getProperty("sync.data", "stubs/sync-data.json")));
         server.start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            // Bluetooth is granted at install, as the installer does for the manifest's normal permissions.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
             long deadline = System.currentTimeMillis() + 20000;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -23,17 +23,29 @@ public class LocationGooglePlayServicesProvider {
     public void setCheckLocationSettings(boolean allowed) {
     }
 
+    private LocationManager locationManager;
+    private LocationListener locationListener;
+
     /**
      * Called by SmartLocation's start.
      */
     public void start(Context context, LocationParams params, final OnLocationUpdatedListener listener) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationListener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationUpdated(location);
+            }
+        };
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, params.getInterval(),
-                params.getDistance(), new LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        listener.onLocationUpdated(location);
-                    }
-                }, Looper.getMainLooper());
+                params.getDistance(), locationListener, Looper.getMainLooper());
+    }
+
+    /**
+     * Ends the fixes that start asked for.
+     */
+    public void stop() {
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 }
