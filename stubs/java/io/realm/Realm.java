@@ -64,6 +64,13 @@ public class Realm implements Closeable {
         return count == 0;
     }
 
+    /**
+     * Whether this thread holds the store's write transaction.
+     */
+    public boolean isInTransaction() {
+        return store.inTransaction();
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

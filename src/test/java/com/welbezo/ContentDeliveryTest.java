@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.syvibex.Beacon;
 import com.syvibex.IBeacon;
 import com.welbezo.db.dao.RealmContentDao;
+import com.welbezo.db.dao.RealmContentMetricsDao;
 import com.welbezo.rest.model.content.Campaign;
 import com.welbezo.rest.model.content.Coupon;
 import com.welbezo.rest.model.content.SocialProfile;
@@ -42,6 +43,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import app.com.tandemaccess.Observables.ContentReceiver;
 import server.cloud.CloudServer;
@@ -297,6 +301,18 @@ public class ContentDeliveryTest {
         coupon.couponURL = "http://127.0.0.1/offer.html";
         WebView web = (WebView) details(coupon);
         assertEquals("http://127.0.0.1/offer.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** S8: a coupon event that cannot reach the cloud is kept in the store, which is closed again after. */
+    @Test
+    public void couponEventKeptOfflineLeavesTheStoreClosed() throws Exception {
+        host.signIn(server);
+        server.setDown(true);
+        host.manager.markAsOpened(31);
+        host.waitFor(() -> !new RealmContentMetricsDao(host.app).fetchAllContentMetrics().isEmpty());
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("library.realm").build());
+        realm.close();
+        assertTrue(realm.isClosed());
     }
 
     /** Signs in, turns coupons and beacon broadcasts on and starts the scan. */

@@ -255,6 +255,18 @@ public class RangingTest {
         assertEquals("empty_scans", events.get(0).getStringExtra("scan_event"));
     }
 
+    /** S1: an account beacon tagged with a tag that is not stored is still broadcast. */
+    @Test
+    public void beaconWithAnUnstoredTagIsBroadcast() throws Exception {
+        server.put(SdkHost.beacon(11, 1, "Entrance", 9));
+        manager.setAPIContentEnabled(true);
+        manager.setAuthData(auth());
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
+        host.startScan();
+        host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
+        host.waitFor(() -> !beacons().isEmpty());
+    }
+
     private List<Intent> beacons() {
         return host.broadcasts(WelbeZoApplication.BEACON_TYPE);
     }

@@ -159,7 +159,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -186,7 +188,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -209,7 +213,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -232,7 +238,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -253,7 +261,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -268,7 +278,7 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
         if (beaconInfo.getTagIds() != null) {
             for (int tag : beaconInfo.getTagIds()) {
                 RTag rTag = realm.where(RTag.class).equalTo("id", tag).findFirst();
-                if (rTag.getTypeId() == 1) { // Check if id is of real time
+                if (rTag != null && rTag.getTypeId() == 1) { // Check if id is of real time
                     isRealtime = true;
                 }
             }
@@ -294,7 +304,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -315,7 +327,9 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();

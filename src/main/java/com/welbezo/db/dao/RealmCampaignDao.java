@@ -85,7 +85,9 @@ public class RealmCampaignDao extends GenericDao implements ICampaignDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();

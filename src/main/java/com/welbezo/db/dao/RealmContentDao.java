@@ -46,7 +46,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -68,7 +70,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -88,7 +92,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -148,7 +154,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -197,7 +205,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
             realm.commitTransaction();
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -246,7 +256,9 @@ public class RealmContentDao extends GenericDao implements IContentDao {
 
         } catch (Exception error) {
             Log.e("Exception", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();

@@ -28,7 +28,6 @@ public class RealmContentMetricsDao extends GenericDao implements IContentMetric
     public void addContentMetrics(CouponMetrics couponMetrics) {
         realm = Realm.getInstance(realmConfiguration);
         try {
-            realm = Realm.getInstance(realmConfiguration);
             RCouponMetrics rCouponMetrics = new RCouponMetrics(couponMetrics);
             realm.beginTransaction();
             // Upserts by id, so adding the same metrics twice leaves one row.
@@ -37,7 +36,9 @@ public class RealmContentMetricsDao extends GenericDao implements IContentMetric
 
         } catch (Exception error) {
             Log.e("RealmContentMetricsDao", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();
@@ -93,7 +94,9 @@ public class RealmContentMetricsDao extends GenericDao implements IContentMetric
 
         } catch (Exception error) {
             Log.e("RealmContentMetricsDao", error.getMessage(), error);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null) {
                 realm.close();

@@ -48,7 +48,9 @@ public class RealmDeviceNameDao extends GenericDao implements IDeviceNameDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

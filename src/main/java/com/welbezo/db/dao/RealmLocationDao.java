@@ -53,7 +53,9 @@ public class RealmLocationDao extends GenericDao implements ILocationDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

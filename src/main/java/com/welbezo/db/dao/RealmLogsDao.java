@@ -39,7 +39,9 @@ public class RealmLogsDao extends GenericDao implements ILogDao {
 
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception", e.getMessage(), e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();
@@ -60,7 +62,9 @@ public class RealmLogsDao extends GenericDao implements ILogDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception", e.getMessage(), e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

@@ -85,7 +85,9 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();
@@ -172,7 +174,9 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

@@ -63,7 +63,9 @@ public class RealmTagDao extends GenericDao implements ITagDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();
@@ -121,7 +123,9 @@ public class RealmTagDao extends GenericDao implements ITagDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

@@ -79,7 +79,9 @@ public class RealmTimeframeDao extends GenericDao implements ITimeframeDao {
             realm.commitTransaction();
         } catch (Exception e) {
             com.welbezo.service.logging.Log.e("Exception",e.getMessage(),e);
-            realm.cancelTransaction();
+            if (realm != null && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
         } finally {
             if (realm != null)
                 realm.close();

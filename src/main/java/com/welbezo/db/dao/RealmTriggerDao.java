@@ -65,7 +65,8 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 			realm.beginTransaction();
 			RealmResults<RTrigger> deletedTriggers = realm.where(RTrigger.class)
 					.equalTo("campaignId", campaign.id).findAll();
-			for(int i=0; i<deletedTriggers.size(); i++) {
+			// Walked from the end, as the live results drop each trigger deleted here.
+			for(int i=deletedTriggers.size()-1; i>=0; i--) {
 				RTrigger trigger = deletedTriggers.get(i);
 				// This query runs inside the transaction before this trigger is deleted, so it
 				// sees earlier deletions in this loop. A count of 1 means this trigger is the last
@@ -89,7 +90,9 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 			// A failure before commit rolls back the transaction, leaving every trigger of this
 			// campaign in place.
 			Log.e("Exception", e.getMessage(), e);
-			realm.cancelTransaction();
+			if (realm.isInTransaction()) {
+				realm.cancelTransaction();
+			}
 		} finally {
 			if (realm != null) {
 				realm.close();
@@ -236,7 +239,9 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 			realm.commitTransaction();
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
-			realm.cancelTransaction();
+			if (realm != null && realm.isInTransaction()) {
+				realm.cancelTransaction();
+			}
 		} finally {
 			if (realm != null) {
 				realm.close();

@@ -66,7 +66,9 @@ public class RealmUUIDDao extends GenericDao implements IUUIDDao {
 			realm.commitTransaction();
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
-			realm.cancelTransaction();
+			if (realm != null && realm.isInTransaction()) {
+				realm.cancelTransaction();
+			}
 		} finally {
 			if (realm != null) {
 				realm.close();
@@ -117,7 +119,9 @@ public class RealmUUIDDao extends GenericDao implements IUUIDDao {
 			realm.commitTransaction();
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
-			realm.cancelTransaction();
+			if (realm != null && realm.isInTransaction()) {
+				realm.cancelTransaction();
+			}
 		} finally {
 			if (realm != null) {
 				realm.close();
