@@ -2,6 +2,7 @@ package com.welbezo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -13,20 +14,30 @@ import com.syvibex.IBeacon;
 import com.welbezo.db.dao.RealmBeaconDao;
 import com.welbezo.db.dao.RealmUUIDDao;
 import com.welbezo.db.model.REddystoneNamespace;
+import com.welbezo.model.content.BeaconInfo;
+import com.welbezo.rest.AccountApiManager;
+import com.welbezo.rest.WelbeZoApiManager;
 import com.welbezo.rest.auth.util.AuthenticationMode;
+import com.welbezo.rest.callbacks.BeaconSyncCallback;
 import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.account.EddystoneNamespace;
+import com.welbezo.rest.model.response.SysInfoResponse;
 import com.welbezo.service.bluetooth.BleCharacteristics;
+import com.welbezo.utilities.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
+import retrofit.Callback;
 import server.cloud.CloudServer;
 
 /**
@@ -180,6 +191,44 @@ public class BeaconGattTest {
         assertEquals("90", info.get("batt").getAsString());
         host.idle(16000);
         assertEquals(1, shadowOf(host.adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts().size());
+    }
+
+    /**
+     * S16: an iBeacon of firmware 3 without an Eddystone URL is synced, its middle version number
+     * read from the firmware's second and third bytes.
+     */
+    @Test
+    public void firmware3BeaconWithoutUrlIsSynced() throws Exception {
+        WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
+        account.isSyncRequired = true;
+        server.put(account);
+        BluetoothGattService[] services = services();
+        services[0].getCharacteristic(BleCharacteristics.FIRMWARE_CHARACTERISTIC).setValue(new byte[]{3, 1, 0, 5});
+        services[0].getCharacteristics().remove(services[0].getCharacteristic(BleCharacteristics.EDDYSTONE_URL_UUID));
+        ranged();
+        host.answerGatt(ADDRESS, 25000, services);
+        host.waitFor(() -> !server.received("/beacons/sync").isEmpty());
+        JsonObject info = server.received("/beacons/sync").get(0).getAsJsonObject().getAsJsonObject("sysids").getAsJsonObject(SYSTEM_ID);
+        assertEquals("3.1.5", info.get("fwver").getAsString());
+    }
+
+    /** S16: a sync answer other than 200 that carries no message is only logged. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void syncAnswerWithoutAMessageIsOnlyLogged() {
+        AccountApiManager api = Mockito.mock(AccountApiManager.class);
+        new BeaconSyncCallback(Mockito.mock(WelbeZoApiManager.class), api, null).sendTLMSysInfo(new BeaconInfo());
+        ArgumentCaptor<Callback<SysInfoResponse>> callback = ArgumentCaptor.forClass(Callback.class);
+        Mockito.verify(api).postEddystoneTLM(Mockito.any(), callback.capture());
+        SysInfoResponse answer = new SysInfoResponse();
+        answer.status_code = 500;
+        callback.getValue().success(answer, null);
+    }
+
+    /** The beacons map's lookup by major and minor passes over a beacon without an iBeacon, as the one by address does. */
+    @Test
+    public void majorMinorLookupSkipsABeaconWithoutAnIBeacon() {
+        assertNull(Utilities.getBeaconInfo(100, 1, Collections.singletonMap("eddystone", new BeaconInfo())));
     }
 
     /**

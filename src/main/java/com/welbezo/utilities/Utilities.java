@@ -76,7 +76,7 @@ public class Utilities {
             fmVersion = String.format("%d.", bytes[0]);
             // Only the 3 branch reads a fourth byte, so bytes must hold at least 4 entries there,
             // and 3 in the 4 branch.
-            int hibyte = (bytes[1] & 0xFF00) >> 8;
+            int hibyte = (bytes[1] & 0xFF);
             int lowbyte = (bytes[2] & 0xFF);
             int ver = (lowbyte << 8) | hibyte;
             fmVersion += String.format("%d.", ver);
@@ -344,7 +344,7 @@ public class Utilities {
         // The loop does not stop at a match, so when several beacons share major and minor, the
         // last one in iteration order is returned. It returns null if none match.
         for(BeaconInfo beaconInfo: beaconsMap.values()) {
-            if(beaconInfo.getIBeacon().getMajor() == major && beaconInfo.getIBeacon().getMinor() == minor) {
+            if(beaconInfo.getIBeacon() != null && beaconInfo.getIBeacon().getMajor() == major && beaconInfo.getIBeacon().getMinor() == minor) {
                 detected_beacon = beaconInfo;
             }
         }

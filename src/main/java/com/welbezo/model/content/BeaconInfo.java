@@ -116,7 +116,7 @@ public class BeaconInfo {
             beaconInfoHash.put("profile_id", String.valueOf(this.getProfileId()));
             beaconInfoHash.put("namespaceid", String.valueOf(this.getNamespaceId()));
             beaconInfoHash.put("instanceid", String.valueOf(this.getInstanceId()));
-            beaconInfoHash.put("url", String.valueOf(this.getEddystoneUrl().replaceAll("\\P{Print}", "")));
+            beaconInfoHash.put("url", String.valueOf(this.getEddystoneUrl()).replaceAll("\\P{Print}", ""));
         }
 
         // A null systemId is still a valid HashMap key, so the entry is kept under null.
@@ -132,7 +132,7 @@ public class BeaconInfo {
 
     /**
      * Same shape as getIBeaconSysInfo, but always includes the Eddystone fields whatever the
-     * firmware. The eddystone object and eddystoneUrl must both be non-null.
+     * firmware. The eddystone object must be non-null.
      */
     public HashMap<String, HashMap<String, HashMap<String, String>>> getEddystoneSysInfo() {
 
@@ -152,7 +152,7 @@ public class BeaconInfo {
         beaconInfoHash.put("uuid", String.valueOf(this.getUuid()));
         beaconInfoHash.put("namespaceid", String.valueOf(this.getNamespaceId()));
         beaconInfoHash.put("instanceid", String.valueOf(this.getInstanceId()));
-        beaconInfoHash.put("url", String.valueOf(this.getEddystoneUrl().replaceAll("\\P{Print}", "")));
+        beaconInfoHash.put("url", String.valueOf(this.getEddystoneUrl()).replaceAll("\\P{Print}", ""));
         beaconInfoHash.put("profile_id", String.valueOf(this.getProfileId()));
 
         sysInfoHash.put(this.getSystemId(), beaconInfoHash);

@@ -43,7 +43,7 @@ public class BeaconSyncCallback {
                         beaconInfo.disableGetInfo();
                     } else {
                         Log.w("BluetoothConn", "Post IBeacon sys info failed with status " + sysInfoResponse.status + " and message " + sysInfoResponse.message, welbeZoApiManager.getContext());
-                        if (sysInfoResponse.message.equals("An error has appeared.")) {
+                        if ("An error has appeared.".equals(sysInfoResponse.message)) {
 
                         }
                     }
@@ -77,7 +77,7 @@ public class BeaconSyncCallback {
                         beaconInfo.disableGetInfo();
                     } else {
                         Log.w("BluetoothConn", "Post Eddystone sys info failed with status " + sysInfoResponse.status + " and message " + sysInfoResponse.message, welbeZoApiManager.getContext());
-                        if (sysInfoResponse.message.equals("An error has appeared.")) {
+                        if ("An error has appeared.".equals(sysInfoResponse.message)) {
 
                         }
                     }
@@ -111,7 +111,7 @@ public class BeaconSyncCallback {
                         beaconOperations.updateTLMSyncRequired(beaconInfo.getSystemId(), false);
                     } else {
                         Log.w("BluetoothConn", "Post Eddystone sys info failed with status " + sysInfoResponse.status + " and message " + sysInfoResponse.message, welbeZoApiManager.getContext());
-                        if (sysInfoResponse.message.equals("An error has appeared.")) {
+                        if ("An error has appeared.".equals(sysInfoResponse.message)) {
 
                         }
                     }
