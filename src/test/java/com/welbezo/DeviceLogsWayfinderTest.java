@@ -31,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.cloud.CloudServer;
 
@@ -205,5 +207,17 @@ public class DeviceLogsWayfinderTest {
         for (Path step : (List<Path>) route.getSerializableExtra("route_points"))
             names.add(step.beacon_name);
         return names;
+    }
+
+    /** S14: the same points of interest from two requests are the same keys of a hash set. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pointsOfInterestOfTwoRequestsHashAlike() throws Exception {
+        List<Intent> wayfinder = host.capture(host.app.getPackageName() + ".wayfinder");
+        host.manager.getPointOfInterest();
+        host.manager.getPointOfInterest();
+        host.waitFor(() -> wayfinder.size() == 2);
+        Set<PointOfInterest> pois = new HashSet<>((List<PointOfInterest>) wayfinder.get(0).getSerializableExtra("beacons_from_account"));
+        assertTrue(pois.containsAll((List<PointOfInterest>) wayfinder.get(1).getSerializableExtra("beacons_from_account")));
     }
 }

@@ -86,6 +86,15 @@ public class PointOfInterest implements Serializable, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = beacon_major;
+        result = 31 * result + beacon_minor;
+        result = 31 * result + (beacon_name != null ? beacon_name.hashCode() : 0);
+        result = 31 * result + (beacon_uuid != null ? beacon_uuid.hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "PointOfInterest{" +
                 "beacon_name='" + beacon_name + '\'' +
