@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -303,16 +304,15 @@ public class ContentDeliveryTest {
         assertEquals("http://127.0.0.1/offer.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** S8: a coupon event that cannot reach the cloud is kept in the store, which is closed again after. */
+    /** S8: a coupon event that cannot reach the cloud is kept in the store, and no Realm instance is left open. */
     @Test
-    public void couponEventKeptOfflineLeavesTheStoreClosed() throws Exception {
+    public void couponEventKeptOfflineLeavesNoRealmOpen() throws Exception {
         host.signIn(server);
         server.setDown(true);
+        int open = openRealms();
         host.manager.markAsOpened(31);
         host.waitFor(() -> !new RealmContentMetricsDao(host.app).fetchAllContentMetrics().isEmpty());
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("library.realm").build());
-        realm.close();
-        assertTrue(realm.isClosed());
+        assertEquals(open, openRealms());
     }
 
     /** Signs in, turns coupons and beacon broadcasts on and starts the scan. */
@@ -344,6 +344,14 @@ public class ContentDeliveryTest {
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         CouponDetailsActivity activity = Robolectric.buildActivity(CouponDetailsActivity.class, intent).setup().get();
         return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The Realm instances that this thread holds open on the SDK's store (the stand-in counts getInstance calls). */
+    private static int openRealms() {
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("library.realm").build());
+        int count = ReflectionHelpers.getField(realm, "count");
+        realm.close();
+        return count - 1;
     }
 
     private List<Intent> coupons() {
