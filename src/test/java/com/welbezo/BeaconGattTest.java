@@ -3,10 +3,13 @@ package com.welbezo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -20,6 +23,7 @@ import com.welbezo.rest.WelbeZoApiManager;
 import com.welbezo.rest.auth.util.AuthenticationMode;
 import com.welbezo.rest.callbacks.BeaconSyncCallback;
 import com.welbezo.rest.model.WelbeZo;
+import com.welbezo.rest.model.account.DeviceName;
 import com.welbezo.rest.model.account.EddystoneNamespace;
 import com.welbezo.rest.model.response.SysInfoResponse;
 import com.welbezo.service.bluetooth.BleCharacteristics;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import retrofit.Callback;
@@ -322,5 +327,85 @@ public class BeaconGattTest {
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.setValue(value);
         return characteristic;
+    }
+
+    /**
+     * S15: a buzz to a beacon whose name is none of the account's device names, or whose
+     * connection fails, writes nothing and closes its GATT client.
+     */
+    @Test
+    public void buzzRejectedOrFailedClosesItsConnection() throws Exception {
+        server.put(SdkHost.beacon(11, 1, "Entrance"));
+        server.put(deviceName("Beacon"));
+        IBeacon beacon = ranged();
+        shadowOf(host.adapter.getRemoteDevice(ADDRESS)).setName("Other");
+        host.manager.buzz(beacon);
+        SdkHost.BeaconGatt rejected = host.answerGatt(ADDRESS, 10000, services());
+        host.waitFor(() -> shadowOf(rejected.gatt).isClosed(), 5000);
+        assertTrue(rejected.written.isEmpty());
+
+        host.manager.buzz(beacon);
+        List<BluetoothGatt> gatts = shadowOf(host.adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        host.waitFor(() -> gatts.size() == 2);
+        shadowOf(gatts.get(1)).getGattCallback().onConnectionStateChange(gatts.get(1), 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatts.get(1)).isClosed());
+    }
+
+    /** S16: a beacon needing a sync that gives no name, while the account lists device names, is let go unread. */
+    @Test
+    public void syncOfAnUnnamedBeaconClosesItsConnection() throws Exception {
+        WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
+        account.isSyncRequired = true;
+        server.put(account);
+        server.put(deviceName("Beacon"));
+        ranged();
+        SdkHost.BeaconGatt unnamed = host.answerGatt(ADDRESS, 10000, services());
+        host.waitFor(() -> shadowOf(unnamed.gatt).isClosed(), 5000);
+        assertTrue(server.received("/beacons/sync").isEmpty());
+    }
+
+    /** S16: a beacon with a new configuration that gives no name, while the account lists device names, is let go unwritten. */
+    @Test
+    public void configurationOfAnUnnamedBeaconClosesItsConnection() throws Exception {
+        WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
+        account.systemId = SYSTEM_ID;
+        server.put(account);
+        server.put(deviceName("Beacon"));
+        server.putBeaconConfig(SYSTEM_ID, 3, Base64.encodeToString(new byte[40], Base64.NO_WRAP));
+        ranged();
+        SdkHost.BeaconGatt unnamed = host.answerGatt(ADDRESS, 25000, services());
+        host.waitFor(() -> shadowOf(unnamed.gatt).isClosed(), 5000);
+        assertTrue(unnamed.written.isEmpty());
+    }
+
+    /**
+     * S16: when a configuration packet's write fails, no later packet is sent and the beacon keeps
+     * its new configuration; the timeout then drops and closes the connection.
+     */
+    @Test
+    public void failedConfigurationPacketEndsTheWrite() throws Exception {
+        WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
+        account.systemId = SYSTEM_ID;
+        server.put(account);
+        server.putBeaconConfig(SYSTEM_ID, 3, Base64.encodeToString(new byte[40], Base64.NO_WRAP));
+        ranged();
+        SdkHost.BeaconGatt configured = host.answerGatt(ADDRESS, 25000, services());
+        // The beacon fails the write of the second transfer packet, the fourth write.
+        new SdkHost.BeaconGatt(configured.gatt) {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+                super.onCharacteristicWrite(gatt, characteristic, written.size() == 3 ? BluetoothGatt.GATT_FAILURE : status);
+            }
+        };
+        host.waitFor(() -> shadowOf(configured.gatt).isClosed(), 15000);
+        assertEquals(4, configured.written.size());
+        assertTrue(new RealmBeaconDao(host.app).fetchBeaconBySystemId(SYSTEM_ID).haveNewConfig);
+    }
+
+    private static DeviceName deviceName(String name) {
+        DeviceName deviceName = new DeviceName(null);
+        deviceName.id = 81;
+        deviceName.name = name;
+        return deviceName;
     }
 }

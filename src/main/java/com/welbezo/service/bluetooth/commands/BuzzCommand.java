@@ -104,7 +104,8 @@ public class BuzzCommand extends BleCommand{
                 }
 
 
-                // Only accepted devices go on to the timeout and service discovery.
+                // Only accepted devices go on to the timeout and service discovery; others are
+                // let go.
                 if (isExtBeacon) {
                     // The timeout is armed before discovery, so a stall in discovery or in the
                     // write still ends in a disconnect after CONNECTION_TIMEOUT seconds.
@@ -115,11 +116,14 @@ public class BuzzCommand extends BleCommand{
                     opsOnCharacteristics.setBluetoothGatt(mBluetoothGatt);
                     opsOnCharacteristics.setmContext(context);
                     gatt.discoverServices();
+                } else {
+                    gatt.disconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.v("BluetoothConn", "Disconnected from device with bluetooth address " + gatt.getDevice().getAddress(), context);
-                // Cancels the pending timeout once the link is down.
+                // Cancels the pending timeout once the link is down, and closes the client.
                 disconnectDevice();
+                gatt.close();
             }else if (newState == BluetoothProfile.STATE_CONNECTING){
                 Log.v("BluetoothConn", "Connecting to device with bluetooth address "+gatt.getDevice().getAddress(), context);
             }else if (newState == BluetoothProfile.STATE_DISCONNECTING){

@@ -104,7 +104,7 @@ public class ConfigCommand extends BleCommand {
 
 				// An empty list means the account has no registered device names, so any device is
 				// accepted. Otherwise one case-insensitive name match is enough, and the loop
-				// keeps going after a match.
+				// keeps going after a match; a device with no name matches none and is let go.
 				boolean beaconFromAccount = false;
 				Log.d("DeviceName",
 						"Device list is " + deviceNameList.size(), context);
@@ -114,7 +114,7 @@ public class ConfigCommand extends BleCommand {
 					for (DeviceName deviceN : deviceNameList) {
 						Log.d("DeviceName", "Beacon name is " + deviceName
 								+ " from CMS is " + deviceN.name, context);
-						if (deviceName.toLowerCase().equals(
+						if (deviceName != null && deviceName.toLowerCase().equals(
 								deviceN.name.toLowerCase())) {
 							Log.d("DeviceName", "Device name checked and OK",
 									context);
@@ -132,13 +132,15 @@ public class ConfigCommand extends BleCommand {
 					opsOnCharacteristics.setBluetoothGatt(gatt);
 					opsOnCharacteristics.setmContext(context);
 					gatt.discoverServices();
-				}
+				} else
+					gatt.disconnect();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
 				Log.v("BluetoothConn",
 						"Disconnected from device with bluetooth address "
 								+ gatt.getDevice().getAddress(), context);
 				disconnectDevice();
+				gatt.close();
 			}
 			else
 			if (newState == BluetoothProfile.STATE_CONNECTING) {
@@ -331,9 +333,9 @@ public class ConfigCommand extends BleCommand {
 				}
 			}
 			// Reached both right after the init write switches the state, which sends packet 0,
-			// and after each later write completes, so every write callback drives the next
-			// packet.
-			if (state == TRANSFER_CHAR_START) {
+			// and after each later write succeeds, so every successful write callback drives the
+			// next packet. A failed write sends nothing more, and the timeout drops the link.
+			if (state == TRANSFER_CHAR_START && status == BluetoothGatt.GATT_SUCCESS) {
 				// PACKET_SIZE is used as a packet count. Indexes 0 to 4 each send 16 bytes at
 				// offset index*16, so the transfer covers bytes 0 to 79 of the decoded config.
 				if (packetIndex < PACKET_SIZE) {

@@ -111,10 +111,11 @@ public class SyncCommand extends BleCommand {
 
                 // An empty name list, including the case of no account operations, accepts any
                 // device. Otherwise the device name must match a listed name, ignoring case. When
-                // no name matches, service discovery never starts and this command stops here.
+                // no name matches, or the device has no name, service discovery never starts and
+                // the link is dropped.
                 if (deviceNameList.size() > 0) {
                     for (DeviceName deviceN : deviceNameList) {
-                        if (deviceName.toLowerCase().equals(deviceN.name.toLowerCase())) {
+                        if (deviceName != null && deviceName.toLowerCase().equals(deviceN.name.toLowerCase())) {
                             isDeviceNameValid = true;
                         }
                     }
@@ -129,12 +130,15 @@ public class SyncCommand extends BleCommand {
                     // store the gatt reference locally so that it can be disconnected when task completes
                     mBluetoothGatt = gatt;
                     gatt.discoverServices();
+                } else {
+                    gatt.disconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.v("BluetoothConn", "Disconnected from device with bluetooth address " + gatt.getDevice().getAddress(), context);
                 // Reached both when the link drops on its own and after disconnectDevice has been
-                // called.
+                // called. The client is closed in both cases.
                 disconnectDevice();
+                gatt.close();
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 Log.v("BluetoothConn", "Connecting to device with bluetooth address " + gatt.getDevice().getAddress(), context);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
