@@ -92,7 +92,7 @@ public class BleStackHealth implements BleStackHealthListener {
 
         // Counts are kept per wall-clock minute bucket in local time. A call in a different bucket
         // closes the previous one.
-        if (current.getMinutes() == emptyScanPeriod.getMinutes() && current.getHours() == emptyScanPeriod.getHours() && current.getDay() == emptyScanPeriod.getDay() && current.getMonth() == emptyScanPeriod.getMonth() && current.getYear() == emptyScanPeriod.getYear()) {
+        if (current.getMinutes() == emptyScanPeriod.getMinutes() && current.getHours() == emptyScanPeriod.getHours() && current.getDate() == emptyScanPeriod.getDate() && current.getMonth() == emptyScanPeriod.getMonth() && current.getYear() == emptyScanPeriod.getYear()) {
             emptyScanCounter++;
             // Fires on the 16th empty scan within the same bucket.
             if (emptyScanCounter > EMPTY_SCAN_TRESHOLD) {
@@ -144,7 +144,7 @@ public class BleStackHealth implements BleStackHealthListener {
     public void incrementInvalidRssiBeaconCounter() {
         Date current = new Date();
 
-        if (current.getMinutes() == invalidRssiBeaconPeriod.getMinutes() && current.getHours() == invalidRssiBeaconPeriod.getHours() && current.getDay() == invalidRssiBeaconPeriod.getDay() && current.getMonth() == invalidRssiBeaconPeriod.getMonth() && current.getYear() == invalidRssiBeaconPeriod.getYear()) {
+        if (current.getMinutes() == invalidRssiBeaconPeriod.getMinutes() && current.getHours() == invalidRssiBeaconPeriod.getHours() && current.getDate() == invalidRssiBeaconPeriod.getDate() && current.getMonth() == invalidRssiBeaconPeriod.getMonth() && current.getYear() == invalidRssiBeaconPeriod.getYear()) {
             invalidRssiBeaconCounter++;
             if(invalidRssiBeaconCounter>INVALID_RSSI_BEACON_TRESHOLD)
             {

@@ -16,9 +16,14 @@ public class Log{
 	private static int countIndex = 0;
 	/**
 	 * Month, day, 12-hour time with milliseconds, AM/PM marker and zone name. There is no year,
-	 * and one instance is shared by every call.
+	 * and each thread has its own instance, since SimpleDateFormat is not thread-safe.
 	 */
-	private static SimpleDateFormat formatter = new SimpleDateFormat("MM.dd'-'h:mm:ss.SSS a '['z']'");
+	private static ThreadLocal<SimpleDateFormat> formatter = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("MM.dd'-'h:mm:ss.SSS a '['z']'");
+		}
+	};
 	/**
 	 * Public and mutable. While it is null, no branch below matches and the Context-taking methods
 	 * log nothing.
@@ -46,7 +51,7 @@ public class Log{
 				// A random UUID gives each stored record a distinct id.
 				String id = UUID.randomUUID().toString();
 				// The tag is stored with a level prefix, for example "[INFO]Scanner".
-				Logs logs = new Logs(id, formatter.format(new Date()), "[" + Level.INFO + "]" + tag, msg);
+				Logs logs = new Logs(id, formatter.get().format(new Date()), "[" + Level.INFO + "]" + tag, msg);
 				loggingOperations.insertLogs(logs);
 			}
 			else if (debugFlag == LoggingStrategy.LOGCAT) {
@@ -79,7 +84,7 @@ public class Log{
 				String id = UUID.randomUUID().toString();
 				// Unlike the other levels, the DEBUG prefix is padded with two spaces on each
 				// side, for example "  [DEBUG]  Scanner".
-				Logs logs = new Logs(id, formatter.format(new Date()), "  [" + Level.DEBUG + "]  " + tag, msg);
+				Logs logs = new Logs(id, formatter.get().format(new Date()), "  [" + Level.DEBUG + "]  " + tag, msg);
 				loggingOperations.insertLogs(logs);
 			}
 			else if (debugFlag == LoggingStrategy.LOGCAT) {
@@ -109,7 +114,7 @@ public class Log{
 			if (debugFlag == LoggingStrategy.DEBUG) {
 				LoggingOperations loggingOperations = new LoggingOperations(context);
 				String id = UUID.randomUUID().toString();
-				Logs logs = new Logs(id, formatter.format(new Date()), "[" + Level.WARN + "]" + tag, msg);
+				Logs logs = new Logs(id, formatter.get().format(new Date()), "[" + Level.WARN + "]" + tag, msg);
 				loggingOperations.insertLogs(logs);
 			}
 			else if (debugFlag == LoggingStrategy.LOGCAT) {
@@ -137,7 +142,7 @@ public class Log{
 			if (debugFlag == LoggingStrategy.DEBUG) {
 				LoggingOperations loggingOperations = new LoggingOperations(context);
 				String id = UUID.randomUUID().toString();
-				Logs logs = new Logs(id, formatter.format(new Date()), "[" + Level.ERROR + "]" + tag, msg);
+				Logs logs = new Logs(id, formatter.get().format(new Date()), "[" + Level.ERROR + "]" + tag, msg);
 				loggingOperations.insertLogs(logs);
 			}
 			else if (debugFlag == LoggingStrategy.LOGCAT) {
@@ -165,7 +170,7 @@ public class Log{
 			if (debugFlag == LoggingStrategy.DEBUG) {
 				LoggingOperations loggingOperations = new LoggingOperations(context);
 				String id = UUID.randomUUID().toString();
-				Logs logs = new Logs(id, formatter.format(new Date()), "[" + Level.VERBOSE + "]" + tag, msg);
+				Logs logs = new Logs(id, formatter.get().format(new Date()), "[" + Level.VERBOSE + "]" + tag, msg);
 				loggingOperations.insertLogs(logs);
 			}
 			else if (debugFlag == LoggingStrategy.LOGCAT) {

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -75,8 +75,9 @@ public class LogsManager {
       if (Log.debugFlag == LoggingStrategy.SOFT_LOGGING) {
           try {
               // -d dumps the current logcat buffer and exits, -v threadtime adds time and thread
-              // ids, and -f writes the output to logfile.
-              Runtime.getRuntime().exec("logcat -d -v threadtime -f " + logfile);
+              // ids, and -f writes the output to logfile. The dump is awaited before the file is
+              // zipped.
+              Runtime.getRuntime().exec("logcat -d -v threadtime -f " + logfile).waitFor();
               return logfile;
           } catch (Exception e) {
               e.printStackTrace();
@@ -108,7 +109,8 @@ public class LogsManager {
    * @return The zip file
    */
   private File zipLogFiles(File log_file) throws IOException {
-      // A new temp file is created on every send in the default temp directory.
+      // A new temp file is created on every send in the default temp directory. sendLogs deletes
+      // it once the upload has ended.
       File zipfile = File.createTempFile("logTemp", ".zip");
 
       ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipfile));
@@ -159,8 +161,9 @@ public class LogsManager {
       if (Log.debugFlag != LoggingStrategy.PRODUCTION) {
         if (Log.debugFlag == LoggingStrategy.DEBUG) {
 
-            // A fresh single-thread executor is created for each call.
-            Executor loadLogExecutor = Executors.newSingleThreadExecutor();
+            // A fresh single-thread executor is created for each call and shut down once its one
+            // task is queued, so its thread ends after the task.
+            ExecutorService loadLogExecutor = Executors.newSingleThreadExecutor();
             loadLogExecutor.execute(new Runnable() {
 
               @Override
@@ -175,6 +178,7 @@ public class LogsManager {
                       mWelbeZoApiManager.executeRequest(mLogsApiManager.sendLogs(completedLogs, senderName, new Callback<LogsResponse>() {
                     @Override
                     public void success(LogsResponse logsResponse, Response response) {
+                      new File(completedLogs).delete();
                       // Stored records are deleted only when the server reports success. On a
                       // false result or a network failure they stay for a later send.
                       if(logsResponse.result){
@@ -190,6 +194,7 @@ public class LogsManager {
 
                     @Override
                     public void failure(RetrofitError error) {
+                      new File(completedLogs).delete();
                       Log.e(LogConfig.EXCEPTION_TAG, "Post logs failed", error);
                     }
                   }));
@@ -201,6 +206,7 @@ public class LogsManager {
                 }
               }
             });
+            loadLogExecutor.shutdown();
         } else if (Log.debugFlag != LoggingStrategy.LOGCAT) {
             if (Log.debugFlag == LoggingStrategy.SOFT_LOGGING) {
 
@@ -213,6 +219,7 @@ public class LogsManager {
                         mWelbeZoApiManager.executeRequest(mLogsApiManager.sendLogs(completedLogs, senderName, new Callback<LogsResponse>() {
                             @Override
                             public void success(LogsResponse logsResponse, Response response) {
+                                new File(completedLogs).delete();
                                 if (logsResponse.result) {
                                     Log.i(LogConfig.ANALYTICS_API_MANAGER, "Post logs success", mOnyxService);
                                     Toast.makeText(mOnyxService, "Logs sent successfully!", Toast.LENGTH_LONG).show();
@@ -230,6 +237,7 @@ public class LogsManager {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                new File(completedLogs).delete();
                                 Log.e(LogConfig.EXCEPTION_TAG, "Post logs failed", error);
                             }
                         }));

@@ -24,12 +24,12 @@ public class BleCommand {
     protected static int CONNECTION_TIMEOUT = 10;
 
     protected BluetoothGatt mBluetoothGatt;
-    protected boolean mConnectionInProgress = false;
+    protected volatile boolean mConnectionInProgress = false;
     /**
      * True while a read of the head of mCharacteristicsList is outstanding; readCharacteristic
      * starts no new read while it is set.
      */
-    protected boolean mReadingCharacteristic = false;
+    protected volatile boolean mReadingCharacteristic = false;
     protected ScheduledFuture<?> mScheduledFuture;
     /**
      * A single thread, so timeout runnables run one after another and never at the same time.
