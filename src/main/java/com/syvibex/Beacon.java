@@ -25,6 +25,7 @@ public class Beacon implements Parcelable{
     public Beacon(Beacon otherBeacon){
         this.proximity = otherBeacon.proximity;
         this.accuracy = otherBeacon.accuracy;
+        this.runningAverageRssi = otherBeacon.runningAverageRssi;
         this.setRssi(otherBeacon.rssi);
         this.setTxPower(otherBeacon.txPower);
         this.bluetoothAddress = otherBeacon.bluetoothAddress;
@@ -96,16 +97,22 @@ public class Beacon implements Parcelable{
         boolean mEquals = false;
         if (o instanceof Beacon) {
             Beacon otherBeacon = (Beacon)o;
-            mEquals = otherBeacon.getBluetoothAddress().toLowerCase().equals(this.getBluetoothAddress().toLowerCase());
+            mEquals = otherBeacon.getBluetoothAddress() == null ? this.getBluetoothAddress() == null
+                    : otherBeacon.getBluetoothAddress().equalsIgnoreCase(this.getBluetoothAddress());
         }
         return mEquals;
 
     }
 
     @Override
+    public int hashCode() {
+        return bluetoothAddress == null ? 0 : bluetoothAddress.toLowerCase().hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.proximity);
-        dest.writeDouble(this.accuracy);
+        dest.writeDouble(this.getAccuracy());
         dest.writeInt(this.rssi);
         dest.writeInt(this.txPower);
         dest.writeString(this.bluetoothAddress);

@@ -435,7 +435,7 @@ public class BeaconFactory {
 
         int startByte = 2;
         while (startByte <= 6) {
-
+            startByte++;
         }
 
         return null;

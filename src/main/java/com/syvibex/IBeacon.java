@@ -85,6 +85,7 @@ public class IBeacon extends Beacon implements Parcelable {
 		this.major = otherIBeacon.major;
 		this.minor = otherIBeacon.minor;
 		this.accuracy = otherIBeacon.accuracy;
+		this.runningAverageRssi = otherIBeacon.runningAverageRssi;
 		this.proximity = otherIBeacon.proximity;
 		this.setRssi(otherIBeacon.rssi);
 		this.setProximityUuid(otherIBeacon.getProximityUuid());

@@ -1,12 +1,16 @@
 package com.welbezo.junit;
 
 import com.syvibex.BeaconFactory;
+import com.syvibex.Eddystone;
 
 import junit.framework.Assert;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconFactoryTest
@@ -28,5 +32,16 @@ public class BeaconFactoryTest
             Assert.assertEquals(Double.valueOf(result[i]), Double.valueOf(res));
         }
 
+    }
+
+    @Test
+    public void onEddystoneScanDataOfNoBeacon() throws Exception
+    {
+        // On a thread of its own, so that a scan that never returns fails the test instead of hanging it.
+        FutureTask<Eddystone> scan = new FutureTask<>(() -> BeaconFactory.fromScanDataEddy(new byte[30], -60, null));
+        Thread thread = new Thread(scan);
+        thread.setDaemon(true);
+        thread.start();
+        Assert.assertNull(scan.get(10, TimeUnit.SECONDS));
     }
 }
