@@ -7,16 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.IMessenger;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 
 import com.syvibex.Beacon;
 import com.syvibex.Eddystone;
 import com.syvibex.IBeacon;
+import com.syvibex.Region;
 import com.syvibex.client.IBeaconApplication;
 import com.syvibex.client.IBeaconManager;
+import com.syvibex.provider.IBeaconContract;
 import com.syvibex.service.BeaconScannerService;
 import com.syvibex.utils.IBeaconUtils;
+import com.syvibex.utils.ServiceUtils;
 import com.welbezo.db.dao.RealmBeaconDao;
 import com.welbezo.db.dao.RealmUUIDDao;
 import com.welbezo.db.model.REddystoneNamespace;
@@ -30,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -56,6 +68,8 @@ public class RangingTest {
     private static final String OTHER_UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
     private static final String NAMESPACE = "edd1ebeac04e5defa017";
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
+    /** Another app on the device whose scanner client uses this app's scanner. */
+    private static final String OTHER_APP = "com.example.other";
 
     private SdkHost host;
     private Application app;
@@ -265,6 +279,82 @@ public class RangingTest {
         host.startScan();
         host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
         host.waitFor(() -> !beacons().isEmpty());
+    }
+
+    /** S1: a namespace region ranged under its own unique id is reported and stopped under that id. */
+    @Test
+    public void namespaceRegionKeepsItsUniqueId() throws Exception {
+        IBeaconManager scannerClient = IBeaconApplication.getIBeaconManager(app);
+        List<Region> ranged = new ArrayList<>();
+        scannerClient.addRangeListener(app, (beacons, region) -> ranged.add(region));
+        scannerClient.startRangingBeaconsInRegion(new Region("entrance", NAMESPACE, null));
+        scannerClient.bind(app, false);
+        host.waitFor(() -> !ranged.isEmpty());
+        assertEquals("entrance", ranged.get(0).getUniqueId());
+        scannerClient.stopRangingBeaconsInRegion(scannerClient.getRangedRegions().get(0));
+        assertTrue(scannerClient.getRangedRegions().isEmpty());
+    }
+
+    /** S1: when the scanner's process dies and its service starts again, the client registers with the new one. */
+    @Test
+    public void clientRegistersWithARestartedScanner() throws Exception {
+        manager.setAPIContentEnabled(true);
+        host.startScan();
+        ServiceConnection connection = ReflectionHelpers.getField(IBeaconApplication.getIBeaconManager(app), "mServiceConnection");
+        ComponentName name = new ComponentName(app, BeaconScannerService.class);
+        scanner.destroy();
+        ServiceController<BeaconScannerService> restarted = Robolectric.buildService(BeaconScannerService.class).create();
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, restarted.get().onBind(null));
+        host.waitFor(() -> restarted.get().getClients().containsKey(app.getPackageName()));
+    }
+
+    /**
+     * S3: another app's client that registers, leaves and then reports a mode change is ignored,
+     * and the radio scan pauses between background scans.
+     */
+    @Test
+    public void backgroundScanPausesAfterAnotherClientLeft() throws Exception {
+        manager.setAPIContentEnabled(true);
+        manager.setBackgroundBetweenScanPeriod(1500);
+        manager.setForegroundMode(true);
+        host.startScan();
+        fromOtherApp(1, null);
+        fromOtherApp(2, null);
+        fromOtherApp(5, null);
+        fromOtherApp(6, null);
+        manager.setForegroundMode(false);
+        host.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    /** S3: another app's client whose process died is dropped, so it no longer keeps the scanner in foreground mode. */
+    @Test
+    public void clientWhoseProcessDiedIsDropped() throws Exception {
+        manager.setAPIContentEnabled(true);
+        manager.setBackgroundBetweenScanPeriod(1500);
+        manager.setForegroundMode(true);
+        host.startScan();
+        app.getContentResolver().insert(ServiceUtils.getContentUri(app),
+                IBeaconContract.Regions.toContentValues(OTHER_APP, 2, new Region(OTHER_APP, OTHER_UUID, null, null)));
+        fromOtherApp(1, new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message message) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        }));
+        manager.setForegroundMode(false);
+        host.waitFor(() -> (long) ReflectionHelpers.getField(scanner.get(), "mBetweenScanPeriod") == 1500L);
+        assertFalse(scanner.get().getClients().containsKey(OTHER_APP));
+    }
+
+    /** Sends the scanner a message from the other app's scanner client, with the bundle that client builds. */
+    private void fromOtherApp(int what, Messenger replyTo) throws RemoteException {
+        Bundle bundle = new Bundle();
+        bundle.putString("app_package_name_extra", OTHER_APP);
+        bundle.putLong("extra_background_between_scan_period", 1500);
+        Message message = Message.obtain(null, what, bundle);
+        message.replyTo = replyTo;
+        new Messenger(scanner.get().onBind(null)).send(message);
     }
 
     private List<Intent> beacons() {

@@ -58,11 +58,11 @@ public class RegionDTO {
             instanceId = cursor.getString(col);
         }
         // A non-null proximity UUID selects the UUID/major/minor form; otherwise the namespace and
-        // instance columns are used, and the unique id column is not read.
+        // instance columns are used.
         if (uuid != null)
             region = new Region(uniqueId, uuid, major, minor);
         else
-            region = new Region(nameSpaceId,nameSpaceId, instanceId);
+            region = new Region(uniqueId, nameSpaceId, instanceId);
 
         // monitorState is assigned only in monitor mode. Otherwise it keeps its previous value,
         // which is null for a new instance. Any is_inside value other than 1 counts as outside.

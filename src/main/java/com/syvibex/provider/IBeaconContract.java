@@ -59,7 +59,7 @@ public class IBeaconContract {
             if (uuid != null)
                 return new Region(uniqueId, uuid, major, minor);
             else
-                return new Region(nameSpaceId,nameSpaceId, instanceId);
+                return new Region(uniqueId, nameSpaceId, instanceId);
         }
 
         /**

@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BeaconScannerService extends Service {
     private static boolean sIsServiceRunning = false;
@@ -63,7 +64,7 @@ public class BeaconScannerService extends Service {
     private Messenger mMessenger;
     private Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> mClients = new HashMap<String, AbstractMap.SimpleEntry<Messenger, Boolean>>();
 
-    private ArrayList<Beacon> mScannedBeacons = new ArrayList<Beacon>();
+    private List<Beacon> mScannedBeacons = new CopyOnWriteArrayList<Beacon>();
 
     private static final String BEACONS_INTENT_SUFFIX = ".ibeacons";
     private BluetoothCrashResolver mCrashResolver;
@@ -173,7 +174,7 @@ public class BeaconScannerService extends Service {
         try {
             if (mIsScanningGoing) {
                 mIsScanningGoing = false;
-                if (mBluetoothAdapter.isEnabled() && getRegionsFromCursor(getRegions(2)).isEmpty()){
+                if (mBluetoothAdapter.isEnabled()){
                     if (numberOfClients <= 1){
                         mBluetoothAdapter.stopLeScan(mLeScanCallback);
                     }
@@ -317,6 +318,8 @@ public class BeaconScannerService extends Service {
                                 messenger.send(range);
                             } catch (DeadObjectException e) {
                                 e.printStackTrace();
+                                getClients().remove(regionDTO.packageName);
+                                numberOfClients = getClients().size();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -350,6 +353,12 @@ public class BeaconScannerService extends Service {
                                     messenger.send(range);
                                 } catch (DeadObjectException e) {
                                     e.printStackTrace();
+                                    for (Iterator<AbstractMap.SimpleEntry<Messenger, Boolean>> clients = getClients().values().iterator(); clients.hasNext(); ) {
+                                        if (messenger.equals(clients.next().getKey())) {
+                                            clients.remove();
+                                        }
+                                    }
+                                    numberOfClients = getClients().size();
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -422,6 +431,10 @@ public class BeaconScannerService extends Service {
         if (messenger != null) {
             try {
                 messenger.send(region);
+            } catch (DeadObjectException e) {
+                e.printStackTrace();
+                getClients().remove(regionDTO.packageName);
+                numberOfClients = getClients().size();
             }  catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -507,6 +520,7 @@ public class BeaconScannerService extends Service {
                         break;
                     case 2:
                         iBeaconService.getClients().remove(packageName);
+                        numberOfClients = iBeaconService.getClients().size();
                         if (iBeaconService.isInBackground()) {
                             iBeaconService.setScanPeriods(IBeaconSettings.getBackgroundScanPeriod(iBeaconService),IBeaconSettings.getBackgroundBetweenScanPeriod(iBeaconService));
                             if (iBeaconService.isDoingNothing()){
@@ -541,15 +555,19 @@ public class BeaconScannerService extends Service {
                         Log.i("Scanner","Client "+packageName+" moved to background",iBeaconService);
                         Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientss = iBeaconService.getClients();
                         AbstractMap.SimpleEntry<Messenger, Boolean> entry = clientss.get(packageName);
-                        entry.setValue(false);
-                        clientss.put(packageName, entry);
+                        if (entry != null) {
+                            entry.setValue(false);
+                            clientss.put(packageName, entry);
+                        }
                         break;
                     case 6:
                         Log.i("Scanner","Client "+packageName+" moved to foreground",iBeaconService);
                         Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientsss = iBeaconService.getClients();
                         AbstractMap.SimpleEntry<Messenger, Boolean> entrys = clientsss.get(packageName);
-                        entrys.setValue(true);
-                        clientsss.put(packageName, entrys);
+                        if (entrys != null) {
+                            entrys.setValue(true);
+                            clientsss.put(packageName, entrys);
+                        }
                         break;
                     case 4:
                         mBgBetweenScanPeriod = bundle.getLong("extra_background_between_scan_period");

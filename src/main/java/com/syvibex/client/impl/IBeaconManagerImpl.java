@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,9 +75,13 @@ public class IBeaconManagerImpl implements IBeaconManager {
     private List<MonitorListener> mMonitorListeners
             = new ArrayList<MonitorListener>();
     private ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+    /**
+     * The periodic heart beat, scheduled on the first connection only.
+     */
+    private ScheduledFuture<?> heartBeatTask;
     private long heartBeatTimestampResponse;
     /**
-     * The value -1 marks that no heart beat request has been sent yet.
+     * The value -1 marks that no heart beat request has been sent on the current connection yet.
      */
     private long heartBeatTimestampRequest = -1;
 
@@ -104,8 +109,8 @@ public class IBeaconManagerImpl implements IBeaconManager {
                 isScannerAlive = false;
                 // Rebinding with rebind set forces the full bind path even though the application
                 // context is already in mClients. No new request is sent on this run, so the old
-                // timestamp stays unanswered and every later run rebinds again until a matching
-                // response arrives.
+                // timestamp stays unanswered and every later run rebinds again until the service
+                // connects again.
                 bind(mContext, true);
 
             }
@@ -155,9 +160,10 @@ public class IBeaconManagerImpl implements IBeaconManager {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Only the first connection builds the messenger and registers. Later callbacks are
-            // ignored while mService is set, which is why rebind clears it first.
+            // ignored while mService is set, which is why rebind and a disconnection clear it.
             if (mService == null) {
                 mService = new Messenger(service);
+                heartBeatTimestampRequest = -1;
                 try {
                     android.util.Log.i("SDKFlow", "Client connected to scanner service");
                     // Message 1 registers this package with the service together with the
@@ -167,9 +173,11 @@ public class IBeaconManagerImpl implements IBeaconManager {
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                     android.util.Log.i("SDKFlow", "Start heart beat");
-                    // The first heart beat runs 10 seconds after connecting, then every 30 seconds
-                    // on the single scheduler thread.
-                    scheduler.scheduleAtFixedRate(heartBeat, 10, 30, TimeUnit.SECONDS);
+                    // The first heart beat runs 10 seconds after the first connection, then every
+                    // 30 seconds on the single scheduler thread.
+                    if (heartBeatTask == null) {
+                        heartBeatTask = scheduler.scheduleAtFixedRate(heartBeat, 10, 30, TimeUnit.SECONDS);
+                    }
 
 
                 } catch (RemoteException e) {
@@ -181,6 +189,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
+            mService = null;
         }
     };
 
