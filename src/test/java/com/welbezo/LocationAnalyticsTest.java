@@ -18,10 +18,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welbezo.db.dao.RealmBeaconDao;
+import com.welbezo.db.dao.RealmUUIDDao;
+import com.welbezo.rest.model.WelbeZo;
+import com.welbezo.rest.model.account.IBeaconUUID;
 import com.welbezo.rest.model.analytics.Timing;
 import com.welbezo.rest.model.content.Tag;
 import com.welbezo.rest.model.location.OnyxGeofence;
 import com.welbezo.service.location.LocationDb;
+import com.welbezo.utilities.Utilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +142,24 @@ public class LocationAnalyticsTest {
         assertEquals(LAT, sighting.getAsJsonObject("location").get("lat").getAsDouble(), 1e-9);
     }
 
+    /** S10: beacons whose major and minor digits run alike (100 and 11, 1001 and 1) are stored offline apart. */
+    @Test
+    public void sightingsOfBeaconsWithDigitsRunningAlikeAreStoredApart() throws Exception {
+        WelbeZo other = SdkHost.beacon(14, 1, "Door");
+        other.major = 1001;
+        server.put(SdkHost.beacon(13, 11, "Hall"));
+        server.put(other);
+        host.signIn(server);
+        host.waitFor(() -> new RealmBeaconDao(host.app).fetchAllBeacons().size() == 4);
+        host.manager.setLocationTrackingEnabled(true);
+        host.idle();
+        host.startScan();
+        server.setDown(true);
+        see(100, 11);
+        see(1001, 1);
+        host.waitFor(() -> new LocationDb(host.app).loadAllBeaconsLocationData().size() == 2);
+    }
+
     /** S11: a fix makes the SDK ask for nearby geofences; a fix inside one reports entering it. */
     @Test
     public void geofenceNearbyIsQueriedAndEnteringItReported() throws Exception {
@@ -162,6 +184,10 @@ public class LocationAnalyticsTest {
         host.waitFor(() -> !server.received("/locations/regions/enter").isEmpty());
         assertEquals("shop-1", server.received("/locations/regions/enter").get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(1, server.received("/locations/regions/enter").size());
+
+        // A dwell transition comes in the same form, the geofence ids, and is taken without failing.
+        host.app.sendBroadcast(new Intent(host.app.getPackageName() + ".geofence.transition.dwell").putExtra(Utilities.GEOFENCE_LIST, "[\"shop-1\"]"));
+        host.idle();
     }
 
     /** S16: leaving a region posts the visit's timings, from which the beacon's dwell time follows. */
@@ -185,6 +211,26 @@ public class LocationAnalyticsTest {
         assertTrue(timings[timings.length - 1].getDate().getTime() - timings[0].getDate().getTime() >= 1000);
     }
 
+    /** S16: with the account's UUID written without dashes, the region's visit is still posted with its timings. */
+    @Test
+    public void visitOfAUuidWrittenWithoutDashesIsPosted() throws Exception {
+        IBeaconUUID uuid = SdkHost.uuid();
+        uuid.identifier = SdkHost.UUID.replace("-", "");
+        server.put(uuid);
+        host.signIn(server);
+        host.waitFor(() -> uuid.identifier.equals(new RealmUUIDDao(host.app).fetchUUIDs().get(0).identifier));
+        host.startScan();
+        for (int i = 0; i < 4; i++) {
+            see(1);
+            host.idle(500);
+        }
+        host.idle(8000);
+        host.waitFor(() -> !visits().isEmpty());
+        assertEquals(SdkHost.UUID, visits().get(0).getAsJsonObject().get("regionUuid").getAsString());
+        JsonObject beacon = visits().get(0).getAsJsonObject().getAsJsonArray("beaconTimings").get(0).getAsJsonObject();
+        assertEquals(1, beacon.get("minor").getAsInt());
+    }
+
     /** S16: a beacon with a realtime tag (type 1) posts realtime data; others do not. */
     @Test
     public void realtimeTaggedBeaconPostsRealtimeData() throws Exception {
@@ -203,10 +249,15 @@ public class LocationAnalyticsTest {
         assertEquals(SdkHost.UUID, timing.get("regionUuid").getAsString());
     }
 
-    /** Feeds the beacon of this minor and waits until the ranged list has been broadcast. */
+    /** Feeds the beacon of major 100 and this minor and waits until the ranged list has been broadcast. */
     private void see(int minor) throws Exception {
+        see(100, minor);
+    }
+
+    /** Feeds the beacon of this major and minor and waits until the ranged list has been broadcast. */
+    private void see(int major, int minor) throws Exception {
         int before = host.broadcasts(WelbeZoApplication.BEACON_TYPE).size();
-        host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, minor, -59), -50, String.format("AA:BB:CC:DD:EE:%02X", minor));
+        host.feed(SdkHost.iBeacon(SdkHost.UUID, major, minor, -59), -50, String.format("AA:BB:CC:DD:EE:%02X", minor));
         host.waitFor(() -> host.broadcasts(WelbeZoApplication.BEACON_TYPE).size() > before);
     }
 

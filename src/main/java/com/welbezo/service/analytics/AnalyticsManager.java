@@ -20,10 +20,10 @@ import com.syvibex.Region;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -55,10 +55,10 @@ public class AnalyticsManager {
     private AnalyticsApiManager mAnalyticsApiManager;
 	private Gson gson = new Gson();
     /**
-     * Open visit per region, keyed by a lowercased region id. The same map object is handed to
-     * PersistTimings, which reads it on the timer thread every minute.
+     * Open visit per region, keyed by the lowercased proximity UUID. The same map object is handed
+     * to PersistTimings, which reads it on the timer thread every minute, hence a concurrent map.
      */
-    private HashMap<String, TimingsMetrics> timingsByRegion = new HashMap<String, TimingsMetrics>();
+    private ConcurrentHashMap<String, TimingsMetrics> timingsByRegion = new ConcurrentHashMap<String, TimingsMetrics>();
     /**
      * Period of the persist task in milliseconds: 60000 ms is one minute.
      */
@@ -97,9 +97,9 @@ public class AnalyticsManager {
 
     public void updateBeaconsTimingsForRegion(Region region, List<Beacon> beacons) {
         try {
-            // Keyed by the lowercased unique id; the lookup methods below key by the lowercased
-            // proximity UUID.
-            String regionUuid = region.getUniqueId().toLowerCase();
+            // Keyed by the lowercased proximity UUID, as the lookup methods below key it; an
+            // Eddystone region has none and keeps its unique id.
+            String regionUuid = (region.getProximityUuid() != null ? region.getProximityUuid() : region.getUniqueId()).toLowerCase();
             TimingsMetrics timingsMetrics = null;
 
             if (timingsByRegion.containsKey(regionUuid)) {

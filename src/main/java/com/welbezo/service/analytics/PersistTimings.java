@@ -6,10 +6,10 @@ import com.welbezo.rest.model.analytics.TimingsMetrics;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Timer task that saves open visits each period and sends stored visit files that no longer belong
@@ -20,7 +20,7 @@ class PersistTimings extends TimerTask {
     /**
      * The manager's own map, not a copy; it can change while this runs.
      */
-    private HashMap<String, TimingsMetrics> timingsHash;
+    private ConcurrentHashMap<String, TimingsMetrics> timingsHash;
     private Context mContext;
     private AnalyticsManager analyticsManager;
     private static final String[] NO_FILES = new String[0];
@@ -30,7 +30,7 @@ class PersistTimings extends TimerTask {
         }
     };
 
-    public PersistTimings(HashMap<String, TimingsMetrics> timingsHash, AnalyticsManager analyticsManager, Context context) {
+    public PersistTimings(ConcurrentHashMap<String, TimingsMetrics> timingsHash, AnalyticsManager analyticsManager, Context context) {
         this.timingsHash = timingsHash;
         this.analyticsManager = analyticsManager;
         mContext = context;

@@ -20,9 +20,10 @@ public class BeaconLocation {
         this.major = major;
         this.minor = minor;
         this.uuid = uuid;
-        // The id joins major, minor and UUID with no separator. For example, major 12, minor 3 and
-        // UUID "abc" give "123abc". LocationDb matches stored rows by this id.
-        id = String.valueOf(getMajor()) + String.valueOf(getMinor()) + getUuid();
+        // The id joins major, minor and UUID with colons. For example, major 12, minor 3 and UUID
+        // "abc" give "12:3:abc", apart from major 1, minor 23. LocationDb matches stored rows by
+        // this id.
+        id = String.valueOf(getMajor()) + ":" + String.valueOf(getMinor()) + ":" + getUuid();
     }
 
     /**
@@ -34,7 +35,8 @@ public class BeaconLocation {
         this.major = beaconLocation.getMajor();
         this.minor = beaconLocation.getMinor();
         this.uuid = beaconLocation.getUuid();
-        id = String.valueOf(getMajor()) + String.valueOf(getMinor()) + getUuid();
+        // The row's own id, so a row stored under an earlier form of the id is still deleted.
+        id = beaconLocation.getId();
         this.rssi = beaconLocation.getRssi();
         this.distance = beaconLocation.getDistance();
         this.proximity = beaconLocation.getProximity();

@@ -43,6 +43,7 @@ public class GeofenceTransitionIntentService extends IntentService {
 
         if (geofencingEvent.hasError()) {
             String errorMessage = getErrorString(this, geofencingEvent.getErrorCode());
+            Log.e("Location", "GEO Intent Geofencing error " + errorMessage);
         } else {
             int geofenceTransition = geofencingEvent.getGeofenceTransition();
 

@@ -99,11 +99,11 @@ public class PlayServicesLocation implements GoogleApiClient.ConnectionCallbacks
 			} else if (action.equals(context.getPackageName()
 					+ ".geofence.transition.dwell")) {
 
-				// The dwell extra is decoded as Geofence objects, not ids, so the sender's JSON
-				// must have that shape.
-				ArrayList<Geofence> triggeringDwellGeofences = gson.fromJson(
+				// The dwell extra holds geofence ids too, as GeofenceTransitionIntentService
+				// writes them.
+				ArrayList<String> triggeringDwellGeofences = gson.fromJson(
 						intent.getStringExtra(Utilities.GEOFENCE_LIST),
-						new TypeToken<ArrayList<Geofence>>() {
+						new TypeToken<ArrayList<String>>() {
 						}.getType());
 
 				if (mGeofenceListener != null)
@@ -275,27 +275,28 @@ public class PlayServicesLocation implements GoogleApiClient.ConnectionCallbacks
 	}
 
 	/**
-	 * Registers the listener set at call time directly with the API. A later setLocationListener
-	 * does not change this registration.
+	 * Registers this object, as onConnected does, so disableLocationUpdates removes the updates
+	 * again; onLocationChanged passes them on to the listener.
 	 */
 	public void enableLocationUpdates() {
 		LocationRequest locationRequest = createLocationRequest(mPriority);
 		if (android.os.Build.VERSION.SDK_INT < 23) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(
-					mGoogleApiClient, locationRequest, mLocationListener);
+					mGoogleApiClient, locationRequest, this);
 		} else {
 			if (ContextCompat.checkSelfPermission(mContext,
 					Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				Log.e("LocationService", "Permission false", mContext);
 			} else {
 				LocationServices.FusedLocationApi.requestLocationUpdates(
-						mGoogleApiClient, locationRequest, mLocationListener);
+						mGoogleApiClient, locationRequest, this);
 			}
 		}
 	}
 
 	/**
-	 * Removes the updates requested in onConnected, whose listener is this object.
+	 * Removes the updates requested in onConnected or enableLocationUpdates, whose listener is this
+	 * object.
 	 */
 	public void disableLocationUpdates() {
 		LocationServices.FusedLocationApi.removeLocationUpdates(

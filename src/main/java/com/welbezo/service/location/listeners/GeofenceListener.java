@@ -1,7 +1,5 @@
 package com.welbezo.service.location.listeners;
 
-import com.google.android.gms.location.Geofence;
-
 import java.util.ArrayList;
 
 /**
@@ -25,7 +23,7 @@ public interface GeofenceListener {
     /**
      * Called when a geofence region event is in dwell state
      *
-     * @param geofenceList containing the geofence list for the dwell regions
+     * @param dwellGeofenceIds containing the geofence ids for the dwell regions
      */
-    void onDwellTimeGeofence(ArrayList<Geofence> geofenceList);
+    void onDwellTimeGeofence(ArrayList<String> dwellGeofenceIds);
 }
