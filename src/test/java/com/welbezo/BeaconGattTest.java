@@ -330,6 +330,30 @@ public class BeaconGattTest {
     }
 
     /**
+     * S16: two account beacons without an Eddystone namespace, both with a new configuration in
+     * the cloud, are queued for it: the second one's configuration is written to the second.
+     */
+    @Test
+    public void queuedBeaconsGetTheirOwnConfigurations() throws Exception {
+        WelbeZo first = SdkHost.beacon(11, 1, "Entrance");
+        first.systemId = SYSTEM_ID;
+        WelbeZo second = SdkHost.beacon(12, 2, "Hall");
+        second.systemId = "C4BE84000002";
+        server.put(first);
+        server.put(second);
+        byte[] config = new byte[16];
+        Arrays.fill(config, (byte) 2);
+        server.putBeaconConfig(SYSTEM_ID, 3, Base64.encodeToString(new byte[16], Base64.NO_WRAP));
+        server.putBeaconConfig(second.systemId, 3, Base64.encodeToString(config, Base64.NO_WRAP));
+        ranged();
+        host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, 2, -59), -50, "C4:BE:84:00:00:02");
+
+        SdkHost.BeaconGatt configured = host.answerGatt("C4:BE:84:00:00:02", 40000, services());
+        host.waitFor(() -> configured.written.size() >= 2);
+        assertArrayEquals(config, configured.written.get(1));
+    }
+
+    /**
      * S15: a buzz to a beacon whose name is none of the account's device names, or whose
      * connection fails, writes nothing and closes its GATT client.
      */

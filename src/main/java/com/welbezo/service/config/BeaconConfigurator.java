@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
 import com.welbezo.db.dao.interfaces.IBeaconDao;
 import com.welbezo.model.content.BeaconInfo;
 import com.welbezo.rest.AccountApiManager;
@@ -337,10 +336,11 @@ public class BeaconConfigurator {
 	public void addNewBeaconForConfig(BeaconInfo beaconInfo) {
 		try {
 			boolean commandFound = false;
-			Gson gson = new Gson();
 			
 			synchronized (commandsRetryArray) {
-				Log.d("ExecConf", "ADD List of commands is " + gson.toJson(commandsRetryArray), mSyviBex);
+				// The list itself, as checkConfigs logs it: Gson cannot write the queued entries'
+				// Bluetooth devices, and its exception lost every beacon added while another waited.
+				Log.d("ExecConf", "ADD List of commands is " + commandsRetryArray, mSyviBex);
 				for (int i=0; i < commandsRetryArray.size(); i++) {
 					Quartet<BeaconInfo, Object, Integer, Integer> command = commandsRetryArray.get(i);
 					int cmd = command.getD();
@@ -524,18 +524,21 @@ public class BeaconConfigurator {
 			Integer ct = commandEntry.getD();
 			if (ct.intValue() == commandType) {
 				BeaconInfo bi = commandEntry.getA();
+				// An account's beacons share their namespace, and iBeacons have none: the namespace
+				// matches only with the instance, and a missing one matches nothing.
 				if(!"4.0.0".equals(bi.getFirmwareVersion())) {
 					if ((bi.getMajor()== beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor())
-						|| TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId())) {
+						|| (bi.getNamespaceId() != null && TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId())
+						&& TextUtils.equals(bi.getInstanceId(), beaconInfo.getInstanceId()))) {
 						commandIndex = i;
 						break;
 					}
 				} else {
 					if ((bi.getMajor()== beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor())
-							|| (TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) &&
+							|| (bi.getNamespaceId() != null && TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) &&
 							bi.getProfileId() == beaconInfo.getProfileId() &&
 							TextUtils.equals(bi.getInstanceId(), beaconInfo.getInstanceId()))
-							|| (bi.getEddystoneUrl().toLowerCase().equals(beaconInfo.getEddystoneUrl().toLowerCase()) &&
+							|| (bi.getEddystoneUrl() != null && bi.getEddystoneUrl().equalsIgnoreCase(beaconInfo.getEddystoneUrl()) &&
 							bi.getProfileId() == beaconInfo.getProfileId())) {
 							commandIndex = i;
 							break;
@@ -613,8 +616,9 @@ public class BeaconConfigurator {
 					if ((bi.getMajor() == beaconInfo.getMajor() && bi.getMinor() == beaconInfo.getMinor()
 							&& command == CONFIG_COMMAND)
 
-							|| (TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) && command == CONFIG_COMMAND)
-							|| (bi.getEddystoneUrl().toLowerCase().equals(beaconInfo.getEddystoneUrl().toLowerCase()) && command == CONFIG_COMMAND)) {
+							|| (bi.getNamespaceId() != null && TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId())
+							&& TextUtils.equals(bi.getInstanceId(), beaconInfo.getInstanceId()) && command == CONFIG_COMMAND)
+							|| (bi.getEddystoneUrl() != null && bi.getEddystoneUrl().equalsIgnoreCase(beaconInfo.getEddystoneUrl()) && command == CONFIG_COMMAND)) {
 
 						// Config removed from queue, mark the beacon to be synced again
 						iterator.remove();
@@ -629,7 +633,8 @@ public class BeaconConfigurator {
 
 							||
 
-							(TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId()) && command == CONFIG_COMMAND)) {
+							(bi.getNamespaceId() != null && TextUtils.equals(bi.getNamespaceId(), beaconInfo.getNamespaceId())
+							&& TextUtils.equals(bi.getInstanceId(), beaconInfo.getInstanceId()) && command == CONFIG_COMMAND)) {
 
 						// Config removed from queue, mark the beacon to be synced again
 						iterator.remove();
@@ -640,8 +645,7 @@ public class BeaconConfigurator {
 			}
 			
 			
-			Gson gson = new Gson();
-			Log.d("ExecConf", "List of configs is the following " + gson.toJson(commandsRetryArray), mSyviBex);
+			Log.d("ExecConf", "List of configs is the following " + commandsRetryArray, mSyviBex);
 		}
 	}
 	
