@@ -19,6 +19,7 @@ import com.syvibex.Beacon;
 import com.syvibex.IBeacon;
 import com.welbezo.db.dao.RealmContentDao;
 import com.welbezo.db.dao.RealmContentMetricsDao;
+import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.rest.model.content.Campaign;
 import com.welbezo.rest.model.content.Coupon;
 import com.welbezo.rest.model.content.SocialProfile;
@@ -61,9 +62,10 @@ import server.cloud.CloudServer;
 public class ContentDeliveryTest {
 
     private static final String ADDRESS = "AA:BB:CC:DD:EE:FF";
-    /** With tx power -59: 2 m away, near; 0.35 m away, immediate. */
+    /** With tx power -59: 2 m away, near; 0.35 m away, immediate; 20 m away, far. */
     private static final int NEAR = -65;
     private static final int IMMEDIATE = -50;
+    private static final int FAR = -85;
 
     private SdkHost host;
     private CloudServer server;
@@ -178,6 +180,34 @@ public class ContentDeliveryTest {
             proximity(NEAR, Beacon.PROXIMITY_NEAR);
         host.waitFor(() -> coupons().size() == 1);
         assertEquals(35, ((Coupon) coupons().get(0).getParcelableExtra("extra_coupon")).couponId);
+    }
+
+    /**
+     * S7: beacons whose major and minor digits run alike (100 and 11, 1001 and 1) keep their own
+     * proximity: the second near, the first far, then the second immediate fires the trigger of
+     * the second's tag.
+     */
+    @Test
+    public void beaconsWithDigitsRunningAlikeKeepTheirOwnProximity() throws Exception {
+        WelbeZo second = SdkHost.beacon(13, 1, "Exit", 4);
+        second.major = 1001;
+        server.put(SdkHost.beacon(12, 11, "Hall", 3));
+        server.put(second);
+        server.put(coupon(36, "Way out"));
+        Trigger exit = trigger(46, 36, ContentUtil.ENTITY_BEACON, ContentUtil.TYPE_NEAR_IMMEDIATE);
+        exit.setTagId(4);
+        server.put(exit);
+
+        start();
+        proximity(1001, 1, "AA:BB:CC:DD:EE:02", NEAR, Beacon.PROXIMITY_NEAR);
+        proximity(100, 11, "AA:BB:CC:DD:EE:01", FAR, Beacon.PROXIMITY_FAR);
+        proximity(1001, 1, "AA:BB:CC:DD:EE:02", IMMEDIATE, Beacon.PROXIMITY_IMMEDIATE);
+        host.waitFor(() -> {
+            for (Intent coupon : coupons())
+                if (((Coupon) coupon.getParcelableExtra("extra_coupon")).couponId == 36)
+                    return true;
+            return false;
+        });
     }
 
     /** S7: the coupons of a campaign deleted in the cloud go with its triggers; another campaign's stay. */
@@ -330,11 +360,20 @@ public class ContentDeliveryTest {
     }
 
     private void proximity(int rssi, int proximity) throws Exception {
+        proximity(100, 1, ADDRESS, rssi, proximity);
+    }
+
+    /** Feeds the beacon of this major and minor at this address and waits until it is ranged at this proximity. */
+    private void proximity(int major, int minor, String address, int rssi, int proximity) throws Exception {
         int before = host.broadcasts(WelbeZoApplication.BEACON_TYPE).size();
-        host.feed(SdkHost.iBeacon(SdkHost.UUID, 100, 1, -59), rssi, ADDRESS);
+        host.feed(SdkHost.iBeacon(SdkHost.UUID, major, minor, -59), rssi, address);
         host.waitFor(() -> {
             List<Intent> ranged = host.broadcasts(WelbeZoApplication.BEACON_TYPE);
-            return ranged.size() > before && ((IBeacon) ranged.get(ranged.size() - 1).getParcelableArrayListExtra("extra_ibeacons").get(0)).getProximity() == proximity;
+            if (ranged.size() > before)
+                for (Object beacon : ranged.get(ranged.size() - 1).getParcelableArrayListExtra("extra_ibeacons"))
+                    if (((IBeacon) beacon).getMajor() == major && ((IBeacon) beacon).getMinor() == minor)
+                        return ((IBeacon) beacon).getProximity() == proximity;
+            return false;
         });
     }
 

@@ -159,7 +159,7 @@ public class RangingTest {
         manager.setAPIContentEnabled(false);
         host.deliver();
         host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
-        host.waitFor(() -> host.service.get().getBeaconMap().get("1001" + UUID).getIBeacon() != null);
+        host.waitFor(() -> host.service.get().getBeaconMap().get("100:1:" + UUID).getIBeacon() != null);
         host.idle(1000);
         assertTrue(beacons().isEmpty());
     }

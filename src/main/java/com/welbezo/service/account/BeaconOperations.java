@@ -137,13 +137,13 @@ public class BeaconOperations {
                 Map<String, BeaconInfo> beaconMap = onyxService.getBeaconMap();
                 // The key is taken from the scanned major, minor and uuid before they are
                 // overwritten with stored values below. For example, major 12, minor 34 and uuid
-                // "ABC" give "1234abc".
+                // "ABC" give "12:34:abc", as IBeaconFlow keys it.
                 String beaconKey = "";
                 // If major or minor is 0 the key stays empty and the map is not updated, but
                 // beaconInfo is still filled from the stored beacon.
                 if (beaconInfo.getMajor() != 0 && beaconInfo.getMinor() != 0) {
-                    beaconKey = String.valueOf(beaconInfo.getMajor()) +
-                            String.valueOf(beaconInfo.getMinor()) + beaconInfo.getUuid().toLowerCase();
+                    beaconKey = String.valueOf(beaconInfo.getMajor()) + ":" +
+                            String.valueOf(beaconInfo.getMinor()) + ":" + beaconInfo.getUuid().toLowerCase();
                 }
                 beaconInfo.setMajor(beacon.major);
                 beaconInfo.setMinor(beacon.minor);
@@ -207,8 +207,8 @@ public class BeaconOperations {
             beaconKey = "" + beacon.namespaceId
                     + beacon.instanceId;
         } else if (beacon.major != 0 && beacon.minor != 0) {
-            beaconKey = String.valueOf(beacon.major) +
-                    String.valueOf(beacon.minor) + beacon.uuid.toLowerCase();
+            beaconKey = String.valueOf(beacon.major) + ":" +
+                    String.valueOf(beacon.minor) + ":" + beacon.uuid.toLowerCase();
         }
 
         // An entry already stored under the key is reused, so its fields that are not set below

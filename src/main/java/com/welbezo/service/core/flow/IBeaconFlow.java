@@ -29,9 +29,9 @@ public class IBeaconFlow extends Flow {
     public void loadBeacon() {
         long now = new Date().getTime();
         IBeacon iBeacon = ((IBeacon) beacon);
-        // Key is major, then minor, then lowercase UUID with no separator, e.g. major 1, minor 23,
-        // uuid "ABC" -> "123abc".
-        String beaconId = String.valueOf(iBeacon.getMajor()) + String.valueOf(iBeacon.getMinor()) + iBeacon.getProximityUuid().toLowerCase();
+        // Key is major, then minor, then lowercase UUID, joined by colons, e.g. major 1, minor 23,
+        // uuid "ABC" -> "1:23:abc", apart from major 12, minor 3 -> "12:3:abc".
+        String beaconId = String.valueOf(iBeacon.getMajor()) + ":" + String.valueOf(iBeacon.getMinor()) + ":" + iBeacon.getProximityUuid().toLowerCase();
         if (beaconMap.get(beaconId) == null) {
 
             beaconInfo = new BeaconInfo();

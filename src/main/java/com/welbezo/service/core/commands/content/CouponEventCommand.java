@@ -32,10 +32,10 @@ public class CouponEventCommand implements Command {
 			String couponEvent = intent.getStringExtra("coupon_event_name");
 			
 			IBeacon beacon = Utilities.findNearbyBeacon(beaconMap);
-			// The key is major, then minor, then the lowercased UUID, joined with no separator.
-			// For example, major 1 and minor 23 give "123" plus the UUID. Lookups only hit entries
+			// The key is major, then minor, then the lowercased UUID, joined by colons. For
+			// example, major 1 and minor 23 give "1:23:" plus the UUID. Lookups only hit entries
 			// keyed the same way.
-			String beaconId = beacon==null?null:String.valueOf(beacon.getMajor()) + String.valueOf(beacon.getMinor()) + beacon.getProximityUuid().toLowerCase();
+			String beaconId = beacon==null?null:String.valueOf(beacon.getMajor()) + ":" + String.valueOf(beacon.getMinor()) + ":" + beacon.getProximityUuid().toLowerCase();
 			BeaconInfo beaconInfo = beacon==null?null:beaconMap.get(beaconId);
 			
 			// With no nearby beacon, the event is still processed, with null beacon info.
