@@ -37,6 +37,9 @@ import com.welbezo.rest.model.account.EddystoneNamespace;
 import com.welbezo.service.SyviBex;
 import com.welbezo.service.account.UUIDOperations;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +122,10 @@ public class RangingTest {
         assertEquals(100, beacons.get(0).getMajor());
         assertEquals(1, beacons.get(0).getMinor());
         assertEquals(Beacon.PROXIMITY_IMMEDIATE, beacons.get(0).getProximity());
+        // The regions monitor, which looks the beacon's tags up, leaves the store closed.
+        Realm store = Realm.getInstance(new RealmConfiguration.Builder().name("library.realm").build());
+        store.close();
+        assertTrue(store.isClosed());
     }
 
     /** S1: with no UUID stored, the all-UUIDs region ranges a beacon of any UUID. */

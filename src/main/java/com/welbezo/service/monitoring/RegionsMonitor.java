@@ -102,7 +102,7 @@ public class RegionsMonitor {
      * Each region is compared only with those already registered, not with others in the same
      * argument list.
      */
-    public void registerRegions(ArrayList<RegionActivity> regions) {
+    public synchronized void registerRegions(ArrayList<RegionActivity> regions) {
         ArrayList<RegionActivity> newRegionsFound = new ArrayList<>();
         for (RegionActivity ra : regions) {
             Boolean regionFound = false;
@@ -120,7 +120,7 @@ public class RegionsMonitor {
         EXPIRE_INTERVAL = registeredRegions.size() * SCAN_INTERVAL_PER_REGION / 1000 + PROCESSING_TIME;
     }
 
-    public void updateRegionActivity(Region region, List<Beacon> iBeacons) {
+    public synchronized void updateRegionActivity(Region region, List<Beacon> iBeacons) {
         for (RegionActivity regionActivity : registeredRegions) {
             if (regionActivity.getRegion().getUniqueId().equals(region.getUniqueId())) {
                 // The timestamp moves only when beacons were actually seen, so an empty scan does
@@ -154,11 +154,12 @@ public class RegionsMonitor {
                         }
                     }
                 }
+                realm.close();
             }
         }
     }
 
-    public void checkRegionActivity() {
+    public synchronized void checkRegionActivity() {
         Log.d("RegAct", "Check reg activity", mSyviBex);
         // The copy holds the same RegionActivity objects, so changes made below apply to the
         // registered regions.
@@ -197,7 +198,7 @@ public class RegionsMonitor {
         }
     }
 
-    public void checkTagActivity() {
+    public synchronized void checkTagActivity() {
         try {
             //  go through hash, drop expired beacons and remove tags that have no beacons left
             Iterator<Map.Entry<Integer, TagActivity>> tagActivityIterator;
