@@ -245,6 +245,23 @@ public class RangingTest {
         assertTrue(host.service.get().isNetworkConnected());
     }
 
+    /** S16: a service created again after the first was destroyed takes the network state itself. */
+    @Test
+    public void serviceCreatedAgainReinitialisesOnNetwork() throws Exception {
+        manager.setAPIContentEnabled(true);
+        manager.setAuthData(auth());
+        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
+        host.service.destroy();
+        host.service = null;
+        manager.setAPIContentEnabled(true);
+        host.idle();
+        int fetches = server.received("/account").size();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE));
+        host.waitFor(() -> server.received("/account").size() > fetches);
+        assertTrue(host.service.get().isNetworkConnected());
+    }
+
     /** S16: many account beacons with the invalid RSSI in a short time broadcast the invalid-RSSI event. */
     @Test
     public void manyInvalidRssiBeaconsBroadcastTheScanEvent() throws Exception {

@@ -141,6 +141,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
             serviceDependencyInit.getiBeaconManager().unBind(this);
             this.unregisterReceiver(serviceDependencyInit.getNetworkStateReceiver());
             this.unregisterReceiver(serviceDependencyInit.getLocationManager().getGeofenceEventsReceiver());
+            serviceDependencyInit.getBeaconConfigurator().stopChecks();
         }
     }
 

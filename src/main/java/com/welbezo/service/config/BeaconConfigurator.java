@@ -129,6 +129,14 @@ public class BeaconConfigurator {
 		sch.scheduleWithFixedDelay(checkBeaconConfigs, INITIAL_DELAY, CHECK_PERIOD, TimeUnit.SECONDS);
 		Log.i(TAG, "BeaconConfigurator initialized", mSyviBex);
 	}
+
+	/**
+	 * Ends the periodic checks. The service calls it when it is destroyed: a service created again
+	 * sets up a configurator of its own.
+	 */
+	public void stopChecks() {
+		sch.shutdown();
+	}
 	
 	/**
 	 * Process the configuration/or sync list for beacons found in range

@@ -117,11 +117,12 @@ public class ServiceDependencyInit {
     }
 
     /**
-     * Only the first call's service and listener are kept; later calls return the existing
-     * instance and ignore their arguments.
+     * The first call's service and listener are kept; later calls from the same service return
+     * the existing instance and ignore their arguments. A new service (the old one destroyed) gets
+     * a new instance, whose setup binds the components and receivers to it.
      */
     public static ServiceDependencyInit getInstance(SyviBex syviBex, RegionsListener regionsListener){
-        if(getsInstance() == null){
+        if(getsInstance() == null || getsInstance().getSyviBex() != syviBex){
             sInstance = new ServiceDependencyInit(syviBex,regionsListener);
             return getsInstance();
         }else{

@@ -17,8 +17,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private static NetworkStateReceiver sInstance;
 
+    /**
+     * A new listener (a new service) gets a new receiver, so connectivity reaches the live service.
+     */
     public static NetworkStateReceiver getInstance(NetworkStateListener mNetworkStateListener) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mNetworkStateListener != mNetworkStateListener) {
             sInstance = new NetworkStateReceiver(mNetworkStateListener);
             return sInstance;
         }
