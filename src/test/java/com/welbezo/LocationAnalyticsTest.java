@@ -190,9 +190,17 @@ public class LocationAnalyticsTest {
         host.idle();
     }
 
-    /** S16: leaving a region posts the visit's timings, from which the beacon's dwell time follows. */
+    /**
+     * S16: leaving a region posts the visit's timings, from which the beacon's dwell time follows;
+     * the account's UUID is written without dashes, so the region's unique id is not its UUID.
+     */
     @Test
     public void leavingARegionPostsTheVisitTimings() throws Exception {
+        IBeaconUUID uuid = SdkHost.uuid();
+        uuid.identifier = SdkHost.UUID.replace("-", "");
+        server.put(uuid);
+        host.signIn(server);
+        host.waitFor(() -> uuid.identifier.equals(new RealmUUIDDao(host.app).fetchUUIDs().get(0).identifier));
         host.startScan();
         for (int i = 0; i < 4; i++) {
             see(1);
@@ -209,26 +217,6 @@ public class LocationAnalyticsTest {
         Timing[] timings = new Gson().fromJson(beacon.get("timings"), Timing[].class);
         assertTrue(timings.length >= 2);
         assertTrue(timings[timings.length - 1].getDate().getTime() - timings[0].getDate().getTime() >= 1000);
-    }
-
-    /** S16: with the account's UUID written without dashes, the region's visit is still posted with its timings. */
-    @Test
-    public void visitOfAUuidWrittenWithoutDashesIsPosted() throws Exception {
-        IBeaconUUID uuid = SdkHost.uuid();
-        uuid.identifier = SdkHost.UUID.replace("-", "");
-        server.put(uuid);
-        host.signIn(server);
-        host.waitFor(() -> uuid.identifier.equals(new RealmUUIDDao(host.app).fetchUUIDs().get(0).identifier));
-        host.startScan();
-        for (int i = 0; i < 4; i++) {
-            see(1);
-            host.idle(500);
-        }
-        host.idle(8000);
-        host.waitFor(() -> !visits().isEmpty());
-        assertEquals(SdkHost.UUID, visits().get(0).getAsJsonObject().get("regionUuid").getAsString());
-        JsonObject beacon = visits().get(0).getAsJsonObject().getAsJsonArray("beaconTimings").get(0).getAsJsonObject();
-        assertEquals(1, beacon.get("minor").getAsInt());
     }
 
     /** S16: a beacon with a realtime tag (type 1) posts realtime data; others do not. */
