@@ -108,9 +108,13 @@ public class RangingTest {
         SdkHost.reset();
     }
 
-    /** S1, S2: an account beacon ranged in its UUID's region is broadcast with its identity and proximity. */
+    /**
+     * S1, S2: an account beacon ranged in its UUID's region is broadcast with its identity and
+     * proximity, also when it names a tag that is not stored.
+     */
     @Test
     public void rangedAccountBeaconIsBroadcast() throws Exception {
+        server.put(SdkHost.beacon(11, 1, "Entrance", 9));
         manager.setAPIContentEnabled(true);
         manager.setAuthData(auth());
         host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
@@ -291,18 +295,6 @@ public class RangingTest {
         host.startScan();
         host.waitFor(() -> !events.isEmpty(), 40000);
         assertEquals("empty_scans", events.get(0).getStringExtra("scan_event"));
-    }
-
-    /** S1: an account beacon tagged with a tag that is not stored is still broadcast. */
-    @Test
-    public void beaconWithAnUnstoredTagIsBroadcast() throws Exception {
-        server.put(SdkHost.beacon(11, 1, "Entrance", 9));
-        manager.setAPIContentEnabled(true);
-        manager.setAuthData(auth());
-        host.waitFor(() -> new RealmBeaconDao(app).fetchAllBeacons().size() == 1);
-        host.startScan();
-        host.feed(SdkHost.iBeacon(UUID, 100, 1, -59), -50, ADDRESS);
-        host.waitFor(() -> !beacons().isEmpty());
     }
 
     /** S1: a namespace region ranged under its own unique id is reported and stopped under that id. */
