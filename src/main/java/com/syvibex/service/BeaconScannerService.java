@@ -305,9 +305,9 @@ public class BeaconScannerService extends Service {
                     Bundle rangedBundle = new Bundle();
                     rangedBundle.putParcelable("extra_region", regionDTO.region);
                     rangedBundle.putParcelableArrayList("extra_beacons", regionBeacons);
-                    rangedBundle.putInt("extra_action", 1);
+                    rangedBundle.putInt("extra_action", ServiceUtils.MSG_ON_RANGE_BEACONS);
 
-                    Message range = Message.obtain(null, 1);
+                    Message range = Message.obtain(null, ServiceUtils.MSG_ON_RANGE_BEACONS);
                     range.setData(rangedBundle);
 
                     AbstractMap.SimpleEntry<Messenger, Boolean> client = getClients().get(regionDTO.packageName);
@@ -342,9 +342,9 @@ public class BeaconScannerService extends Service {
                         Bundle rangedBundle = new Bundle();
                         rangedBundle.putParcelable("extra_region", region);
                         rangedBundle.putParcelableArrayList("extra_beacons", beaconsInRegion);
-                        rangedBundle.putInt("extra_action", 1);
+                        rangedBundle.putInt("extra_action", ServiceUtils.MSG_ON_RANGE_BEACONS);
 
-                        Message range = Message.obtain(null, 1);
+                        Message range = Message.obtain(null, ServiceUtils.MSG_ON_RANGE_BEACONS);
                         range.setData(rangedBundle);
 
                         for (Messenger messenger : clientsSubscribedToAllUUIDs) {
@@ -390,7 +390,7 @@ public class BeaconScannerService extends Service {
         for (RegionDTO regionDTO : matchedRegions) {
             if (regionDTO.monitorState != null) {
                 if (regionDTO.monitorState.markInside())
-                    sendMonitorUpdate(2, regionDTO);
+                    sendMonitorUpdate(ServiceUtils.MSG_ON_ENTER, regionDTO);
                 ContentValues values = new ContentValues();
                 values.put(IBeaconContract.Regions.COLUMN_IS_INSIDE, regionDTO.monitorState.isInside());
                 values.put(IBeaconContract.Regions.COLUMN_LAST_SEEN_TIME, regionDTO.monitorState.getLastSeenTime());
@@ -399,7 +399,7 @@ public class BeaconScannerService extends Service {
         }
 
         for (RegionDTO regionDTO : regionDTOs) {
-            sendMonitorUpdate(4, regionDTO);
+            sendMonitorUpdate(ServiceUtils.MSG_ON_STATE_DETERMINED, regionDTO);
         }
     }
 
@@ -411,7 +411,7 @@ public class BeaconScannerService extends Service {
         for (RegionDTO regionDTO : regionDTOs) {
             if (regionDTO.monitorState != null &&regionDTO.monitorState.isNewlyOutside()) {
                 getContentResolver().update(CONTENT_URI, values, "_id = ?", new String[] { regionDTO.id });
-                sendMonitorUpdate(3, regionDTO);
+                sendMonitorUpdate(ServiceUtils.MSG_ON_EXIT, regionDTO);
             }
         }
     }
@@ -419,7 +419,7 @@ public class BeaconScannerService extends Service {
     private void sendMonitorUpdate(int action, RegionDTO regionDTO) {
         Bundle rangedBundle = new Bundle();
         rangedBundle.putParcelable("extra_region", regionDTO.region);
-        if (action == 4){
+        if (action == ServiceUtils.MSG_ON_STATE_DETERMINED){
             rangedBundle.putInt("extra_region_state", (regionDTO.monitorState != null && regionDTO.monitorState.isInside() ) ? 1 : 0);
         }
 
@@ -507,7 +507,7 @@ public class BeaconScannerService extends Service {
                 bundle.setClassLoader(Region.class.getClassLoader());
                 String packageName = bundle.getString("app_package_name_extra");
                 switch (msg.what) {
-                    case 1:
+                    case ServiceUtils.MSG_REGISTER_CLIENT:
                         iBeaconService.getClients().put(packageName, new AbstractMap.SimpleEntry<Messenger, Boolean>(msg.replyTo, true));
                         iBeaconService.setScanPeriods(1000,0);
                         Log.i("Scanner","Client registered with package name "+packageName+" number of clients connected is "+iBeaconService.getClients().size(),iBeaconService);
@@ -518,7 +518,7 @@ public class BeaconScannerService extends Service {
                             iBeaconService.startScanCycle();
                         }
                         break;
-                    case 2:
+                    case ServiceUtils.MSG_UNREGISTER_CLIENT:
                         iBeaconService.getClients().remove(packageName);
                         numberOfClients = iBeaconService.getClients().size();
                         if (iBeaconService.isInBackground()) {
@@ -529,12 +529,12 @@ public class BeaconScannerService extends Service {
                         }
                         break;
 
-                    case 7:
+                    case ServiceUtils.MSG_HEART_BEAT_REQUEST:
                         Bundle outboundBundle = new Bundle();
                         long heartBeatTimestamp = bundle.getLong("extra_heart_beat_timestamp");
                         outboundBundle.putLong("extra_heart_beat_timestamp",heartBeatTimestamp);
                         Log.i("Scanner","Heart beat request received. Heart beat timestamp is "+heartBeatTimestamp,iBeaconService);
-                        Message heartbeatResponse = Message.obtain(null, 8);
+                        Message heartbeatResponse = Message.obtain(null, ServiceUtils.MSG_HEART_BEAT_RESPONSE);
                         heartbeatResponse.setData(outboundBundle);
                         AbstractMap.SimpleEntry<Messenger, Boolean> client = iBeaconService.getClients().get(packageName);
                         if (client != null) {
@@ -551,7 +551,7 @@ public class BeaconScannerService extends Service {
                         }
                         break;
 
-                    case 5:
+                    case ServiceUtils.MSG_TO_BACKGROUND:
                         Log.i("Scanner","Client "+packageName+" moved to background",iBeaconService);
                         Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientss = iBeaconService.getClients();
                         AbstractMap.SimpleEntry<Messenger, Boolean> entry = clientss.get(packageName);
@@ -560,7 +560,7 @@ public class BeaconScannerService extends Service {
                             clientss.put(packageName, entry);
                         }
                         break;
-                    case 6:
+                    case ServiceUtils.MSG_TO_FOREGROUND:
                         Log.i("Scanner","Client "+packageName+" moved to foreground",iBeaconService);
                         Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientsss = iBeaconService.getClients();
                         AbstractMap.SimpleEntry<Messenger, Boolean> entrys = clientsss.get(packageName);
@@ -569,7 +569,7 @@ public class BeaconScannerService extends Service {
                             clientsss.put(packageName, entrys);
                         }
                         break;
-                    case 4:
+                    case ServiceUtils.MSG_SET_BACKGROUND_BETWEEN_SCAN_PERIOD:
                         mBgBetweenScanPeriod = bundle.getLong("extra_background_between_scan_period");
                         System.out.println("BBS Background between scan " + mBgBetweenScanPeriod);
                         IBeaconSettings.setBackgroundBetweenScanPeriod(iBeaconService, mBgBetweenScanPeriod, packageName);
