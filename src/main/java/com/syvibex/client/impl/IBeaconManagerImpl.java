@@ -125,8 +125,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
                     Log.i("ClientScanner", "Heart beat request sent. Timestamp " + heartBeatTimestampRequest, mContext);
                     bundle.putString("app_package_name_extra", getContext().getPackageName());
                     bundle.putLong("extra_heart_beat_timestamp", heartBeatTimestampRequest);
-                    // Message 7 is the heart beat request. Its response arrives as message 8.
-                    Message msg = Message.obtain(null, 7,
+                    Message msg = Message.obtain(null, ServiceUtils.MSG_HEART_BEAT_REQUEST,
                             bundle);
                     // replyTo routes the service's answers to IncomingHandler.
                     msg.replyTo = mMessenger;
@@ -166,9 +165,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
                 heartBeatTimestampRequest = -1;
                 try {
                     android.util.Log.i("SDKFlow", "Client connected to scanner service");
-                    // Message 1 registers this package with the service together with the
-                    // background scan period.
-                    Message msg = Message.obtain(null, 1,
+                    Message msg = Message.obtain(null, ServiceUtils.MSG_REGISTER_CLIENT,
                             constructClientCommonBundleWithBackgroundParams());
                     msg.replyTo = mMessenger;
                     mService.send(msg);
@@ -305,8 +302,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
     public void toForeground(Context context) {
         Log.v("ClientScanner", "Client " + context.getPackageName() + " moved to foreground.", context);
         if (mService != null) {
-            // Message 6 reports that the client moved to the foreground.
-            Message msg = Message.obtain(null, 6,
+            Message msg = Message.obtain(null, ServiceUtils.MSG_TO_FOREGROUND,
                     constructClientCommonBundle(context));
             msg.replyTo = mMessenger;
             try {
@@ -335,8 +331,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
     public void toBackground(Context context) {
         Log.v("ClientScanner", "Client " + context.getPackageName() + " moved to background.", context);
         if (mService != null) {
-            // Message 5 reports that the client moved to the background.
-            Message msg = Message.obtain(null, 5,
+            Message msg = Message.obtain(null, ServiceUtils.MSG_TO_BACKGROUND,
                     constructClientCommonBundle(context));
             msg.replyTo = mMessenger;
             try {
@@ -358,9 +353,8 @@ public class IBeaconManagerImpl implements IBeaconManager {
         if (mClients.contains(context)) {
             Log.v("ClientScanner", "Unbinding client: " + context + ".", context);
             if (mService != null) {
-                // Message 2 tells the service this client is leaving. It is sent before
-                // unbindService while the messenger is still usable.
-                Message msg = Message.obtain(null, 2,
+                // Sent before unbindService while the messenger is still usable.
+                Message msg = Message.obtain(null, ServiceUtils.MSG_UNREGISTER_CLIENT,
                         constructClientCommonBundleWithBackgroundParams());
                 msg.replyTo = mMessenger;
                 try {
@@ -432,8 +426,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
         // registration bundle on connect.
         mBackgroundBetweenScanPeriod = period;
         if (mService != null) {
-            // Message 4 sends the new background scan period.
-            Message msg = Message.obtain(null, 4,
+            Message msg = Message.obtain(null, ServiceUtils.MSG_SET_BACKGROUND_BETWEEN_SCAN_PERIOD,
                     constructClientCommonBundleWithBackgroundParams());
             msg.replyTo = mMessenger;
             try {
@@ -684,7 +677,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
                 switch (msg.what) {
 
                     // Ranged beacons reported by the scanner
-                    case 1:
+                    case ServiceUtils.MSG_ON_RANGE_BEACONS:
 
                         // Beacons in the list need their own class loader to be unparcelled.
                         bundle.setClassLoader(Beacon.class.getClassLoader());
@@ -702,14 +695,14 @@ public class IBeaconManagerImpl implements IBeaconManager {
                         // Returning skips super.handleMessage for the listener messages. Only the
                         // heart beat and unknown codes reach it.
                         return;
-                    case 2:
+                    case ServiceUtils.MSG_ON_ENTER:
                         List<MonitorListener> monitorListeners = iBeaconManagerClient.getMonitorListeners();
                         for (MonitorListener listener : monitorListeners) {
                             listener.onEnterRegion(region);
                         }
 
                         return;
-                    case 4:
+                    case ServiceUtils.MSG_ON_STATE_DETERMINED:
                         List<MonitorListener> listeners = iBeaconManagerClient.getMonitorListeners();
                         for (MonitorListener listener : listeners) {
                             listener.onDetermineStateForRegion(
@@ -717,14 +710,14 @@ public class IBeaconManagerImpl implements IBeaconManager {
                         }
 
                         return;
-                    case 3:
+                    case ServiceUtils.MSG_ON_EXIT:
                         List<MonitorListener> exitListeners = iBeaconManagerClient.getMonitorListeners();
                         for (MonitorListener listener : exitListeners) {
                             listener.onExitRegion(region);
                         }
 
                         return;
-                    case 8: {
+                    case ServiceUtils.MSG_HEART_BEAT_RESPONSE: {
 
                         long heartBeatTimestamp = msg.getData().getLong("extra_heart_beat_timestamp");
                         android.util.Log.i("ClientScanner", "Heart beat response received. Heart beat timestamp " + heartBeatTimestamp);
