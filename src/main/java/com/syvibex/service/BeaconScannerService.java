@@ -134,7 +134,7 @@ public class BeaconScannerService extends Service {
     @SuppressWarnings("deprecation")
     private void startScanning() {
         try {
-            if (!getRegionsFromCursor(getRegions(2)).isEmpty()) {
+            if (!getRegionsFromCursor(getRegions(IBeaconContract.Regions.MODE_RANGE)).isEmpty()) {
                 if (mIsScanningGoing) {
                     return;
                 }
@@ -253,7 +253,7 @@ public class BeaconScannerService extends Service {
         try {
             boolean allUUIDsFlag = false;
             ArrayList<Messenger> clientsSubscribedToAllUUIDs = new ArrayList<Messenger>();
-            List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(2));
+            List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(IBeaconContract.Regions.MODE_RANGE));
             HashMap<String, ArrayList<Beacon>> beaconMap = new HashMap<String, ArrayList<Beacon>>();
 
             Map<RegionDTO, ArrayList<Beacon>> matchedRegionMap = new HashMap<RegionDTO, ArrayList<Beacon>>();
@@ -375,7 +375,7 @@ public class BeaconScannerService extends Service {
 
     private void processMonitorRegions() {
         Uri CONTENT_URI = ServiceUtils.getContentUri(this);
-        List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(1));
+        List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(IBeaconContract.Regions.MODE_MONITOR));
         List<RegionDTO> matchedRegions = new ArrayList<RegionDTO>();
         
         for (RegionDTO region : regionDTOs) {
@@ -405,7 +405,7 @@ public class BeaconScannerService extends Service {
 
     private void processExpiredMonitorRegions() {
         Uri CONTENT_URI = ServiceUtils.getContentUri(this);
-        List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(1));
+        List<RegionDTO> regionDTOs = getRegionsFromCursor(getRegions(IBeaconContract.Regions.MODE_MONITOR));
         ContentValues values = new ContentValues();
         values.put(IBeaconContract.Regions.COLUMN_IS_INSIDE, 0);
         for (RegionDTO regionDTO : regionDTOs) {

@@ -384,10 +384,8 @@ public class IBeaconManagerImpl implements IBeaconManager {
     @Override
     public void startRangingBeaconsInRegion(Region region) {
         if (region != null) {
-            // Regions are passed to the scanner through its content provider, not by message. Mode
-            // 2 is ranging and mode 1 is monitoring, matching getRangedRegions and
-            // getMonitoredRegions.
-            insert(2, region);
+            // Regions are passed to the scanner through its content provider, not by message.
+            insert(IBeaconContract.Regions.MODE_RANGE, region);
 
         }
     }
@@ -415,7 +413,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
     @Override
     public void startMonitoringBeaconsInRegion(Region region) {
         if (region != null) {
-            insert(1, region);
+            insert(IBeaconContract.Regions.MODE_MONITOR, region);
         }
     }
 
@@ -504,13 +502,13 @@ public class IBeaconManagerImpl implements IBeaconManager {
      */
     @Override
     public List<Region> getMonitoredRegions() {
-        Cursor cursor = getRegions(1);
+        Cursor cursor = getRegions(IBeaconContract.Regions.MODE_MONITOR);
         return getRegionsFromCursor(cursor);
     }
 
     @Override
     public List<Region> getRangedRegions() {
-        Cursor cursor = getRegions(2);
+        Cursor cursor = getRegions(IBeaconContract.Regions.MODE_RANGE);
         return getRegionsFromCursor(cursor);
     }
 
