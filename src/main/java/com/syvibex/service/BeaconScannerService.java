@@ -207,7 +207,7 @@ public class BeaconScannerService extends Service {
         stopScanning();
         processIBeacons();
         if (!isInBackground()){
-            setScanPeriods(1000, 0);
+            setScanPeriods(ServiceUtils.DEFAULT_FOREGROUND_SCAN_PERIOD, ServiceUtils.DEFAULT_FOREGROUND_BETWEEN_SCAN_PERIOD);
             nextScanStartTime = ((new Date().getTime()) + mBetweenScanPeriod);
             scheduleScanStart();
         } else {
@@ -509,7 +509,7 @@ public class BeaconScannerService extends Service {
                 switch (msg.what) {
                     case ServiceUtils.MSG_REGISTER_CLIENT:
                         iBeaconService.getClients().put(packageName, new AbstractMap.SimpleEntry<Messenger, Boolean>(msg.replyTo, true));
-                        iBeaconService.setScanPeriods(1000,0);
+                        iBeaconService.setScanPeriods(ServiceUtils.DEFAULT_FOREGROUND_SCAN_PERIOD, ServiceUtils.DEFAULT_FOREGROUND_BETWEEN_SCAN_PERIOD);
                         Log.i("Scanner","Client registered with package name "+packageName+" number of clients connected is "+iBeaconService.getClients().size(),iBeaconService);
                         numberOfClients = iBeaconService.getClients().size();
                         long mBgBetweenScanPeriod = bundle.getLong("extra_background_between_scan_period");

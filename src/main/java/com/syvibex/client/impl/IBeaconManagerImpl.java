@@ -60,7 +60,7 @@ public class IBeaconManagerImpl implements IBeaconManager {
     /**
      * Background scan interval sent to the scanner service
      */
-    private long mBackgroundBetweenScanPeriod = 5000;
+    private long mBackgroundBetweenScanPeriod = ServiceUtils.DEFAULT_BACKGROUND_BETWEEN_SCAN_PERIOD;
 
     /**
      * Listener for identifying detected beacons in a region
