@@ -78,7 +78,7 @@ public class Region implements Parcelable {
 				if(proximityUuid != null) {
 					partialMatch = false;
 				}
-				else if(ed.getFrameType() != 0x00){
+				else if(ed.getFrameType() != Eddystone.UUID_FRAME){
 						partialMatch = true;
 				}
 				else{
