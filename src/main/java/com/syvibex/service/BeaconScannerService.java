@@ -105,7 +105,7 @@ public class BeaconScannerService extends Service {
         mMessenger = new Messenger(new IncomingHandler(this));
         final BluetoothManager bluetoothManager = (BluetoothManager) getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             mBluetoothAdapter = bluetoothManager.getAdapter();
             
         }

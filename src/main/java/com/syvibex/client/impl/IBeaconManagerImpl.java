@@ -227,14 +227,14 @@ public class IBeaconManagerImpl implements IBeaconManager {
     @Override
     public boolean isBluetoothAvailable() throws BleNotAvailableException {
         // BluetoothManager and Bluetooth LE exist only from API level 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             throw new BleNotAvailableException("Bluetooth LE not supported" +
                     " by this device");
         } else if (!getContext().getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             throw new BleNotAvailableException("Bluetooth LE not supported" +
                     " by this device");
-        } else if (Build.VERSION.SDK_INT < 18) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
         } else {
             final BluetoothManager bluetoothManager =

@@ -59,7 +59,7 @@ public class BluetoothChangeReceiver extends BroadcastReceiver {
      */
     public static boolean isBluetoothEnabled(Context context) {
         //Use this check to determine whether BLE is supported on the device.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return false;
 
         }
