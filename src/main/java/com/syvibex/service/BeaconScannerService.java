@@ -553,20 +553,20 @@ public class BeaconScannerService extends Service {
 
                     case ServiceUtils.MSG_TO_BACKGROUND:
                         Log.i("Scanner","Client "+packageName+" moved to background",iBeaconService);
-                        Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientss = iBeaconService.getClients();
-                        AbstractMap.SimpleEntry<Messenger, Boolean> entry = clientss.get(packageName);
+                        Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clients = iBeaconService.getClients();
+                        AbstractMap.SimpleEntry<Messenger, Boolean> entry = clients.get(packageName);
                         if (entry != null) {
                             entry.setValue(false);
-                            clientss.put(packageName, entry);
+                            clients.put(packageName, entry);
                         }
                         break;
                     case ServiceUtils.MSG_TO_FOREGROUND:
                         Log.i("Scanner","Client "+packageName+" moved to foreground",iBeaconService);
-                        Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientsss = iBeaconService.getClients();
-                        AbstractMap.SimpleEntry<Messenger, Boolean> entrys = clientsss.get(packageName);
-                        if (entrys != null) {
-                            entrys.setValue(true);
-                            clientsss.put(packageName, entrys);
+                        Map<String, AbstractMap.SimpleEntry<Messenger, Boolean>> clientMap = iBeaconService.getClients();
+                        AbstractMap.SimpleEntry<Messenger, Boolean> clientEntry = clientMap.get(packageName);
+                        if (clientEntry != null) {
+                            clientEntry.setValue(true);
+                            clientMap.put(packageName, clientEntry);
                         }
                         break;
                     case ServiceUtils.MSG_SET_BACKGROUND_BETWEEN_SCAN_PERIOD:
