@@ -423,14 +423,14 @@ public class BeaconScannerService extends Service {
             rangedBundle.putInt("extra_region_state", (regionDTO.monitorState != null && regionDTO.monitorState.isInside() ) ? 1 : 0);
         }
 
-        Message region = Message.obtain(null, action);
-        region.setData(rangedBundle);
+        Message message = Message.obtain(null, action);
+        message.setData(rangedBundle);
 
         AbstractMap.SimpleEntry<Messenger, Boolean> client = getClients().get(regionDTO.packageName);
         Messenger messenger = client != null ? client.getKey() : null;
         if (messenger != null) {
             try {
-                messenger.send(region);
+                messenger.send(message);
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 getClients().remove(regionDTO.packageName);
