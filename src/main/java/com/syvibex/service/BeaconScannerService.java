@@ -335,7 +335,7 @@ public class BeaconScannerService extends Service {
                 if (allUUIDsFlag) {
                     Iterator<Map.Entry<String, ArrayList<Beacon>>> it = beaconMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String, ArrayList<Beacon>> entry = (Map.Entry<String, ArrayList<Beacon>>) it.next();
+                        Map.Entry<String, ArrayList<Beacon>> entry = it.next();
                         Region region = new Region(entry.getKey(), entry.getKey(), null, null);
                         ArrayList<Beacon> beaconsInRegion = entry.getValue();
 
