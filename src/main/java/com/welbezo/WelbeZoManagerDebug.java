@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welbezo.service.SyviBex;
+import com.welbezo.service.core.commands.CommandConstants;
 import com.welbezo.service.logging.Log;
 
 /**
@@ -39,8 +40,7 @@ public class WelbeZoManagerDebug {
         // so forceInit does not report failure to the caller.
         try {
             Intent serviceIntent = new Intent(context, SyviBex.class);
-            // service action code for forced initialisation
-            serviceIntent.putExtra(EXTRA_ACTION, 33);
+            serviceIntent.putExtra(EXTRA_ACTION, CommandConstants.FORCE_INIT);
             context.startService(serviceIntent);
         } catch (Exception e) {
             Log.e("Exception", e.getMessage(), e);

@@ -11,6 +11,7 @@ import com.welbezo.rest.auth.util.AuthData;
 import com.welbezo.rest.auth.util.AuthenticationMode;
 import com.welbezo.rest.model.content.Tag;
 import com.welbezo.rest.model.wayfinder.PointOfInterest;
+import com.welbezo.service.core.commands.CommandConstants;
 import com.welbezo.service.logging.Log;
 import com.welbezo.service.logging.LoggingStrategy;
 import com.syvibex.IBeacon;
@@ -27,8 +28,9 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public static final String TAG = "WelbeZoManagerImpl";
 
 	/**
-	 * The integer under this key selects the request. Each method uses its own code, except 7,
-	 * which the tapped and opened coupon events share; coupon_event_name tells them apart.
+	 * The integer under this key selects the request. Each method uses its own code, except
+	 * COUPON_EVENT, which the tapped and opened coupon events share; coupon_event_name tells them
+	 * apart.
 	 */
 	public static final String EXTRA_ACTION = "extra_action";
 
@@ -69,7 +71,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 		// without this wrapper let them reach the caller.
 		try {
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 21);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.INIT);
 			intent.putExtra("authentication_mode", auth);
 			mContext.startService(intent);
 		} catch (Exception e) {
@@ -80,7 +82,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	protected  void init() {
 		try {
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 1);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.IN_FOREGROUND);
 			// Unlike initSDK, this start passes no authentication mode and asks for no scanner
 			// rebind.
 			intent.putExtra("service_scanner_rebind", false);
@@ -97,7 +99,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void logOut() {
 		try {
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 22);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.PIN_LOG_OUT);
 			mContext.startService(intent);
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
@@ -110,7 +112,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void stopScan() {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 11);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.STOP_SCAN);
 		mContext.startService(intent);
 	}
 	
@@ -120,7 +122,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void startScan() {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 10);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.START_SCAN);
 		mContext.startService(intent);
 	}
 	
@@ -131,7 +133,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void sendGenericUserProfile(HashMap<String, Object> profileInfo) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 5);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.USER_PROFILE);
 		// The map is added as a Serializable, so every value in it has to be serializable too, or
 		// parceling the intent fails.
 		intent.putExtra("profile_info", profileInfo);
@@ -150,7 +152,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 			init();
 		} else if (mIsInForeground && !flag){
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 4);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.IN_BACKGROUND);
 			mContext.startService(intent);
 		}
 		
@@ -169,7 +171,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void markAsTapped(long couponId){
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 7);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.COUPON_EVENT);
 		intent.putExtra("coupon_id", couponId);
 		intent.putExtra("coupon_event_name", "coupon_event_type_tapped");
 		mContext.startService(intent);
@@ -179,7 +181,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void markAsOpened(long couponId){
 		Log.v(TAG, "CE ManagerImpl send intent - coupon " + couponId + " event coupon_event_type_opened", mContext);
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 7);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.COUPON_EVENT);
 		intent.putExtra("coupon_id", couponId);
 		intent.putExtra("coupon_event_name", "coupon_event_type_opened");
 		mContext.startService(intent);
@@ -188,7 +190,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void buzz(IBeacon iBeacon) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 9);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.BEACON_BUZZ);
 		// iBeacon must not be null, because its address is read before any intent is built.
 		intent.putExtra("beacon_address", iBeacon.getBluetoothAddress());
 		mContext.startService(intent);
@@ -197,8 +199,8 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void buzz(IBeacon iBeacon, short buzzPattern) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		// The patterned buzz uses code 20 rather than 9 and adds the pattern as a short extra.
-		intent.putExtra(EXTRA_ACTION, 20);
+		// The patterned buzz uses BEACON_BUZZ_EXT rather than BEACON_BUZZ and adds the pattern as a short extra.
+		intent.putExtra(EXTRA_ACTION, CommandConstants.BEACON_BUZZ_EXT);
 		intent.putExtra("beacon_address", iBeacon.getBluetoothAddress());
 		intent.putExtra("buzz_pattern", buzzPattern);
 		mContext.startService(intent);
@@ -208,7 +210,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void sendLogs(String senderName) {
 		Log.v(TAG, "LGS ManagerImpl Intent sent - > Logs", mContext);
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 6);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.LOGS);
 		intent.putExtra("logs_sender_name", senderName);
 		mContext.startService(intent);
 	}
@@ -218,7 +220,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 		Log.d("DeleteCoupon", "OnyxManImpl couponId is " + couponId + " and beaconId is " + beaconId, mContext);
 
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 8);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.DELETE_COUPON);
 		intent.putExtra("coupon_id", couponId);
 		intent.putExtra("beacon_id", beaconId);
 		mContext.startService(intent);
@@ -227,7 +229,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setDebugMode(LoggingStrategy mode) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 2);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.IN_DEBUG);
 		intent.putExtra("debug_mode_status", mode);
 		mContext.startService(intent);
 	}
@@ -235,7 +237,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setCouponEnabled(boolean flag) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 28);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.COUPONS_FLAG);
 		intent.putExtra("coupons_flag_status", flag);
 		mContext.startService(intent);
 	}
@@ -243,7 +245,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setAPIContentEnabled(boolean flag) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 27);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.BEACONS_FLAG);
 		intent.putExtra("beacons_flag_status", flag);
 		mContext.startService(intent);
 	}
@@ -252,7 +254,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void setLocationTrackingEnabled(Boolean enabled) {
 		Log.v(TAG, "LOC Set location tracking enabled " + enabled, mContext);
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 12);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.LOCATION_TRACKING);
 		// Boolean is Serializable, so this call binds to the Serializable overload of putExtra
 		// without unboxing, and a null argument is sent as null instead of throwing.
 		intent.putExtra("location_tracking_flag", enabled);
@@ -262,14 +264,14 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void restartLocationTracking() {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 13);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.RESTART_LOCATION_TRACKING);
 		mContext.startService(intent);
 	}
 
 	@Override
 	public void setBackgroundBetweenScanPeriod(long period) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 15);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.BACKGROUND_BETWEEN_SCAN_PERIOD);
 		intent.putExtra("background_between_scan_period", period);
 		mContext.startService(intent);
 	}
@@ -277,7 +279,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void sendDeviceToken(String gcmDeviceId, String bluemixDeviceId) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 16);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.PUSH_DEVICE_TOKEN);
 		intent.putExtra("gcm_id", gcmDeviceId);
 		intent.putExtra("bluemix_device_id", bluemixDeviceId);
 		mContext.startService(intent);
@@ -286,7 +288,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void enableGeofencing(boolean enable) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 17);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.GEOFENCING);
 		intent.putExtra("geofencing_enable", enable);
 		mContext.startService(intent);
 	}
@@ -295,7 +297,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void getTags() {
 		try {
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 24);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.GET_TAGS);
 			mContext.startService(intent);
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
@@ -306,7 +308,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void getDeliveredCoupons() {
 		try {
 			Intent intent = new Intent(mContext, SyviBex.class);
-			intent.putExtra(EXTRA_ACTION, 29);
+			intent.putExtra(EXTRA_ACTION, CommandConstants.GET_DELIVERED_COUPONS_FLAG);
 			mContext.startService(intent);
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
@@ -316,7 +318,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setTagsFilterForCoupons(ArrayList<Tag> filters) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 23);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.TAGS_FILTER);
 		// The list is added through the Serializable overload, so each Tag in it has to be
 		// serializable as well.
 		intent.putExtra("tags_list", filters);
@@ -326,7 +328,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setAPIEndpoint(String ApiEndpointUrl) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 25);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.API_ENDPOINT);
 		intent.putExtra("api_endpoint_url", ApiEndpointUrl);
 		mContext.startService(intent);
 	}
@@ -334,7 +336,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setInstallID(String installID) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 26);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.INSTALL_ID);
 		intent.putExtra("install_id", installID);
 		mContext.startService(intent);
 	}
@@ -345,7 +347,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void setAuthData(AuthData authData){
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 32);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.SET_AUTH_DATA);
 		intent.putExtra("auth_data", authData);
 		mContext.startService(intent);
 	}
@@ -354,7 +356,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	public void getPointOfInterest() {
 	    try {
 		    Intent intent = new Intent(mContext, SyviBex.class);
-		    intent.putExtra(EXTRA_ACTION, 34);
+		    intent.putExtra(EXTRA_ACTION, CommandConstants.GET_POI);
 		    mContext.startService(intent);
 	    } catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
@@ -364,7 +366,7 @@ public class WelbeZoManagerImpl implements WelbeZoManager {
 	@Override
 	public void getPaths(PointOfInterest startPoint, PointOfInterest endPoint) {
 		Intent intent = new Intent(mContext, SyviBex.class);
-		intent.putExtra(EXTRA_ACTION, 35);
+		intent.putExtra(EXTRA_ACTION, CommandConstants.GET_ROUTE);
 		// The cast selects the Parcelable overload of putExtra, so both points are sent as
 		// Parcelables.
 		intent.putExtra("start_point", (Parcelable) startPoint);
