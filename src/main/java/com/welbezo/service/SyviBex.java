@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import com.welbezo.model.content.BeaconInfo;
 import com.welbezo.rest.auth.util.AuthData;
 import com.welbezo.rest.auth.util.AuthenticationMode;
+import com.welbezo.service.bluetooth.BleStackHealth;
 import com.welbezo.service.bluetooth.BleStackHealthListener;
 import com.welbezo.service.bluetooth.BluetoothStateReceiver;
 import com.welbezo.service.core.ServiceDependencyInit;
@@ -429,14 +430,13 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
     @Override
     public void onBleStackEvent(int errorCode) {
-        // Code 1 reports many empty scans and code 2 reports many invalid RSSI readings. Any other
-        // code is ignored.
+        // Codes other than the two BLE stack events below are ignored.
         switch (errorCode) {
-            case 1:
+            case BleStackHealth.BLE_EVENT_EMPTY_SCANS:
                 Log.e("SDKFlow", "Many empty scans occured in a short time. Possible due to a bluetooth stack crash. Event triggered.", this);
                 serviceDependencyInit.getBleStackHealth().triggerEmptyScansEvent();
                 break;
-            case 2:
+            case BleStackHealth.BLE_EVENT_INVALID_RSSI:
                 Log.e("SDKFlow", "Many beacons with invalid rssi received in a short time. Event triggered.", this);
                 serviceDependencyInit.getBleStackHealth().triggerInvalidRssiEvent();
                 break;
