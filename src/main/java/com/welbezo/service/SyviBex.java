@@ -125,7 +125,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
     @Override
     public void onTrimMemory(int level) {
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.i("SDKFlow", "Memory level is " + level, this);
         }
     }
@@ -135,7 +135,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
         super.onDestroy();
         // Teardown runs only on API 18 and above, matching the API level at which onStartCommand
         // does any work.
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.i("SDKFlow", "SyviBex -> SDK Service is destroyed", this);
             this.unregisterReceiver(mBluetoothReceiver);
             serviceDependencyInit.getiBeaconManager().removeRangeListener(this);
@@ -152,7 +152,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
         // Below API 18 nothing is set up and START_NOT_STICKY tells the system not to restart the
         // service.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             serviceDependencyInit.setup();
 
             if (null != intent) {

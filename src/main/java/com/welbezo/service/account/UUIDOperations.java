@@ -189,7 +189,7 @@ public class UUIDOperations {
      * range. A null adapter means the device has no Bluetooth.
      */
     public boolean isBluetoothTurnedOn() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mBluetoothManager = (BluetoothManager) onyxService.getSystemService(onyxService.BLUETOOTH_SERVICE);
             BluetoothAdapter mBluetoothAdapter = mBluetoothManager.getAdapter();
             if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {

@@ -65,7 +65,7 @@ public class BleStackHealth implements BleStackHealthListener {
 
         if (mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             final BluetoothManager bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-            if(Build.VERSION.SDK_INT >= 18){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                 bluetoothAdapter = bluetoothManager.getAdapter();
             }
         }

@@ -167,7 +167,7 @@ public class PlayServicesLocation implements GoogleApiClient.ConnectionCallbacks
 		LocationRequest locationRequest = createLocationRequest(mPriority);
 		// Below API 23 the permission is granted at install. From 23 on, without
 		// ACCESS_FINE_LOCATION, the request is skipped and only logged.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(
 					mGoogleApiClient, locationRequest, this);
 		} else {
@@ -280,7 +280,7 @@ public class PlayServicesLocation implements GoogleApiClient.ConnectionCallbacks
 	 */
 	public void enableLocationUpdates() {
 		LocationRequest locationRequest = createLocationRequest(mPriority);
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 			LocationServices.FusedLocationApi.requestLocationUpdates(
 					mGoogleApiClient, locationRequest, this);
 		} else {
@@ -337,7 +337,7 @@ public class PlayServicesLocation implements GoogleApiClient.ConnectionCallbacks
 			geofencesToRegisterList.add(geofenceToRegister);
 
 			// Same permission rule as in onConnected.
-			if (android.os.Build.VERSION.SDK_INT < 23) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 				LocationServices.GeofencingApi.addGeofences(mGoogleApiClient,
 						geofencesToRegisterList, getGeofencePendingIntent());
 			} else {

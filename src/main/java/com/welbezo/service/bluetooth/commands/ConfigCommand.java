@@ -64,7 +64,7 @@ public class ConfigCommand extends BleCommand {
 	@SuppressLint("NewApi")
 	public void connectToDevice() {
 		// The GATT client calls need API level 18. On older versions this method does nothing.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// The iBeacon record is used first. The Eddystone record is used only when there is no
 			// iBeacon record.
 			if (beaconInfo.getIBeacon() != null)
@@ -398,7 +398,7 @@ public class ConfigCommand extends BleCommand {
 	protected void sendConfig() {
 
 		// The GATT calls below need API level 18. On older versions no packet is written.
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Log.v("BluetoothConn", "Discover config characteristic", context);
 			BluetoothGattService service = mBluetoothGatt
 					.getService(BleCharacteristics.WELBEZO_CONF_SERV_UUID);
