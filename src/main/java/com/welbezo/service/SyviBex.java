@@ -116,8 +116,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
         serviceDependencyInit = ServiceDependencyInit.getInstance(this, regionsListener);
         serviceDependencyInit.setup();
         mBluetoothReceiver = new BluetoothStateReceiver(this);
-        // This is the action string of BluetoothAdapter.ACTION_STATE_CHANGED.
-        this.registerReceiver(mBluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        this.registerReceiver(mBluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         commandsFactory = new CommandsFactory(serviceDependencyInit, mBeaconMap);
         flowFactory = new FlowFactory(mBeaconMap, serviceDependencyInit);
 

@@ -62,7 +62,7 @@ public class OpsOnCharacteristics {
             charaProp = bluetoothGattCharacteristic.getProperties();
 
             // The property check only logs. The write below proceeds whatever the properties are.
-            if((charaProp & 0x08) == 0x08)
+            if((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) == BluetoothGattCharacteristic.PROPERTY_WRITE)
                 Log.e("BluetoothConn", "Have write permission", getmContext());
 
             bluetoothGattCharacteristic.setValue(configStr);

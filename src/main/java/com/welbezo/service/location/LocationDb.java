@@ -32,8 +32,7 @@ public class LocationDb {
 
     public LocationDb(Context context) {
         mContext = context;
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = context.getSharedPreferences(locationDbName, 0);
+        sharedPreferences = context.getSharedPreferences(locationDbName, Context.MODE_PRIVATE);
         // Set up Realm instance
         Realm.init(context);
         // A schema change deletes the Realm file instead of migrating it, which loses any

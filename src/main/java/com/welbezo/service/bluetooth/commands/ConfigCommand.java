@@ -268,7 +268,7 @@ public class ConfigCommand extends BleCommand {
 						// the WELBEZO_CONF_INIT_UUID
 
 						byte[] configInit = Base64
-								.decode(configurationString, 0);
+								.decode(configurationString, Base64.DEFAULT);
 
 						List<BluetoothGattCharacteristic> gattCharacteristicList = confService
 								.getCharacteristics();
@@ -408,10 +408,9 @@ public class ConfigCommand extends BleCommand {
 						.getCharacteristics();
 				for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristicList) {
 
-					// The config string is decoded again for each characteristic in the list. Flag
-					// 0 is Base64.DEFAULT.
+					// The config string is decoded again for each characteristic in the list.
 					byte[] confTrsfString = Base64.decode(configurationString,
-							0);
+							Base64.DEFAULT);
 
 					if (gattCharacteristic
 							.getUuid()
