@@ -60,11 +60,10 @@ public class BeaconOperations {
 
     /*
      * Updates the eddystone data after gathering.
-     * Frame types: 0 = UID, 16 = URL, 32 = TLM.
      */
     public int updateEddystoneData(Eddystone eddystone) {
         if (eddystone != null) {
-            if (eddystone.getFrameType() == 0) {
+            if (eddystone.getFrameType() == Eddystone.UUID_FRAME) {
                 // A UID frame is matched on namespace and instance, and the stored beacon then
                 // takes this device's address as its system id.
                 WelbeZo beacon = beaconDao.fetchBeaconByNamespaceAndInstance(eddystone.getNamespaceId(), eddystone.getInstanceId());
@@ -73,14 +72,14 @@ public class BeaconOperations {
                     beaconDao.updateBeaconSystemId(beacon.id, systemId);
                 }
                 return 1;
-            } else if (eddystone.getFrameType() == 16) {
+            } else if (eddystone.getFrameType() == Eddystone.URL_FRAME) {
                 WelbeZo beacon = beaconDao.fetchBeaconBySystemId(eddystone.getBluetoothDevice().getAddress().replace(":", "").toLowerCase());
                 if (beacon != null) {
                     String systemId = eddystone.getBluetoothDevice().getAddress().replace(":", "").toLowerCase();
                     beaconDao.updateBeaconSystemId(beacon.id, systemId);
                 }
                 return 3;
-            } else if (eddystone.getFrameType() == 32) {
+            } else if (eddystone.getFrameType() == Eddystone.TLM_FRAME) {
                 updateTLMData(eddystone);
                 return 2;
             }
@@ -278,19 +277,19 @@ public class BeaconOperations {
             } else if (b instanceof Eddystone) {
                 WelbeZo beacon;
                 Eddystone ebeacon = (Eddystone) b;
-                if (ebeacon.getFrameType() == 0) {
+                if (ebeacon.getFrameType() == Eddystone.UUID_FRAME) {
                     beacon = beaconDao.fetchBeaconByNamespaceAndInstance(ebeacon.getNamespaceId(), ebeacon.getInstanceId());
                     if (beacon != null) {
                         myBeacons.add(ebeacon);
                     }
-                } else if (ebeacon.getFrameType() == 16) {
+                } else if (ebeacon.getFrameType() == Eddystone.URL_FRAME) {
                     // URL frames are matched on the broadcast URL, and TLM frames on the system
                     // id.
                     beacon = beaconDao.fetchBeaconByUrl(ebeacon.getUrl());
                     if (beacon != null) {
                         myBeacons.add(ebeacon);
                     }
-                } else if (ebeacon.getFrameType() == 32) {
+                } else if (ebeacon.getFrameType() == Eddystone.TLM_FRAME) {
                     String systemId = b.getBluetoothDevice().getAddress().replace(":", "").toLowerCase();
                     beacon = beaconDao.fetchBeaconBySystemId(systemId);
                     if (beacon != null) {

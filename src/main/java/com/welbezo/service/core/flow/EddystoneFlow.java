@@ -27,8 +27,7 @@ public class EddystoneFlow extends Flow {
     public void loadBeacon() {
         Eddystone eddystone = (Eddystone) beacon;
         long now = new Date().getTime();
-        // frame types: 0 = UID, 16 = URL, 32 = TLM
-        if (eddystone.getFrameType() == 0) {
+        if (eddystone.getFrameType() == Eddystone.UUID_FRAME) {
             // UID frames are keyed by namespace id followed directly by instance id. The leading
             // "" makes this string concatenation.
             String beaconId = "" + eddystone.getNamespaceId() + eddystone.getInstanceId();
@@ -63,14 +62,14 @@ public class EddystoneFlow extends Flow {
                     serviceDependencyInit.getBleStackHealth().incrementInvalidRssiBeaconCounter();
                 }
             }
-        } else if (eddystone.getFrameType() == 16) {
+        } else if (eddystone.getFrameType() == Eddystone.URL_FRAME) {
             // URL frames are not added to beaconMap. If the db has no match, beaconInfo stays null
             // and the later steps do nothing.
             beaconInfo = serviceDependencyInit.getBeaconOperations().loadEddystoneFromDb(eddystone);
             if (beaconInfo != null) {
                 beaconInfo.setEddystone((Eddystone) beacon);
             }
-        } else if (eddystone.getFrameType() == 32) {
+        } else if (eddystone.getFrameType() == Eddystone.TLM_FRAME) {
             beaconInfo = serviceDependencyInit.getBeaconOperations().loadEddystoneFromDb(eddystone);
             // TLM frames are keyed by MAC address, with colons removed and lowercased, e.g.
             // "AA:BB:CC:DD:EE:FF" -> "aabbccddeeff". This key has a different form from the UID
