@@ -464,7 +464,7 @@ public class SyncCommand extends BleCommand {
 
             // remove the sync command if the beacon is an iBeacon or Eddystone
             if (mBeaconConfigurator != null && (beacon instanceof IBeacon || beacon instanceof Eddystone)) {
-                mBeaconConfigurator.removeCommand(beaconInfo, 11);
+                mBeaconConfigurator.removeCommand(beaconInfo, BeaconConfigurator.SYNC_COMMAND);
             }
 
             // The iBeacon is checked first, matching connectToDevice, so a BeaconInfo holding both
