@@ -20,6 +20,7 @@ import com.welbezo.service.analytics.AnalyticsManager;
 import com.welbezo.service.content.delivery.TriggerCondition;
 import com.welbezo.service.content.delivery.TriggerConditionFactory;
 import com.welbezo.service.content.events.ContentDeliverListener;
+import com.welbezo.service.content.events.ContentEvent;
 import com.welbezo.service.content.util.ContentUtil;
 import com.welbezo.service.logging.Log;
 import com.welbezo.utilities.Utilities;
@@ -137,11 +138,11 @@ public class ContentDeliverMechanism {
 	 *            to
 	 */
 	public void onBeaconDetected(BeaconInfo beaconInfo) {
-		// Event code 0 makes evaluateTriggersForBeaconEvent fetch the time based triggers of each
-		// allowed campaign.
+		// BEACON_DETECTED_EVENT makes evaluateTriggersForBeaconEvent fetch the time based triggers
+		// of each allowed campaign.
 		evaluateTriggersForBeaconEvent(
 				beaconInfo,
-				0);
+				ContentEvent.BEACON_DETECTED_EVENT);
 	}
 
 	/**
@@ -151,17 +152,17 @@ public class ContentDeliverMechanism {
 	 *            Beacon information for this proximity update
 	 */
 	public void onBeaconChangedProximity(BeaconInfo beaconInfo) {
-		// Event code 1 fetches the triggers whose type matches the proximity type computed from
-		// this beacon info.
+		// BEACON_PROXIMITY_CHANGED_EVENT fetches the triggers whose type matches the proximity type
+		// computed from this beacon info.
 		evaluateTriggersForBeaconEvent(beaconInfo,
-				1);
+				ContentEvent.BEACON_PROXIMITY_CHANGED_EVENT);
 	}
 
 	public void onBeaconUnseen(BeaconInfo beaconInfo) {
-		// Event code 2 does not compute a proximity type; it always fetches the triggers of
-		// trigger type 1.
+		// BEACON_UNSEEN_EVENT does not compute a proximity type; it always fetches the triggers of
+		// trigger type TYPE_EXIT.
 		evaluateTriggersForBeaconEvent(beaconInfo,
-				2);
+				ContentEvent.BEACON_UNSEEN_EVENT);
 	}
 
 	/**
@@ -170,9 +171,9 @@ public class ContentDeliverMechanism {
 	 * @param tagId
 	 */
 	public void entryTriggerForTag(int tagId) {
-		// Event code 3 selects the entry triggers of the tag in evaluateTriggersForTagEvent.
+		// TAG_ENTER_EVENT selects the entry triggers of the tag in evaluateTriggersForTagEvent.
 		evaluateTriggersForTagEvent(
-				3, tagId);
+				ContentEvent.TAG_ENTER_EVENT, tagId);
 	}
 
 	/**
@@ -181,15 +182,15 @@ public class ContentDeliverMechanism {
 	 * @param tagId
 	 */
 	public void exitTriggerForTag(int tagId) {
-		// Event code 4 selects the exit triggers of the tag in evaluateTriggersForTagEvent.
+		// TAG_EXIT_EVENT selects the exit triggers of the tag in evaluateTriggersForTagEvent.
 		evaluateTriggersForTagEvent(
-				4, tagId);
+				ContentEvent.TAG_EXIT_EVENT, tagId);
 	}
 
 	/**
 	 * Evaluates the triggers for a tag event type
 	 * 
-	 * @param beaconEvent 3 for entry, 4 for exit
+	 * @param beaconEvent TAG_ENTER_EVENT for entry, TAG_EXIT_EVENT for exit
 	 * @param tagid
 	 */
 	public void evaluateTriggersForTagEvent(int beaconEvent, int tagid) {
@@ -203,12 +204,12 @@ public class ContentDeliverMechanism {
 			// Iterate over each campaign in order to find the associated triggers
 			for (Campaign campaign : campaignsList) {
 				ArrayList<Trigger> triggersList = null;
-				// Any event code other than 3 or 4 leaves the list null, so nothing is evaluated
-				// for that campaign.
-				if (beaconEvent == 3) {
+				// Any other event code leaves the list null, so nothing is evaluated for that
+				// campaign.
+				if (beaconEvent == ContentEvent.TAG_ENTER_EVENT) {
 					triggersList = triggerDao
 							.fetchEntryTriggersForTag(tagid, campaign.id);
-				} else if (beaconEvent == 4) {
+				} else if (beaconEvent == ContentEvent.TAG_EXIT_EVENT) {
 					triggersList = triggerDao
 							.fetchExitTriggersForTag(tagid, campaign.id);
 				}
@@ -235,7 +236,7 @@ public class ContentDeliverMechanism {
 	 * beacon's location, selecting the triggers by the beacon event
 	 *
 	 * @param beaconInfo  Beacon information to be evaluated
-	 * @param beaconEvent 0 for detection, 1 for proximity change, 2 for beacon unseen
+	 * @param beaconEvent BEACON_DETECTED_EVENT, BEACON_PROXIMITY_CHANGED_EVENT or BEACON_UNSEEN_EVENT
 	 */
 	public void evaluateTriggersForBeaconEvent(BeaconInfo beaconInfo,
 			int beaconEvent) {
@@ -250,20 +251,19 @@ public class ContentDeliverMechanism {
 						campaign);
 				if (allowFromLocation == true) {
 					ArrayList<Trigger> triggersList = null;
-					// Any event code other than 0, 1 or 2 leaves the list null, so no trigger
-					// fires.
-					if (beaconEvent == 0) {
+					// Any other event code leaves the list null, so no trigger fires.
+					if (beaconEvent == ContentEvent.BEACON_DETECTED_EVENT) {
 						triggersList = triggerDao
 								.fetchTriggersBasedOnTimeForCampaign(campaign.id);
-					} else if (beaconEvent == 1) {
+					} else if (beaconEvent == ContentEvent.BEACON_PROXIMITY_CHANGED_EVENT) {
 						int beaconTrigger = ContentUtil
 								.computeProximityTriggerType(beaconInfo);
 						triggersList = triggerDao.fetchTriggerByTriggerType(
 								campaign.id, beaconTrigger);
-					} else if (beaconEvent == 2) {
+					} else if (beaconEvent == ContentEvent.BEACON_UNSEEN_EVENT) {
 						triggersList = triggerDao.fetchTriggerByTriggerType(
 								campaign.id,
-								1);
+								ContentUtil.TYPE_EXIT);
 					}
 					if (triggersList != null) {
 						for (Trigger trigger : triggersList) {
@@ -339,26 +339,26 @@ public class ContentDeliverMechanism {
 								context);
 				ArrayList<TriggerCondition> triggerConditions =
 						new ArrayList<TriggerCondition>();
-				// Conditions are evaluated in this order: 1, 6, 2, 3, 4, 5. Evaluation stops at
-				// the first false one, so the later ones are not evaluated.
+				// Conditions are evaluated in the order added. Evaluation stops at the first false
+				// one, so the later ones are not evaluated.
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(1));
+								.getTriggerCondition(TriggerConditionFactory.COUPON_DELIVERED_CONDITION));
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(6));
+								.getTriggerCondition(TriggerConditionFactory.TAG_CONDITION));
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(2));
+								.getTriggerCondition(TriggerConditionFactory.TIMEFRAME_CONDITION));
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(3));
+								.getTriggerCondition(TriggerConditionFactory.SOCIAL_PROFILE_CONDITION));
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(4));
+								.getTriggerCondition(TriggerConditionFactory.TAG_FILTERS_CONDITION));
 				triggerConditions
 						.add(factoryTrigger
-								.getTriggerCondition(5));
+								.getTriggerCondition(TriggerConditionFactory.TRIGGER_ACTION_CONDITION));
 				// Starts as true and null conditions are skipped, so a trigger whose conditions
 				// are all null is displayed.
 				displayIfTrue = true;
