@@ -5,6 +5,7 @@ import com.welbezo.rest.model.content.Tag;
 import com.welbezo.rest.model.content.Trigger;
 import com.welbezo.service.analytics.AnalyticsManager;
 import com.welbezo.service.content.delivery.TriggerCondition;
+import com.welbezo.service.content.util.ContentUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,23 +35,21 @@ public class TriggerActionConditionFactory {
      */
     public TriggerCondition getTriggerActionCondition(int triggerEntity, int triggerType) {
         TriggerCondition condition = null;
-        // Entity 1 uses the beacon-based checks: types 9, 8, 7 and 6 select immediate, near, far
-        // and total dwell.
-        if (triggerEntity == 1) {
-            if (triggerType == 9)
+        if (triggerEntity == ContentUtil.ENTITY_BEACON) {
+            if (triggerType == ContentUtil.TYPE_DWELL_TIME_IMMEDIATE)
                 condition = new ImmediateDwellTimeCondition(beaconInfo, trigger, nextDeliveryDate, analyticsManager);
-            else if (triggerType == 8) {
+            else if (triggerType == ContentUtil.TYPE_DWELL_TIME_NEAR) {
                 condition = new NearDwellTimeCondition(beaconInfo, trigger, nextDeliveryDate, analyticsManager);
-            } else if (triggerType == 7) {
+            } else if (triggerType == ContentUtil.TYPE_DWELL_TIME_FAR) {
                 condition = new FarDwellTimeCondition(beaconInfo, trigger, nextDeliveryDate, analyticsManager);
-            } else if (triggerType == 6) {
+            } else if (triggerType == ContentUtil.TYPE_DWELL_TIME) {
                 condition = new TotalDwellTimeCondition(beaconInfo, trigger, nextDeliveryDate, analyticsManager);
             } else {
                 condition = new GenericTriggerActionCondition();
             }
-        } else if (triggerEntity == 0) {
-            // Entity 0 supports only type 6, the tag-based total dwell check.
-            if (triggerType == 6) {
+        } else if (triggerEntity == ContentUtil.ENTITY_TAG) {
+            // A tag supports only the total dwell check.
+            if (triggerType == ContentUtil.TYPE_DWELL_TIME) {
                 condition = new TotalDwellTimeTagCondition(beaconInfo, trigger, tags,analyticsManager);
             } else {
                 condition = new GenericTriggerActionCondition();
