@@ -25,6 +25,7 @@ import com.welbezo.service.account.AccountOperations;
 import com.welbezo.service.analytics.AnalyticsManager;
 import com.welbezo.service.content.events.ContentDeliverListener;
 import com.welbezo.service.content.rest.ContentRest;
+import com.welbezo.service.content.util.ContentUtil;
 import com.welbezo.service.logging.Log;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class ContentManager implements ContentDeliverListener {
 	private Date computeNextDeliveryDate(WelbeZo deliveredBeacon) {
 		Date current = new Date();
 		long currentTime = current.getTime();
-		int beaconDelay = 60; // the default is 60 seconds
+		int beaconDelay = ContentUtil.DEFAULT_COUPON_DELIVERY_INTERVAL;
 		if (deliveredBeacon != null) {
 			beaconDelay = deliveredBeacon.delay;
 		}
