@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.welbezo.service.core.ServiceDependencyInit;
 import com.welbezo.service.core.commands.Command;
 import com.welbezo.service.logging.Log;
+import com.syvibex.utils.ServiceUtils;
 
 /**
  * Command used in order to set the scan interval when in background
@@ -23,7 +24,7 @@ public class BackgroundIntervalCommand implements Command {
 
             // Falls back to 5000 when the intent has no "background_between_scan_period" extra.
             // Any value present is passed on unchecked, including zero or negative.
-            long newPeriodBetweenScan = serviceIntent.getLongExtra("background_between_scan_period", 5000L);
+            long newPeriodBetweenScan = serviceIntent.getLongExtra("background_between_scan_period", ServiceUtils.DEFAULT_BACKGROUND_BETWEEN_SCAN_PERIOD);
             serviceDependencyInit.getiBeaconManager().setBackgroundBetweenScanPeriod(newPeriodBetweenScan);
 
         } catch (Exception e) {
