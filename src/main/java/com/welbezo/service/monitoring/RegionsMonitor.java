@@ -173,25 +173,24 @@ public class RegionsMonitor {
         for (int i = 0; i < regionActivitiesList.size(); i++) {
             RegionActivity ra = regionActivitiesList.get(i);
             if (ra.getNoOfBeacons() > 0) {
-                // Position 0 means outside and 1 means inside. Callbacks fire only when the
-                // position changes.
-                if (ra.getPosition() == 0) {
+                // Callbacks fire only when the position changes.
+                if (ra.getPosition() == RegionActivity.OUTSIDE) {
                     //onEnterRegion
                     mRegionsListener.onEnterRegion(ra.getRegion());
                 }
                 ra.resetActivity();
-                ra.setPosition(1);
+                ra.setPosition(RegionActivity.INSIDE);
                 continue;
             }
             // A null timestamp means the region was never seen with beacons, so it never produces
             // an exit.
             if (ra.getTimestamp() != null) {
                 if (regionExpireDate.compareTo(ra.getTimestamp()) > 0) {
-                    if (ra.getPosition() == 1) {
+                    if (ra.getPosition() == RegionActivity.INSIDE) {
                         //on exit region
                         mRegionsListener.onExitRegion(ra.getRegion());
                     }
-                    ra.setPosition(0);
+                    ra.setPosition(RegionActivity.OUTSIDE);
                     ra.resetActivity();
                 }
             }
