@@ -70,8 +70,7 @@ public class SyviBexSharedPref {
     }
 
     public boolean loadBeaconsFlag() {
-        boolean beaconsFlag = mSharedPreferences.getBoolean(SH_BEACONS_FLAG_ENTRY, false);
-        return beaconsFlag;
+        return mSharedPreferences.getBoolean(SH_BEACONS_FLAG_ENTRY, false);
     }
 
     public void storeDebugFlag(LoggingStrategy debugFlag) {
@@ -89,8 +88,7 @@ public class SyviBexSharedPref {
     }
 
     public boolean loadCouponsFlag() {
-        boolean couponsFlag = mSharedPreferences.getBoolean(SH_COUPONS_FLAG_ENTRY, false);
-        return couponsFlag;
+        return mSharedPreferences.getBoolean(SH_COUPONS_FLAG_ENTRY, false);
     }
 
     public void storeBeaconsRcvState(boolean bcnRcvState) {
@@ -99,8 +97,7 @@ public class SyviBexSharedPref {
 
     public boolean loadBeaconsRcvState() {
         // Defaults to false, which the service treats as scanning allowed when Bluetooth turns on.
-        boolean bcnRcvState = mSharedPreferences.getBoolean(SH_BEACONSR_STATE, false);
-        return bcnRcvState;
+        return mSharedPreferences.getBoolean(SH_BEACONSR_STATE, false);
     }
 
     public void setClientID(String clientID) {
@@ -108,16 +105,14 @@ public class SyviBexSharedPref {
     }
 
     public String getClientID() {
-        String clientID = mSharedPreferences.getString(CLIENT_ID_KEY, NO_CLIENT_ID);
-        return clientID;
+        return mSharedPreferences.getString(CLIENT_ID_KEY, NO_CLIENT_ID);
     }
 
     public void setSecret(String secret) {
         mSharedPreferences.edit().putString(SECRET_KEY, secret).apply();
     }
     public String getSecret() {
-        String secret = mSharedPreferences.getString(SECRET_KEY, NO_SECRET);
-        return secret;
+        return mSharedPreferences.getString(SECRET_KEY, NO_SECRET);
     }
 
     public void setAPIEndpoint(String endpoint) {

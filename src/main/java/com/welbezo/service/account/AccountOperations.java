@@ -120,8 +120,7 @@ public class AccountOperations {
      * @return List of all device names assigned to the user's account.
      */
     public ArrayList<DeviceName> getDeviceNameList() {
-        ArrayList<DeviceName> deviceNameList = deviceNameDao.fetchAllDeviceNames();
-        return deviceNameList;
+        return deviceNameDao.fetchAllDeviceNames();
     }
 
     /**

@@ -122,8 +122,7 @@ public class BeaconOperations {
     }
 
     public ArrayList<WelbeZo> loadBeaconsFromAccount() {
-        ArrayList<WelbeZo> myBeaconsList = beaconDao.fetchAllBeacons();
-        return myBeaconsList;
+        return beaconDao.fetchAllBeacons();
     }
 
     public void updateBeaconModel(BeaconInfo beaconInfo) {

@@ -207,8 +207,7 @@ public class ContentManager implements ContentDeliverListener {
 		// The 1000L multiplier forces long arithmetic, so a large delay cannot overflow int. A
 		// delay of 60 gives now plus 60000 ms. The delay is not clamped, so zero or a negative
 		// value gives now or earlier.
-		Date triggeredDate = new Date(currentTime + (beaconDelay * 1000L));
-		return triggeredDate;
+		return new Date(currentTime + (beaconDelay * 1000L));
 	}
 
 	/**
