@@ -228,7 +228,7 @@ public class SyviBex extends Service implements RangeListener, NetworkStateListe
 
                         // Each beacon gets its own Flow, and its steps run in this fixed order.
                         // isContentRequestNeeded is asked after both delivery steps.
-                        Flow flow = flowFactory.getFlowFactory(beacon, region);
+                        Flow flow = flowFactory.getFlow(beacon, region);
                         flow.loadBeacon();
                         flow.deliverContentBeaconDetected();
                         flow.deliverContentProximityChanged();

@@ -23,7 +23,7 @@ public class FlowFactory {
      * Picks the flow by beacon subtype and returns null for any other Beacon type. Every flow
      * shares the same beaconMap instance, so entries added by one are seen by later ones.
      */
-    public Flow getFlowFactory(Beacon beacon, Region region) {
+    public Flow getFlow(Beacon beacon, Region region) {
         Flow flow;
         if (beacon instanceof IBeacon) {
             flow = new IBeaconFlow(beacon, beaconMap, region, serviceDependencyInit);
