@@ -310,8 +310,8 @@ public class LocationManager implements LocationListener, GeofenceListener, Play
 
             mWelbeZoApiManager.executeRequest(mLocationApiManager.postBeaconsLocation(beaconsLocationData, new Callback<BeaconsLocationResponse>() {
                 @Override
-                public void success(BeaconsLocationResponse response, Response response2) {
-                    if (response.result) {
+                public void success(BeaconsLocationResponse beaconsLocationResponse, Response response) {
+                    if (beaconsLocationResponse.result) {
                         locationDb.deleteBeaconsLocationData(beaconsLocationData);
                     } else {
                         locationDb.saveBeaconsLocationData(beaconsLocationData);
