@@ -91,8 +91,8 @@ public class LogsManager {
               // returned.
               PrintWriter pw = new PrintWriter(new FileOutputStream(logfile));
               logs = loggingOperations.loadLogsFromDb();
-              for (Logs str : logs) {
-                  pw.println(str.toString());
+              for (Logs logEntry : logs) {
+                  pw.println(logEntry.toString());
               }
               pw.close();
               return logfile;
