@@ -71,19 +71,19 @@ public class GetPoiCommand implements Command {
      * Receivers listen on "<package>.wayfinder" and tell this reply from routes by "tags_type".
      * GetRouteCommand uses the same action.
      */
-    private void broadcastPois(ArrayList<PointOfInterest> poiTagsList) {
+    private void broadcastPois(ArrayList<PointOfInterest> pois) {
         // broadcast Points of interest
         Intent intent = new Intent(serviceDependencyInit.getSyviBex().getPackageName() + ".wayfinder");
         Log.v("Content", "Broadcast Point of interest package to " + serviceDependencyInit.getSyviBex().getPackageName() + ".wayfinder", serviceDependencyInit.getContext());
         intent.putExtra("tags_type", "beacons_from_account_type");
-        intent.putExtra("beacons_from_account", poiTagsList);
+        intent.putExtra("beacons_from_account", pois);
         serviceDependencyInit.getSyviBex().sendBroadcast(intent);
     }
 
-    private ArrayList<PointOfInterest> convertWelbeZoList(ArrayList<WelbeZo> oBeacon) {
-        Log.e("Exception", "Size beacon list = " + oBeacon.size(), serviceDependencyInit.getContext());
+    private ArrayList<PointOfInterest> convertWelbeZoList(ArrayList<WelbeZo> beacons) {
+        Log.e("Exception", "Size beacon list = " + beacons.size(), serviceDependencyInit.getContext());
         ArrayList<PointOfInterest> poList = new ArrayList<>();
-        for (WelbeZo welbeZo : oBeacon) {
+        for (WelbeZo welbeZo : beacons) {
             PointOfInterest po = new PointOfInterest();
             po.beacon_name = welbeZo.name;
             po.beacon_uuid = welbeZo.uuid;

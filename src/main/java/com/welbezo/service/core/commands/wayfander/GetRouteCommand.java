@@ -61,12 +61,12 @@ public class GetRouteCommand implements Command {
      * Sent on the same "<package>.wayfinder" action as GetPoiCommand, so "tags_type" is what lets
      * receivers tell routes from POIs.
      */
-    private void broadcastRoutes(ArrayList<Path> poiTagsList) {
+    private void broadcastRoutes(ArrayList<Path> routes) {
         // broadcast routes
         Intent intent = new Intent(serviceDependencyInit.getSyviBex().getPackageName() + ".wayfinder");
         Log.v("Content", "Broadcast Routes package to " + serviceDependencyInit.getSyviBex().getPackageName() + ".wayfinder", serviceDependencyInit.getContext());
         intent.putExtra("tags_type", "points_of_interest_type");
-        intent.putExtra("route_points", poiTagsList);
+        intent.putExtra("route_points", routes);
         serviceDependencyInit.getSyviBex().sendBroadcast(intent);
 
     }
