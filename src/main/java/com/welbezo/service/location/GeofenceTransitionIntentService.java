@@ -103,18 +103,18 @@ public class GeofenceTransitionIntentService extends IntentService {
      */
     private void sendGeofences(String transitionEvent, List<Geofence> geoList) {
         if (geoList != null) {
-            String baseCondition = getPackageName();
-            String condition = baseCondition + ".geofence.transition.";
+            String packageName = getPackageName();
+            String action = packageName + ".geofence.transition.";
 
             switch (transitionEvent) {
                 case "ENTER_TRANSITION":
-                    condition += "enter";
+                    action += "enter";
                     break;
                 case "EXIT_TRANSITION":
-                    condition += "exit";
+                    action += "exit";
                     break;
                 case "DWELL_TRANSITION":
-                    condition += "dwell";
+                    action += "dwell";
                     break;
             }
 
@@ -126,7 +126,7 @@ public class GeofenceTransitionIntentService extends IntentService {
             }
 
             Intent intent = new Intent(
-                    condition);
+                    action);
             intent.putExtra(Utilities.GEOFENCE_LIST, gson.toJson(geofences));
             sendBroadcast(intent);
         }
