@@ -456,9 +456,9 @@ public class ContentDeliverMechanism {
 	/**
 	 * Broadcast that a coupon is available for display
 	 * 
-	 * @param coupons
+	 * @param coupon
 	 */
-	private void broadcastContents(Coupon coupons, IBeacon beacon) {
+	private void broadcastContents(Coupon coupon, IBeacon beacon) {
 		// The action is the package name plus ".content", shared with ContentManager. Receivers
 		// tell the two apart by "tags_type".
 		Intent couponsIntent = new Intent(context.getPackageName() + ".content");
@@ -467,7 +467,7 @@ public class ContentDeliverMechanism {
 		couponsIntent.putExtra("tags_type", "coupon_type");
 		// Coupon must be Parcelable; otherwise the cast throws, and displayContent catches and
 		// logs the exception.
-		couponsIntent.putExtra("extra_coupon", (Parcelable) coupons);
+		couponsIntent.putExtra("extra_coupon", (Parcelable) coupon);
 		couponsIntent.putExtra("extra_beacon", beacon);
 		context.sendBroadcast(couponsIntent);
 	}
