@@ -7,8 +7,8 @@ import java.util.Date;
 
 /**
  * Content rows are keyed by long ids, so int ids passed by callers widen without loss.
- * updateContentData sets the delivered flag, name, target type and id, variation id, json type and
- * delivery date in one call. The other update methods each change a single value. deleteAllData
+ * updateContentData sets the delivered flag, beacon uuid, major and minor, delivery date, beacon id
+ * and expiry date in one call. The other update methods each change a single value. deleteAllData
  * clears every row rather than taking an id.
  */
 public interface IContentDao {
@@ -71,10 +71,10 @@ public interface IContentDao {
      *
      * @param id {@link Long}
      * @param delivered {@link Boolean}
-     * @param deliveryDate {@link java.util.Date}
+     * @param expiresDate {@link java.util.Date}
      */
-    void updateContentData(long id, boolean delivered, String name, int targetType, int targetId,
-                           long variationId, int jsonType, Date deliveryDate);
+    void updateContentData(long id, boolean delivered, String uuid, int major, int minor,
+                           long deliveryDate, int beaconId, Date expiresDate);
 
     /**
      * Method to delete content by id
