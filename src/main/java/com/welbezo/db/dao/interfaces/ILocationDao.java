@@ -19,7 +19,7 @@ public interface ILocationDao {
     /**
      * Method to insert a single location
      *
-     * @param region {@link Location}
+     * @param location {@link Location}
      */
-    void insertLocation(Location region);
+    void insertLocation(Location location);
 }
