@@ -86,13 +86,13 @@ public class TheOAuthManager {
     private Boolean authenticationInProgress = Boolean.valueOf(false);
     private Gson gson = new Gson();
 
-    public TheOAuthManager(RestAdapter paramRestAdapter, SyviBexSharedPref paramWelbeZoSharedPrefs,
-                           Context paramContext) {
-        mContext = paramContext;
-        mOAuthManagerPersistence = new OAuthManagerPersistence(paramContext);
+    public TheOAuthManager(RestAdapter restAdapter, SyviBexSharedPref syviBexSharedPref,
+                           Context context) {
+        mContext = context;
+        mOAuthManagerPersistence = new OAuthManagerPersistence(context);
 
-        this.syviBexPersistence = paramWelbeZoSharedPrefs;
-        this.mRestAdapter = paramRestAdapter;
+        this.syviBexPersistence = syviBexSharedPref;
+        this.mRestAdapter = restAdapter;
         mAuthWebService = mRestAdapter.create(IAuthWebService.class);
 
         Log.i("SDKFlow", "Authentication Manager initialized", mContext);
@@ -203,13 +203,13 @@ public class TheOAuthManager {
         mAuthWebService.getAccessTokenBasedOnPin(body, accessTokenCallback);
     }
 
-    public static String getAuthClient(Context paramContext) {
-        return Utilities.getAppMetaData(paramContext, "clientid");
+    public static String getAuthClient(Context context) {
+        return Utilities.getAppMetaData(context, "clientid");
     }
 
 
-    public static String getAuthSecret(Context paramContext) {
-        return Utilities.getAppMetaData(paramContext, "secret");
+    public static String getAuthSecret(Context context) {
+        return Utilities.getAppMetaData(context, "secret");
     }
 
     /**
