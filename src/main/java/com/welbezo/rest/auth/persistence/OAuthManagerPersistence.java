@@ -81,13 +81,13 @@ public class OAuthManagerPersistence {
     /**
      * Stores the whole access Token
      *
-     * @param AccessToken the token serialized as JSON
+     * @param accessTokenJson the token serialized as JSON
      */
-    public void storeAccessToken(AuthenticationMode authenticationMode, String AccessToken) {
+    public void storeAccessToken(AuthenticationMode authenticationMode, String accessTokenJson) {
 
         // The key choice must match loadAccessToken or stored tokens are never found. A null token
         // removes the entry.
         mSharedPreferences.edit().putString(authenticationMode == AuthenticationMode.CLIENT_SECRET_BASED ?
-                OAUTH_TOKEN_PROD_SHARED_PREFERENCE : OAUTH_DEMO_TOKEN_SHARED_PREFERENCE, AccessToken).apply();
+                OAUTH_TOKEN_PROD_SHARED_PREFERENCE : OAUTH_DEMO_TOKEN_SHARED_PREFERENCE, accessTokenJson).apply();
     }
 }
