@@ -76,10 +76,10 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
                 realm.copyToRealmOrUpdate(rSocialProfile);
 
             } else if(socialProfile.state.equals("deleted")) {
-                RSocialProfile rSocialProfiles = realm.where(RSocialProfile.class)
+                RSocialProfile socialProfileToDelete = realm.where(RSocialProfile.class)
                         .equalTo("id", socialProfile.id).findFirst();
-                if (rSocialProfiles != null) {
-                    rSocialProfiles.deleteFromRealm();
+                if (socialProfileToDelete != null) {
+                    socialProfileToDelete.deleteFromRealm();
                 }
             }
             realm.commitTransaction();
@@ -150,14 +150,14 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
                     RString keyString = new RString(key);
                     // The managed copy returned by the upsert goes into the list, not the detached
                     // RString.
-                    RString keyString1=realm.copyToRealmOrUpdate(keyString);
-                    rKeys.add(keyString1);
+                    RString managedKey=realm.copyToRealmOrUpdate(keyString);
+                    rKeys.add(managedKey);
                 }
 
                 for (String value: (ArrayList<String>)deviceSocialProfile.getValues()) {
                     RString valueString = new RString(value);
-                    RString valueString1=realm.copyToRealmOrUpdate(valueString);
-                    rValues.add(valueString1);
+                    RString managedValue=realm.copyToRealmOrUpdate(valueString);
+                    rValues.add(managedValue);
                 }
 
                 rDeviceSocialProfile.setKeys(rKeys);
