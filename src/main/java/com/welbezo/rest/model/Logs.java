@@ -8,11 +8,10 @@ public class Logs {
     public String tagName;
     public String description;
 
-    public Logs(String id,String timestamp, String jsonTags, String description) {
+    public Logs(String id,String timestamp, String tagName, String description) {
         this.id=id;
         this.timestamp = timestamp;
-        // The jsonTags argument is stored as tagName as given.
-        this.tagName = jsonTags;
+        this.tagName = tagName;
         this.description = description;
     }
     public Logs(RLog log){
