@@ -15,12 +15,12 @@ public class EddystoneNamespace {
     /**
      * The argument must be non-null; unlike DeviceName, there is no null check here.
      */
-    public EddystoneNamespace(REddystoneNamespace rEddystoneUUID) {
-        id = rEddystoneUUID.getId();
-        state = rEddystoneUUID.getState();
-        identifier = rEddystoneUUID.getIdentifier();
-        name = rEddystoneUUID.getName();
-        description = rEddystoneUUID.getDescription();
+    public EddystoneNamespace(REddystoneNamespace rEddystoneNamespace) {
+        id = rEddystoneNamespace.getId();
+        state = rEddystoneNamespace.getState();
+        identifier = rEddystoneNamespace.getIdentifier();
+        name = rEddystoneNamespace.getName();
+        description = rEddystoneNamespace.getDescription();
     }
 
 }
