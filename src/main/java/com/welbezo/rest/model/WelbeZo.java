@@ -169,11 +169,11 @@ public class WelbeZo {
         if (o == null || o.getClass() != IBeacon.class)
             return false;
 
-        IBeacon obj = (IBeacon) o;
+        IBeacon beacon = (IBeacon) o;
 
         // Major and minor must match exactly, while UUIDs match ignoring case ("AB" equals "ab").
         // Both UUIDs must be non-null here.
-        return obj.getMajor() == major && obj.getMinor() == minor && obj.getProximityUuid().toLowerCase().equals(uuid.toLowerCase());
+        return beacon.getMajor() == major && beacon.getMinor() == minor && beacon.getProximityUuid().toLowerCase().equals(uuid.toLowerCase());
 
     }
 
