@@ -563,20 +563,20 @@ public class CloudServer {
             }
         }
         PathResponse reply = new PathResponse();
-        reply.accountBeaconsList = new ArrayList<>();
+        reply.path = new ArrayList<>();
         for (int at = end >= 0 ? end : -1; at >= 0 && previous[at] != -2; at = previous[at]) {
             Path step = new Path();
             step.beacon_major = wayfinderBeacons.get(at).beacon_major;
             step.beacon_minor = wayfinderBeacons.get(at).beacon_minor;
             step.beacon_uuid = wayfinderBeacons.get(at).beacon_uuid;
             step.beacon_name = wayfinderBeacons.get(at).beacon_name;
-            reply.accountBeaconsList.add(0, step);
+            reply.path.add(0, step);
         }
-        boolean found = !reply.accountBeaconsList.isEmpty();
+        boolean found = !reply.path.isEmpty();
         reply.status = found ? "success" : "error";
         reply.status_code = found ? "200" : "404";
         reply.status_text = found ? "OK" : "Not Found";
-        reply.message = found ? reply.accountBeaconsList.size() + " steps" : "No path found";
+        reply.message = found ? reply.path.size() + " steps" : "No path found";
         return reply;
     }
 

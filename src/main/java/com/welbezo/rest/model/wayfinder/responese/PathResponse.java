@@ -32,10 +32,10 @@ public class PathResponse {
     public String message;
 
     /**
-     * The path list is read from the JSON key path, despite the field name. Here status_code is a
-     * String, unlike the int in the other responses.
+     * The path list is read from the JSON key path. Here status_code is a String, unlike the int in
+     * the other responses.
      */
     @SerializedName("path")
     @SuppressWarnings("CanBeFinal")
-    public ArrayList<Path> accountBeaconsList;
+    public ArrayList<Path> path;
 }

@@ -41,7 +41,7 @@ public class GetRouteCommand implements Command {
         Callback<PathResponse> setPoiPathsRequest = new Callback<PathResponse>() {
             @Override
             public void success(PathResponse pathResponse, Response response) {
-                broadcastRoutes(pathResponse.accountBeaconsList);
+                broadcastRoutes(pathResponse.path);
                 Log.e("Exception", "poi command SUCCES !!", serviceDependencyInit.getContext());
             }
 
