@@ -27,7 +27,7 @@ public class ConvertUtil {
         return rTimeframes;
     }
 
-    public static ArrayList<RSocialProfile> convertRealmResultsToArrayList1(RealmResults<RSocialProfile> realmResults) {
+    public static ArrayList<RSocialProfile> convertSocialProfileResultsToArrayList(RealmResults<RSocialProfile> realmResults) {
 
         ArrayList<RSocialProfile> rSocialProfiles = new ArrayList<>();
         for (RSocialProfile t: realmResults) {
@@ -36,7 +36,7 @@ public class ConvertUtil {
         return rSocialProfiles;
     }
 
-    public static ArrayList<RTag> convertRealmResultsToArrayList2(RealmResults<RTag> realmResults) {
+    public static ArrayList<RTag> convertTagResultsToArrayList(RealmResults<RTag> realmResults) {
 
         ArrayList<RTag> rTags = new ArrayList<>();
         for (RTag t: realmResults) {
