@@ -157,18 +157,18 @@ public class Utilities {
         } catch (Exception e) {
         }
 
-        String s = "0000-0000-1111-1111" ;
+        String uniqueId = "0000-0000-1111-1111" ;
 
         // The result is three hash blocks, for six groups in total. The fixed fallback is used
         // only if hashing throws. The same device and package always give the same id, because
         // String.hashCode is fully specified.
         try {
-            s = getStringIntegerHexBlocks(androidDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(telephonyDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(applicationId.hashCode());
+            uniqueId = getStringIntegerHexBlocks(androidDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(telephonyDeviceId.hashCode()) + "-" + getStringIntegerHexBlocks(applicationId.hashCode());
         } catch (Exception e){
 
         }
 
-        return s;
+        return uniqueId;
     }
 
     /**
@@ -180,10 +180,10 @@ public class Utilities {
 
         int fillSize = 8; // max size
 
-        String string = "";
-        String s = Integer.toHexString(value);
+        String blocks = "";
+        String hex = Integer.toHexString(value);
 
-        int stringLength = s.length();
+        int stringLength = hex.length();
         // Integer.toHexString gives the unsigned lowercase form, which is at most 8 characters, so
         // remain is never negative. For example, 0x1F pads to "0000001f" and returns "0000-001f",
         // and -1 returns "ffff-ffff".
@@ -192,27 +192,27 @@ public class Utilities {
         char[] array = new char[remain];
         Arrays.fill(array, '0');
         String fillString = new String(array);
-        s = fillString + s;
+        hex = fillString + hex;
 
         int count = 0;
         // This walks from the right and puts a dash before every fourth character. Because the
         // padded string is always exactly 8 long, it gets one inner dash and one leading dash, and
         // the leading one is removed below.
-        for (int i = s.length() - 1; i >= 0; i--) {
+        for (int i = hex.length() - 1; i >= 0; i--) {
             ++count;
-            String add = s.substring(i, i + 1);
-            string = add + string;
+            String add = hex.substring(i, i + 1);
+            blocks = add + blocks;
             if (count == 4) {
-                string = "-" + string;
+                blocks = "-" + blocks;
                 count = 0;
             }
         }
 
-        if (string.startsWith("-")) {
-            string = string.substring(1, string.length());
+        if (blocks.startsWith("-")) {
+            blocks = blocks.substring(1, blocks.length());
         }
 
-        return string;
+        return blocks;
     }
 
 
