@@ -134,7 +134,7 @@ public class WelbeZoApiManager implements AuthListener {
         // This uses the same lock as onAuthorized, so queue checks and updates don't interleave
         // with a flush. The lock is reentrant, which lets onAuthorized call back in here.
         synchronized (requestQueue) {
-            Callable<Integer> requestBody = (request).getValue();
+            Callable<Integer> requestBody = request.getValue();
             final String requestKey = request.getKey();
 
             if (this.mAuthManager.isAuthorized()) {

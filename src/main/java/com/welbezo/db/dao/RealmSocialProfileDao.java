@@ -144,9 +144,7 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
                 RealmList<RString>rValues=new RealmList<>();
 
 
-                // The cast assumes getKeys returns an ArrayList. Any other list type throws, and
-                // that is logged and the transaction cancelled.
-                for (String key: (ArrayList<String>)deviceSocialProfile.getKeys()) {
+                for (String key: deviceSocialProfile.getKeys()) {
                     RString keyString = new RString(key);
                     // The managed copy returned by the upsert goes into the list, not the detached
                     // RString.
@@ -154,7 +152,7 @@ public class RealmSocialProfileDao extends GenericDao implements ISocialProfileD
                     rKeys.add(managedKey);
                 }
 
-                for (String value: (ArrayList<String>)deviceSocialProfile.getValues()) {
+                for (String value: deviceSocialProfile.getValues()) {
                     RString valueString = new RString(value);
                     RString managedValue=realm.copyToRealmOrUpdate(valueString);
                     rValues.add(managedValue);

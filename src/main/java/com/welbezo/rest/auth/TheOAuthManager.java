@@ -226,7 +226,7 @@ public class TheOAuthManager {
     public AccessToken getAccessToken() {
         // Returns null when no token is stored for the current mode. An expired token is still
         // returned.
-        return (AccessToken) mOAuthManagerPersistence.loadAccessToken(this.mAuthenticationMode);
+        return mOAuthManagerPersistence.loadAccessToken(this.mAuthenticationMode);
     }
 
     private void sendBroadcastRequestUnauthorized() {

@@ -89,6 +89,6 @@ public class BluemixApp implements Parcelable{
 
     @Override
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return id ^ (id >>> 32);
     }
 }

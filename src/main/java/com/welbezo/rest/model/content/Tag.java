@@ -94,7 +94,7 @@ public class Tag implements Parcelable, Serializable, Cloneable {
 
     @Override
     public int hashCode() {
-        return (int) (id ^ (id >>> 32));
+        return id ^ (id >>> 32);
     }
 
     public static final Creator<Tag> CREATOR = new Creator<Tag>() {
