@@ -41,9 +41,9 @@ public class AccountApiManager {
 
     public AccountApiManager(RestAdapter restAdapter, Context context){
         mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE. The file name and etag key match ContentApiManager's, so
-        // both classes read and write the same stored etag.
-        mSharedPreferences = mContext.getSharedPreferences(ACCOUNT_API_SH, 0);
+        // The file name and etag key match ContentApiManager's, so both classes read and write the
+        // same stored etag.
+        mSharedPreferences = mContext.getSharedPreferences(ACCOUNT_API_SH, Context.MODE_PRIVATE);
         mRestAdapter = restAdapter;
         // mRestAdapter must be assigned before this line, because the service is created from it.
         mAccountWebService = mRestAdapter.create(IAccountWebService.class);

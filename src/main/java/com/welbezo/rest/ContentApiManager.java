@@ -48,8 +48,7 @@ public class ContentApiManager {
      */
     public ContentApiManager(RestAdapter restAdapter, Context context){
         mContext = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        mSharedPreferences = mContext.getSharedPreferences(ACCOUNT_API_SH, 0);
+        mSharedPreferences = mContext.getSharedPreferences(ACCOUNT_API_SH, Context.MODE_PRIVATE);
         mRestAdapter = restAdapter;
         mContentService = mRestAdapter.create(IContentService.class);
     }
