@@ -9,6 +9,7 @@ import com.welbezo.model.content.BeaconInfo;
 import com.welbezo.model.mapper.BeaconMapper;
 import com.welbezo.rest.model.WelbeZo;
 import com.welbezo.service.logging.Log;
+import com.welbezo.utilities.Utilities;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -278,7 +279,7 @@ public class RealmBeaconDao extends GenericDao implements IBeaconDao {
         if (beaconInfo.getTagIds() != null) {
             for (int tag : beaconInfo.getTagIds()) {
                 RTag rTag = realm.where(RTag.class).equalTo("id", tag).findFirst();
-                if (rTag != null && rTag.getTypeId() == 1) { // Check if id is of real time
+                if (rTag != null && rTag.getTypeId() == Utilities.REALTIME_TAG) {
                     isRealtime = true;
                 }
             }
