@@ -15,6 +15,7 @@ import com.welbezo.db.model.RInteger;
 import com.welbezo.model.content.BeaconInfo;
 import com.welbezo.rest.model.location.DeviceState;
 import com.welbezo.rest.model.location.GeofenceInfo;
+import com.syvibex.Beacon;
 import com.syvibex.IBeacon;
 
 import io.realm.RealmList;
@@ -255,8 +256,8 @@ public class Utilities {
      */
     public static String getProximityFriendlyName(int proximity) {
 
-        // 1, 2, 3 and 0 map to names, and any other value gives an empty string.
-        return proximity == 1 ? PROXIMITY_IMMEDIATE : proximity == 2 ? PROXIMITY_NEAR : proximity == 3 ? PROXIMITY_FAR : proximity == 0 ? PROXIMITY_UNKNOWN : "";
+        // Any other value gives an empty string.
+        return proximity == Beacon.PROXIMITY_IMMEDIATE ? PROXIMITY_IMMEDIATE : proximity == Beacon.PROXIMITY_NEAR ? PROXIMITY_NEAR : proximity == Beacon.PROXIMITY_FAR ? PROXIMITY_FAR : proximity == Beacon.PROXIMITY_UNKNOWN ? PROXIMITY_UNKNOWN : "";
     }
 
     /**
