@@ -1,5 +1,7 @@
 package com.welbezo.rest.model.location;
 
+import com.google.android.gms.location.Geofence;
+
 /**
  * This class describes the geofence in terms of Onyx Server
  *
@@ -25,12 +27,12 @@ public class OnyxGeofence {
 
     // The transition types of interest. Possible values are
     // Geofence#GEOFENCE_TRANSITION_ENTER, Geofence#GEOFENCE_TRANSITION_EXIT.
-    public transient int transitionType = 1;
+    public transient int transitionType = Geofence.GEOFENCE_TRANSITION_ENTER;
 
     // Expiry Duration in milliseconds, of this geofence.
     // A value of Geofence#NEVER_EXPIRE indicates a geofence
     // that never expires.
-    public transient long expirationDuration = -1;
+    public transient long expirationDuration = Geofence.NEVER_EXPIRE;
 
     @Override
     public String toString() {
