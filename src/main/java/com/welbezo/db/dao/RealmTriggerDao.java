@@ -7,6 +7,7 @@ import com.welbezo.db.model.RTrigger;
 import com.welbezo.model.mapper.TriggerMapper;
 import com.welbezo.rest.model.content.Campaign;
 import com.welbezo.rest.model.content.Trigger;
+import com.welbezo.service.content.util.ContentUtil;
 import com.welbezo.service.logging.Log;
 
 import io.realm.Realm;
@@ -109,18 +110,16 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	public ArrayList<Trigger> fetchTriggersBasedOnTimeForCampaign(int campaignId) {
 		ArrayList<Trigger> triggers;
 		realm = Realm.getInstance(realmConfiguration);
-		// Matches this campaign's rows with triggerEntity 1 and triggerType 7, 8, 9, 6 or 0. It
-		// also matches rows with triggerEntity 0 and triggerType 6.
 		RealmResults<RTrigger> rTriggers = realm.where(RTrigger.class).beginGroup()
-						.equalTo("campaignId", campaignId).equalTo("triggerEntity", 1)
-						.beginGroup().equalTo("triggerType", 7).or()
-						.equalTo("triggerType", 8).or()
-						.equalTo("triggerType", 9).or()
-						.equalTo("triggerType", 6).or()
-						.equalTo("triggerType", 0)
+						.equalTo("campaignId", campaignId).equalTo("triggerEntity", ContentUtil.ENTITY_BEACON)
+						.beginGroup().equalTo("triggerType", ContentUtil.TYPE_DWELL_TIME_FAR).or()
+						.equalTo("triggerType", ContentUtil.TYPE_DWELL_TIME_NEAR).or()
+						.equalTo("triggerType", ContentUtil.TYPE_DWELL_TIME_IMMEDIATE).or()
+						.equalTo("triggerType", ContentUtil.TYPE_DWELL_TIME).or()
+						.equalTo("triggerType", ContentUtil.TYPE_ENTRY)
 						.endGroup().
-						endGroup().or().beginGroup().equalTo("campaignId", campaignId).equalTo("triggerEntity", 0)
-						.equalTo("triggerType", 6)
+						endGroup().or().beginGroup().equalTo("campaignId", campaignId).equalTo("triggerEntity", ContentUtil.ENTITY_TAG)
+						.equalTo("triggerType", ContentUtil.TYPE_DWELL_TIME)
 						.endGroup().findAll();
 		// Results are mapped to plain Trigger objects before close, because RealmResults cannot be
 		// read once their Realm is closed.
@@ -141,9 +140,9 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	public ArrayList<Trigger> fetchTriggerByTriggerType(int campaignId, int triggerType) {
 		ArrayList<Trigger> triggers;
 		realm = Realm.getInstance(realmConfiguration);
-		// Only triggerEntity 1 rows match, whatever triggerType is passed.
+		// Only beacon triggers match, whatever triggerType is passed.
 		RealmResults<RTrigger> rTriggers = realm.where(RTrigger.class).equalTo("campaignId", campaignId)
-				.equalTo("triggerEntity", 1).equalTo("triggerType", triggerType).findAll();
+				.equalTo("triggerEntity", ContentUtil.ENTITY_BEACON).equalTo("triggerType", triggerType).findAll();
 		triggers = TriggerMapper.transform(rTriggers);
 		if (realm != null) {
 			realm.close();
@@ -161,12 +160,12 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	public ArrayList<Trigger> fetchEntryTriggersForTag(int tagId, int campaignId) {
 		ArrayList<Trigger> triggers;
 		realm = Realm.getInstance(realmConfiguration);
-		// Matches triggerEntity 0, triggerType 0 rows whose tagId equals the given tag or is 0. A
-		// trigger stored with tagId 0 is therefore returned for every tag.
+		// Matches tag entry triggers whose tagId equals the given tag or is 0. A trigger stored with
+		// tagId 0 is therefore returned for every tag.
 		RealmResults<RTrigger> rTriggers = realm.where(RTrigger.class).
-										  equalTo("triggerEntity", 0)
+										  equalTo("triggerEntity", ContentUtil.ENTITY_TAG)
 										  .equalTo("campaignId", campaignId).beginGroup()
-										  .equalTo("triggerType", 0).
+										  .equalTo("triggerType", ContentUtil.TYPE_ENTRY).
 										   beginGroup().
 										   equalTo("tagId",tagId).or()
 										   .equalTo("tagId",0).
@@ -190,10 +189,10 @@ public class RealmTriggerDao extends GenericDao implements ITriggerDao {
 	public ArrayList<Trigger> fetchExitTriggersForTag(int tagId, int campaignId) {
 		ArrayList<Trigger> triggers;
 		realm = Realm.getInstance(realmConfiguration);
-		// Same tag rule as entry triggers, but for triggerType 1.
-		RealmResults<RTrigger> rTriggers = realm.where(RTrigger.class).equalTo("triggerEntity", 0)
+		// Same tag rule as entry triggers, but for exit triggers.
+		RealmResults<RTrigger> rTriggers = realm.where(RTrigger.class).equalTo("triggerEntity", ContentUtil.ENTITY_TAG)
 				.equalTo("campaignId",campaignId).beginGroup()
-				.equalTo("triggerType", 1).
+				.equalTo("triggerType", ContentUtil.TYPE_EXIT).
 						beginGroup().equalTo("tagId",tagId).or()
 						.equalTo("tagId", 0).
 						endGroup()
