@@ -57,9 +57,7 @@ public class Utilities {
 
         // Needs at least 5 bytes. Even positions print as unsigned hex and odd ones as characters,
         // so {0x01, 0x41, 0x02, 0x42, 0x03} gives "1A2B3".
-        String fmHwVersion = String.format("%X%C%X%C%X", bytes[0], bytes[1], bytes[2], bytes[3], bytes[4]);
-
-        return fmHwVersion;
+        return String.format("%X%C%X%C%X", bytes[0], bytes[1], bytes[2], bytes[3], bytes[4]);
     }
 
 
@@ -110,9 +108,7 @@ public class Utilities {
 
         // %02X prints a byte unsigned and padded, so 0xFF gives "FF" and 0x05 gives "05". At least
         // 6 bytes are needed.
-        String sysid = String.format("%02X%02X%02X%02X%02X%02X", bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5]);
-
-        return sysid;
+        return String.format("%02X%02X%02X%02X%02X%02X", bytes[0], bytes[1], bytes[2], bytes[3], bytes[4], bytes[5]);
     }
 
     /**
@@ -472,9 +468,7 @@ public class Utilities {
         // Z appends a numeric offset such as +0200, which the pattern in convertStringDateAsDate
         // does not have.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        String dateAsstring = format.format(date);
-
-        return dateAsstring;
+        return format.format(date);
     }
 
     public static Date convertStringTimeToDate(String dateString){
@@ -496,8 +490,7 @@ public class Utilities {
         c.set(Calendar.HOUR_OF_DAY, hours);
         c.set(Calendar.MINUTE, minutes);
 
-        Date datetime = c.getTime();
-        return datetime;
+        return c.getTime();
 
     }
 

@@ -181,7 +181,7 @@ public class WelbeZo {
     public String toString() {
 
             // Lists every field except tlmDataGathered and addedInConfigQueue.
-            String stringValue = "Id = " + id + " | state = " + state + " | name = " +  name + " | uuid = " + uuid +
+            return "Id = " + id + " | state = " + state + " | name = " +  name + " | uuid = " + uuid +
                     " | major = " + major + " | minor = " + minor + " | delay = " + delay + " | revision = " + revision +
                     " | lat = " + lat + " | lng = " + lng + " | location id = " + locationId + " | tag ids = " + tagIds  +
                     " system id = " + systemId + " device name = " + deviceName + " | uuid_id = " + uuidId + " | battery = " + battery +
@@ -191,8 +191,6 @@ public class WelbeZo {
                     " | protocol id = " + protocolId + " | instanceid = " + instanceId + " | namespaceid = " + namespaceId +
                     " | namespaceId id = " + namespaceIdId +  " | eddystone url = " + eddystoneUrl + " | temp = " + temperature +
                     " | pack sent = " +  packetsSent + " | uptime = " + uptime + " tlm sync req = " + tlmSyncRequired;
-
-        return stringValue;
 
     }
 

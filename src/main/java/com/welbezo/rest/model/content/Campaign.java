@@ -55,10 +55,8 @@ public class Campaign {
     @Override
     public String toString() {
         // locationIds must be non-null here, because toString() is called on it directly.
-        String value = "Campaign={ id = " + id + " | state = " + state + " | enabled = " + enabled + " | name = " +
+        return "Campaign={ id = " + id + " | state = " + state + " | enabled = " + enabled + " | name = " +
                 name + " | description = " + description + " | locations ids = " + locationIds.toString() +
                 " | start time = " + start_time + " | end time = " + end_time;
-
-        return value;
     }
 }

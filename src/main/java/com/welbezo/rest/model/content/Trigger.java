@@ -91,10 +91,9 @@ public class Trigger {
      * Leaves out state, tagId, the id lists and visitNumber.
      */
     public String toString() {
-        String valueResult = "Id=" + id + " | couponId=" + couponId + " | triggerEntity=" + triggerEntity +
+        return "Id=" + id + " | couponId=" + couponId + " | triggerEntity=" + triggerEntity +
                 " | triggerType=" + triggerType + " | beacon=" + beacon + " tag=" + tag + "triggerValue=" +
                 triggerValue + " | campaign_id=" + campaignId;
-        return valueResult;
 
     }
 

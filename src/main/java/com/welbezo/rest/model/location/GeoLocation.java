@@ -75,10 +75,8 @@ public class GeoLocation {
     public String toString() {
 
         // One-line dump for logging; a null provider prints as "null".
-        String stringValue = "lat: " + lat + " | lng: " + lng
+        return "lat: " + lat + " | lng: " + lng
                 + " | accuracy: " + accuracy + " | provider: " + provider + " | altitude: " + altitude
                 + " | speed: " + speed;
-
-        return stringValue;
     }
 }
