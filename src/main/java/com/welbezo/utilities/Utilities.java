@@ -523,19 +523,19 @@ public class Utilities {
     }
 
 
-    public static ArrayList<Integer> convertToArray(RealmList<RInteger> socialNetworks) {
+    public static ArrayList<Integer> convertToArray(RealmList<RInteger> rIds) {
 
 
-        ArrayList<Integer> arraListOfSocialNetworks = new ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
 
         // A null list gives an empty list, never null.
-        if (socialNetworks != null) {
+        if (rIds != null) {
 
-            for (RInteger socialNetwork : socialNetworks) {
+            for (RInteger rId : rIds) {
 
-                int network = socialNetwork.getValue();
+                int id = rId.getValue();
 
-                arraListOfSocialNetworks.add(network);
+                ids.add(id);
 
 
 
@@ -543,33 +543,33 @@ public class Utilities {
 
         }
 
-        return arraListOfSocialNetworks;
+        return ids;
     }
 
 
-    public static RealmList<RInteger> convertToDbArray(ArrayList<Integer> frSocialNetworks) {
+    public static RealmList<RInteger> convertToDbArray(ArrayList<Integer> ids) {
 
 
-        RealmList<RInteger> socialNetworks = null;
+        RealmList<RInteger> rIds = null;
 
         // A null input also gives an empty RealmList, so callers never receive null.
-        if (frSocialNetworks != null) {
+        if (ids != null) {
 
-            socialNetworks = new RealmList<>();
-            Log.e("SDKFlow", "Social Profiles ID :" + frSocialNetworks);
+            rIds = new RealmList<>();
+            Log.e("SDKFlow", "Social Profiles ID :" + ids);
 
-            for(int frNetwork : frSocialNetworks) {
-                RInteger network = new RInteger();
-                network.setValue(frNetwork);
-                socialNetworks.add(network);
+            for(int id : ids) {
+                RInteger rId = new RInteger();
+                rId.setValue(id);
+                rIds.add(rId);
             }
 
         } else {
-            socialNetworks = new RealmList<>();
+            rIds = new RealmList<>();
         }
 
 
-        return socialNetworks;
+        return rIds;
     }
 
 
