@@ -584,10 +584,10 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
                 //daca beaconu e in imediata apropiere - cauta mesaje pentru el dar numa atunci cand nu ai deja
                 //display pentru el
                 if (proximity == 1 && !beaconsForWhichMessageWasDisplayed.equals(beaconIdentify)) {
-                    // 4 is CHECK_BEACON. The chain then runs SET_DIRECTION and SHOW_MESSAGE
+                    // The chain then runs SET_DIRECTION and SHOW_MESSAGE
                     // synchronously for this beacon. Proximity 1 is tested here and again in
                     // identifyBeacon.
-                    manageRoute(4, (IBeacon) b);
+                    manageRoute(CHECK_BEACON, (IBeacon) b);
                 }
 
                 i++;
