@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
     }
 
     public void setToolbar() {
-        LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflator = getLayoutInflater();
         View v = inflator.inflate(R.layout.ab_layout, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT);
         TextView title = (TextView) v.findViewById(R.id.mytext);
