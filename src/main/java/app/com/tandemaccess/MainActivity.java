@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
 
                 //daca beaconu e in imediata apropiere - cauta mesaje pentru el dar numa atunci cand nu ai deja
                 //display pentru el
-                if (proximity == 1 && !beaconsForWhichMessageWasDisplayed.equals(beaconIdentify)) {
+                if (proximity == com.syvibex.Beacon.PROXIMITY_IMMEDIATE && !beaconsForWhichMessageWasDisplayed.equals(beaconIdentify)) {
                     // The chain then runs SET_DIRECTION and SHOW_MESSAGE
                     // synchronously for this beacon. Proximity 1 is tested here and again in
                     // identifyBeacon.
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
 
         List<Beacon> beaconList = getBeacon(iBeacon);
 
-        if (beaconList.size() > 0 && iBeacon.getProximity() == 1)
+        if (beaconList.size() > 0 && iBeacon.getProximity() == com.syvibex.Beacon.PROXIMITY_IMMEDIATE)
             status = true;
 
 
