@@ -682,11 +682,11 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
                         if (myapp.location != null) {
                             if (lastKnownLocation.distanceTo(myapp.location) > 2) {
                                 myapp.location = lastKnownLocation;
-                                myapp.getConnectionObserver().setValue(lastKnownLocation);
+                                myapp.getLocationObservable().setValue(lastKnownLocation);
                             }
                         } else {
                             myapp.location = lastKnownLocation;
-                            myapp.getConnectionObserver().setValue(lastKnownLocation);
+                            myapp.getLocationObservable().setValue(lastKnownLocation);
                         }
 
                     }

@@ -14,17 +14,17 @@ public class MyApplication extends Application {
 	 * Last fix accepted by MainActivity; null until the first location update arrives.
 	 */
 	public Location location;
-	public LocationObsv connectionObserver;
+	public LocationObsv locationObservable;
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		// Created before any activity runs, so MainActivity publishes to it without a null check.
-		connectionObserver = new LocationObsv();
+		locationObservable = new LocationObsv();
 		Fabric.with(this, new Crashlytics());
 	}
 	
-	public LocationObsv getConnectionObserver() {
-		return connectionObserver;
+	public LocationObsv getLocationObservable() {
+		return locationObservable;
 	}
 
 }

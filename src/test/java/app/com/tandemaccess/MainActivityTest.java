@@ -109,7 +109,7 @@ public class MainActivityTest {
     public void locationFixReachesApplicationAndObservers() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final List<Object> observed = new ArrayList<>();
-        app.getConnectionObserver().addObserver((o, fix) -> observed.add(fix));
+        app.getLocationObservable().addObserver((o, fix) -> observed.add(fix));
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start().resume();
 
         simulateFix(45.75);
