@@ -198,8 +198,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
     public String getCurrentTimeStamp() {
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     public void onPause() {
@@ -883,8 +882,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
     private List<Beacon> getBeacon(IBeacon iBeacon) {
         // Matches on minor and major only; the uuid is not compared, and callers use the first
         // row.
-        List<Beacon> beaconList = Beacon.find(Beacon.class, "minor = ? and major = ?", String.valueOf(iBeacon.getMinor()), String.valueOf(iBeacon.getMajor()));
-        return beaconList;
+        return Beacon.find(Beacon.class, "minor = ? and major = ?", String.valueOf(iBeacon.getMinor()), String.valueOf(iBeacon.getMajor()));
     }
 
     /**
