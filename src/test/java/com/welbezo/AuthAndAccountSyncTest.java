@@ -48,7 +48,7 @@ import java.util.List;
 import server.cloud.CloudServer;
 
 /**
- * Jobs S4-S6: setAuthData, setAPIEndpoint, setInstallID, initSDK, logOut and the debug force init,
+ * setAuthData, setAPIEndpoint, setInstallID, initSDK, logOut and the debug force init,
  * each from WelbeZoApplication's managers through the SyviBex service, against the cloud API
  * stand-in. The service's start intents are taken from the application and delivered to the one
  * service the manifest declares; the main looper is idled while the server answers.

@@ -46,7 +46,7 @@ import retrofit.Callback;
 import server.cloud.CloudServer;
 
 /**
- * Job S15 and, of S16, beacon configuration, sync and Eddystone telemetry. The beacon is first
+ * Buzz, beacon configuration, sync and Eddystone telemetry. The beacon is first
  * ranged through the scanner (as in RangingTest) so that the SDK knows its address; the test then
  * plays the beacon's GATT side on the shadow BluetoothGatt that the SDK's connectGatt gives
  * (SdkHost.answerGatt): the services the SDK looks for, the values it reads, and a record of the
@@ -80,7 +80,7 @@ public class BeaconGattTest {
         SdkHost.reset();
     }
 
-    /** S15: buzz writes the buzz value to the buzz characteristic of the beacon's service, then disconnects. */
+    /** Buzz writes the buzz value to the buzz characteristic of the beacon's service, then disconnects. */
     @Test
     public void buzzWritesTheBuzzerAndDisconnects() throws Exception {
         server.put(SdkHost.beacon(11, 1, "Entrance"));
@@ -91,7 +91,7 @@ public class BeaconGattTest {
         assertArrayEquals(new byte[]{1}, beacon.written.get(0));
     }
 
-    /** S15: buzz with a pattern writes the pattern's two bytes, low byte first, to the extended buzz characteristic. */
+    /** Buzz with a pattern writes the pattern's two bytes, low byte first, to the extended buzz characteristic. */
     @Test
     public void buzzWithPatternWritesThePattern() throws Exception {
         server.put(SdkHost.beacon(11, 1, "Entrance"));
@@ -103,7 +103,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S16: an account beacon marked with a new configuration gets the cloud's configuration written
+     * An account beacon marked with a new configuration gets the cloud's configuration written
      * (connection control, the first 16 bytes on the init characteristic, five 16-byte packets on
      * the transfer characteristic), and is then synced: the system data read over GATT reaches the
      * cloud's beacons sync, whose revision leaves the beacon with no new configuration.
@@ -154,7 +154,7 @@ public class BeaconGattTest {
         assertEquals(1, server.received("/beacons/configs").size());
     }
 
-    /** S16: an Eddystone TLM frame's battery, temperature, packet count and uptime reach the cloud's telemetrics sync. */
+    /** An Eddystone TLM frame's battery, temperature, packet count and uptime reach the cloud's telemetrics sync. */
     @Test
     public void tlmFrameReachesTelemetricsSync() throws Exception {
         WelbeZo account = SdkHost.beacon(12, 2, "Hall");
@@ -172,7 +172,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S16: an Eddystone beacon that needs a sync, ranged twice, is read over GATT once: its system
+     * An Eddystone beacon that needs a sync, ranged twice, is read over GATT once: its system
      * data with its Eddystone identity reaches the cloud's beacons sync, and the next turn opens no
      * further connection.
      */
@@ -199,7 +199,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S16: an iBeacon of firmware 3 without an Eddystone URL is synced, its middle version number
+     * An iBeacon of firmware 3 without an Eddystone URL is synced, its middle version number
      * read from the firmware's second and third bytes.
      */
     @Test
@@ -217,7 +217,7 @@ public class BeaconGattTest {
         assertEquals("3.1.5", info.get("fwver").getAsString());
     }
 
-    /** S16: a sync answer other than 200 that carries no message is only logged. */
+    /** A sync answer other than 200 that carries no message is only logged. */
     @Test
     @SuppressWarnings("unchecked")
     public void syncAnswerWithoutAMessageIsOnlyLogged() {
@@ -330,7 +330,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S16: two account beacons without an Eddystone namespace, both with a new configuration in
+     * Two account beacons without an Eddystone namespace, both with a new configuration in
      * the cloud, are queued for it: the second one's configuration is written to the second.
      */
     @Test
@@ -354,7 +354,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S15: a buzz to a beacon whose name is none of the account's device names, or whose
+     * A buzz to a beacon whose name is none of the account's device names, or whose
      * connection fails, writes nothing and closes its GATT client.
      */
     @Test
@@ -375,7 +375,7 @@ public class BeaconGattTest {
         assertTrue(shadowOf(gatts.get(1)).isClosed());
     }
 
-    /** S16: a beacon needing a sync that gives no name, while the account lists device names, is let go unread. */
+    /** A beacon needing a sync that gives no name, while the account lists device names, is let go unread. */
     @Test
     public void syncOfAnUnnamedBeaconClosesItsConnection() throws Exception {
         WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
@@ -388,7 +388,7 @@ public class BeaconGattTest {
         assertTrue(server.received("/beacons/sync").isEmpty());
     }
 
-    /** S16: a beacon with a new configuration that gives no name, while the account lists device names, is let go unwritten. */
+    /** A beacon with a new configuration that gives no name, while the account lists device names, is let go unwritten. */
     @Test
     public void configurationOfAnUnnamedBeaconClosesItsConnection() throws Exception {
         WelbeZo account = SdkHost.beacon(11, 1, "Entrance");
@@ -403,7 +403,7 @@ public class BeaconGattTest {
     }
 
     /**
-     * S16: when a configuration packet's write fails, no later packet is sent and the beacon keeps
+     * When a configuration packet's write fails, no later packet is sent and the beacon keeps
      * its new configuration; the timeout then drops and closes the connection.
      */
     @Test

@@ -53,7 +53,7 @@ import app.com.tandemaccess.Observables.ContentReceiver;
 import server.cloud.CloudServer;
 
 /**
- * Jobs S7-S9: coupons delivered by the triggers of the account's campaigns as account beacons are
+ * Coupons delivered by the triggers of the account's campaigns as account beacons are
  * ranged (fed to the scanner as in RangingTest), the delivered list, coupon events, tag filters
  * and tags, and the coupon details screen; from WelbeZoApplication's manager through the SyviBex
  * service, against the cloud API stand-in.
@@ -96,7 +96,7 @@ public class ContentDeliveryTest {
         TimeZone.setDefault(zone);
     }
 
-    /** S7: the beacon coming to immediate range delivers its trigger's coupon once while it stays delivered. */
+    /** The beacon coming to immediate range delivers its trigger's coupon once while it stays delivered. */
     @Test
     public void beaconComingToImmediateRangeDeliversItsCouponOnce() throws Exception {
         start();
@@ -117,7 +117,7 @@ public class ContentDeliveryTest {
         assertEquals(1, metrics("sent").size());
     }
 
-    /** S7: triggers outside their timeframe or social profile deliver nothing; one inside its timeframe does. */
+    /** Triggers outside their timeframe or social profile deliver nothing; one inside its timeframe does. */
     @Test
     public void triggerOutsideItsTimeframeOrSocialProfileDeliversNothing() throws Exception {
         // Timeframe 62 holds every minute but the first and last of the day: run it at midday.
@@ -151,7 +151,7 @@ public class ContentDeliveryTest {
         assertEquals(33, ((Coupon) coupons().get(0).getParcelableExtra("extra_coupon")).couponId);
     }
 
-    /** S7: an account beacon of a tag entering range fires the tag's entry trigger. */
+    /** An account beacon of a tag entering range fires the tag's entry trigger. */
     @Test
     public void tagEntryTriggerDeliversItsCoupon() throws Exception {
         server.put(coupon(34, "Entrance tag"));
@@ -166,7 +166,7 @@ public class ContentDeliveryTest {
         assertEquals(44, metrics("sent").get(0).get("triggerid").getAsInt());
     }
 
-    /** S7: a fresh coupon's near dwell trigger delivers it once the beacon has stayed near long enough. */
+    /** A fresh coupon's near dwell trigger delivers it once the beacon has stayed near long enough. */
     @Test
     public void nearDwellTriggerDeliversAFreshCoupon() throws Exception {
         server.put(coupon(35, "Stay a while"));
@@ -183,7 +183,7 @@ public class ContentDeliveryTest {
     }
 
     /**
-     * S7: beacons whose major and minor digits run alike (100 and 11, 1001 and 1) keep their own
+     * Beacons whose major and minor digits run alike (100 and 11, 1001 and 1) keep their own
      * proximity: the second near, the first far, then the second immediate fires the trigger of
      * the second's tag.
      */
@@ -210,7 +210,7 @@ public class ContentDeliveryTest {
         });
     }
 
-    /** S7: the coupons of a campaign deleted in the cloud go with its triggers; another campaign's stay. */
+    /** The coupons of a campaign deleted in the cloud go with its triggers; another campaign's stay. */
     @Test
     public void deletedCampaignTakesItsCouponsAway() throws Exception {
         server.put(campaign(22));
@@ -232,7 +232,7 @@ public class ContentDeliveryTest {
         assertEquals(41, list.get(0).couponId);
     }
 
-    /** S8: getDeliveredCoupons broadcasts the delivered coupons; deleteCoupon takes one off. */
+    /** getDeliveredCoupons broadcasts the delivered coupons; deleteCoupon takes one off. */
     @Test
     public void deliveredCouponsAreListedUntilDeleted() throws Exception {
         start();
@@ -251,7 +251,7 @@ public class ContentDeliveryTest {
         assertTrue(delivered().get(1).getParcelableArrayListExtra(WelbeZoApplication.EXTRA_COUPONS).isEmpty());
     }
 
-    /** S8: markAsOpened and markAsTapped reach the cloud, with no beacon nearby and with one. */
+    /** markAsOpened and markAsTapped reach the cloud, with no beacon nearby and with one. */
     @Test
     public void couponEventsReachTheCloudWithAndWithoutABeaconNearby() throws Exception {
         start();
@@ -271,7 +271,7 @@ public class ContentDeliveryTest {
         assertEquals(1, tapped.get("minor").getAsInt());
     }
 
-    /** S8: getTags reaches the app's ContentReceiver listener; setTagsFilterForCoupons changes which tags filter. */
+    /** getTags reaches the app's ContentReceiver listener; setTagsFilterForCoupons changes which tags filter. */
     @Test
     public void tagsReachTheAppAndFiltersChange() throws Exception {
         List<List<Tag>> received = new ArrayList<>();
@@ -296,7 +296,7 @@ public class ContentDeliveryTest {
         assertEquals(Arrays.asList("entrance"), names(received.get(2), true));
     }
 
-    /** S9: a text coupon shows its message and is reported opened. */
+    /** A text coupon shows its message and is reported opened. */
     @Test
     public void textCouponShowsItsMessageAndIsReportedOpened() throws Exception {
         start();
@@ -309,7 +309,7 @@ public class ContentDeliveryTest {
         assertEquals(31, metrics("opened").get(0).get("couponid").getAsInt());
     }
 
-    /** S9: an image coupon shows the image read from its URL. */
+    /** An image coupon shows the image read from its URL. */
     @Test
     public void imageCouponShowsItsImage() throws Exception {
         File png = File.createTempFile("coupon", ".png");
@@ -324,7 +324,7 @@ public class ContentDeliveryTest {
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
-    /** S9: a web coupon loads its URL in the WebView. */
+    /** A web coupon loads its URL in the WebView. */
     @Test
     public void webCouponLoadsItsUrl() throws Exception {
         Coupon coupon = coupon(31, "Hello");
@@ -334,7 +334,7 @@ public class ContentDeliveryTest {
         assertEquals("http://127.0.0.1/offer.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** S8: a coupon event that cannot reach the cloud is kept in the store, and no Realm instance is left open. */
+    /** A coupon event that cannot reach the cloud is kept in the store, and no Realm instance is left open. */
     @Test
     public void couponEventKeptOfflineLeavesNoRealmOpen() throws Exception {
         host.signIn(server);

@@ -38,7 +38,7 @@ import java.util.Set;
 import server.cloud.CloudServer;
 
 /**
- * Jobs S12-S14: sendDeviceToken, sendGenericUserProfile, setDebugMode, sendLogs, getPointOfInterest
+ * sendDeviceToken, sendGenericUserProfile, setDebugMode, sendLogs, getPointOfInterest
  * and getPaths, each from WelbeZoApplication's manager through the SyviBex service, against the
  * cloud API stand-in.
  */
@@ -209,7 +209,7 @@ public class DeviceLogsWayfinderTest {
         return names;
     }
 
-    /** S14: the same points of interest from two requests are the same keys of a hash set. */
+    /** The same points of interest from two requests are the same keys of a hash set. */
     @Test
     @SuppressWarnings("unchecked")
     public void pointsOfInterestOfTwoRequestsHashAlike() throws Exception {

@@ -40,7 +40,7 @@ import java.util.List;
 import server.cloud.CloudServer;
 
 /**
- * Jobs S10, S11 and, of S16, region visit timings and realtime data: from WelbeZoApplication's
+ * Beacon sightings, geofences, region visit timings and realtime data: from WelbeZoApplication's
  * manager through the SyviBex service, with the account from the cloud API stand-in, beacons fed
  * to the scanner as advertisements and location fixes supplied through the platform's
  * LocationManager, which the Play services stand-in hands on.
@@ -81,7 +81,7 @@ public class LocationAnalyticsTest {
         SdkHost.reset();
     }
 
-    /** S10: each stored beacon is sent once per region with the current location, and again after a restart. */
+    /** Each stored beacon is sent once per region with the current location, and again after a restart. */
     @Test
     public void sightingIsSentOncePerRegionWithTheLocationUntilRestart() throws Exception {
         host.manager.setLocationTrackingEnabled(true);
@@ -109,7 +109,7 @@ public class LocationAnalyticsTest {
         assertTrue(new LocationDb(host.app).getLocationTrackingFlag());
     }
 
-    /** S10: with tracking off no sighting is sent. */
+    /** With tracking off no sighting is sent. */
     @Test
     public void trackingOffSendsNothing() throws Exception {
         host.manager.setLocationTrackingEnabled(false);
@@ -122,7 +122,7 @@ public class LocationAnalyticsTest {
         assertTrue(locations().isEmpty());
     }
 
-    /** S10: a sighting the cloud cannot take is stored and sent when the network is connected again. */
+    /** A sighting the cloud cannot take is stored and sent when the network is connected again. */
     @Test
     public void sightingStoredOfflineIsSentOnReconnect() throws Exception {
         host.manager.setLocationTrackingEnabled(true);
@@ -142,7 +142,7 @@ public class LocationAnalyticsTest {
         assertEquals(LAT, sighting.getAsJsonObject("location").get("lat").getAsDouble(), 1e-9);
     }
 
-    /** S10: beacons whose major and minor digits run alike (100 and 11, 1001 and 1) are stored offline apart. */
+    /** Beacons whose major and minor digits run alike (100 and 11, 1001 and 1) are stored offline apart. */
     @Test
     public void sightingsOfBeaconsWithDigitsRunningAlikeAreStoredApart() throws Exception {
         WelbeZo other = SdkHost.beacon(14, 1, "Door");
@@ -160,7 +160,7 @@ public class LocationAnalyticsTest {
         host.waitFor(() -> new LocationDb(host.app).loadAllBeaconsLocationData().size() == 2);
     }
 
-    /** S11: a fix makes the SDK ask for nearby geofences; a fix inside one reports entering it. */
+    /** A fix makes the SDK ask for nearby geofences; a fix inside one reports entering it. */
     @Test
     public void geofenceNearbyIsQueriedAndEnteringItReported() throws Exception {
         OnyxGeofence shop = new OnyxGeofence();
@@ -191,7 +191,7 @@ public class LocationAnalyticsTest {
     }
 
     /**
-     * S16: leaving a region posts the visit's timings, from which the beacon's dwell time follows;
+     * Leaving a region posts the visit's timings, from which the beacon's dwell time follows;
      * the account's UUID is written without dashes, so the region's unique id is not its UUID.
      */
     @Test
@@ -219,7 +219,7 @@ public class LocationAnalyticsTest {
         assertTrue(timings[timings.length - 1].getDate().getTime() - timings[0].getDate().getTime() >= 1000);
     }
 
-    /** S16: a beacon with a realtime tag (type 1) posts realtime data; others do not. */
+    /** A beacon with a realtime tag (type 1) posts realtime data; others do not. */
     @Test
     public void realtimeTaggedBeaconPostsRealtimeData() throws Exception {
         host.startScan();

@@ -56,7 +56,7 @@ import java.util.List;
 import server.cloud.CloudServer;
 
 /**
- * Jobs S1-S3 and, of S16, the Bluetooth and network state reactions and the BLE stack health
+ * Ranging and scanner modes, the Bluetooth and network state reactions and the BLE stack health
  * event: ranging from WelbeZoApplication's manager through the SyviBex service, com.syvibex's
  * scanner client, its regions provider and its scanner service, with the account from the cloud
  * API stand-in. The shadow Bluetooth adapter plays the radio: the tests hand raw advertisements to
@@ -109,7 +109,7 @@ public class RangingTest {
     }
 
     /**
-     * S1, S2: an account beacon ranged in its UUID's region is broadcast with its identity and
+     * An account beacon ranged in its UUID's region is broadcast with its identity and
      * proximity, also when it names a tag that is not stored.
      */
     @Test
@@ -132,7 +132,7 @@ public class RangingTest {
         assertTrue(store.isClosed());
     }
 
-    /** S1: with no UUID stored, the all-UUIDs region ranges a beacon of any UUID. */
+    /** With no UUID stored, the all-UUIDs region ranges a beacon of any UUID. */
     @Test
     public void withNoStoredUuidTheAllUuidsRegionRangesAnyBeacon() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -146,7 +146,7 @@ public class RangingTest {
         assertEquals(Beacon.PROXIMITY_NEAR, beacon.getProximity());
     }
 
-    /** S1: an Eddystone UID frame of a stored namespace is broadcast as an Eddystone. */
+    /** An Eddystone UID frame of a stored namespace is broadcast as an Eddystone. */
     @Test
     public void eddystoneOfStoredNamespaceIsBroadcast() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -160,7 +160,7 @@ public class RangingTest {
         assertEquals("0000000000a1", eddystone.getInstanceId());
     }
 
-    /** S2: with the beacons flag off, a ranged account beacon goes through the flows but is not broadcast. */
+    /** With the beacons flag off, a ranged account beacon goes through the flows but is not broadcast. */
     @Test
     public void beaconsFlagOffBroadcastsNothing() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -175,7 +175,7 @@ public class RangingTest {
         assertTrue(beacons().isEmpty());
     }
 
-    /** S1: after stopScan the radio scan ends, the regions are gone and no further list is broadcast. */
+    /** After stopScan the radio scan ends, the regions are gone and no further list is broadcast. */
     @Test
     public void stopScanEndsBroadcasts() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -194,7 +194,7 @@ public class RangingTest {
         assertTrue(beacons().isEmpty());
     }
 
-    /** S3: foreground and background mode switch the scanner's periods; the background pause is the one set. */
+    /** Foreground and background mode switch the scanner's periods; the background pause is the one set. */
     @Test
     public void foregroundAndBackgroundSwitchTheScannerPeriods() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -218,7 +218,7 @@ public class RangingTest {
         assertTrue(scanner.get().getClients().get(app.getPackageName()).getValue());
     }
 
-    /** S16: Bluetooth turning off unregisters the regions; turning on registers them again. */
+    /** Bluetooth turning off unregisters the regions; turning on registers them again. */
     @Test
     public void bluetoothOffUnregistersAndOnRegistersAgain() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -236,7 +236,7 @@ public class RangingTest {
         assertEquals(UUIDOperations.ALL_UUIDS, scannerClient.getRangedRegions().get(0).getProximityUuid());
     }
 
-    /** S16: a network becoming connected re-initialises the SDK, which fetches the account again. */
+    /** A network becoming connected re-initialises the SDK, which fetches the account again. */
     @Test
     public void networkConnectedReinitialises() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -249,7 +249,7 @@ public class RangingTest {
         assertTrue(host.service.get().isNetworkConnected());
     }
 
-    /** S16: a service created again after the first was destroyed takes the network state itself. */
+    /** A service created again after the first was destroyed takes the network state itself. */
     @Test
     public void serviceCreatedAgainReinitialisesOnNetwork() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -266,7 +266,7 @@ public class RangingTest {
         assertTrue(host.service.get().isNetworkConnected());
     }
 
-    /** S16: many account beacons with the invalid RSSI in a short time broadcast the invalid-RSSI event. */
+    /** Many account beacons with the invalid RSSI in a short time broadcast the invalid-RSSI event. */
     @Test
     public void manyInvalidRssiBeaconsBroadcastTheScanEvent() throws Exception {
         for (int minor = 2; minor <= 16; minor++)
@@ -283,7 +283,7 @@ public class RangingTest {
     }
 
     /**
-     * S16: more than 15 empty ranging results in one wall-clock minute broadcast the empty-scans
+     * More than 15 empty ranging results in one wall-clock minute broadcast the empty-scans
      * event (at about two a second, a minute's turn costs at most one more such run).
      */
     @Test
@@ -297,7 +297,7 @@ public class RangingTest {
         assertEquals("empty_scans", events.get(0).getStringExtra("scan_event"));
     }
 
-    /** S1: a namespace region ranged under its own unique id is reported and stopped under that id. */
+    /** A namespace region ranged under its own unique id is reported and stopped under that id. */
     @Test
     public void namespaceRegionKeepsItsUniqueId() throws Exception {
         IBeaconManager scannerClient = IBeaconApplication.getIBeaconManager(app);
@@ -311,7 +311,7 @@ public class RangingTest {
         assertTrue(scannerClient.getRangedRegions().isEmpty());
     }
 
-    /** S1: when the scanner's process dies and its service starts again, the client registers with the new one. */
+    /** When the scanner's process dies and its service starts again, the client registers with the new one. */
     @Test
     public void clientRegistersWithARestartedScanner() throws Exception {
         manager.setAPIContentEnabled(true);
@@ -326,7 +326,7 @@ public class RangingTest {
     }
 
     /**
-     * S3: another app's client that registers, leaves and then reports a mode change is ignored,
+     * Another app's client that registers, leaves and then reports a mode change is ignored,
      * and the radio scan pauses between background scans.
      */
     @Test
@@ -343,7 +343,7 @@ public class RangingTest {
         host.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
-    /** S3: another app's client whose process died is dropped, so it no longer keeps the scanner in foreground mode. */
+    /** Another app's client whose process died is dropped, so it no longer keeps the scanner in foreground mode. */
     @Test
     public void clientWhoseProcessDiedIsDropped() throws Exception {
         manager.setAPIContentEnabled(true);

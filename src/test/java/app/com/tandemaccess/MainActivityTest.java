@@ -71,7 +71,7 @@ public class MainActivityTest {
         SdkHost.reset();
     }
 
-    /** A1: the app starts from its manifest with its bar, layout and the spinner for empty tables. */
+    /** The app starts from its manifest with its bar, layout and the spinner for empty tables. */
     @Test
     public void startsWithCustomBarAndSpinnerWhileTablesAreEmpty() {
         activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
@@ -84,7 +84,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingProgressBar).getVisibility());
     }
 
-    /** A10: the addBeacon button opens MyBeacons, which lists the stored beacons' nicknames. */
+    /** The addBeacon button opens MyBeacons, which lists the stored beacons' nicknames. */
     @Test
     public void myBeaconsListsStoredNicknames() {
         activity = Robolectric.buildActivity(MainActivity.class).create().get();
@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertTrue(nicknames.contains("Entrance") && nicknames.contains("Platform"));
     }
 
-    /** A4: with location granted, a fix is published to MyApplication and its observers; none after the screen is destroyed. */
+    /** With location granted, a fix is published to MyApplication and its observers; none after the screen is destroyed. */
     @Test
     public void locationFixReachesApplicationAndObservers() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -131,7 +131,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A5, A6: Bluetooth is checked (enable request) and the SDK is started with its settings. */
+    /** Bluetooth is checked (enable request) and the SDK is started with its settings. */
     @Test
     public void bluetoothCheckThenSdkStart() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertTrue(sdk.containsKey(10));
     }
 
-    /** A2, A3: the sync stores the server's beacons and messages; the spinner hides after it. */
+    /** The sync stores the server's beacons and messages; the spinner hides after it. */
     @Test
     public void syncStoresBeaconsAndMessages() throws Exception {
         startSynced();
@@ -164,7 +164,7 @@ public class MainActivityTest {
         assertEquals(3, Beacon.count(Beacon.class));
     }
 
-    /** A7: a ranged beacon at proximity 1 shows its message and is buzzed once; routes by order. */
+    /** A ranged beacon at proximity 1 shows its message and is buzzed once; routes by order. */
     @Test
     public void rangedBeaconShowsItsMessageByRoute() throws Exception {
         startSynced();
@@ -184,7 +184,7 @@ public class MainActivityTest {
         assertEquals(5, buzzes());
     }
 
-    /** A8, A9: the info switch shows only "locatie" messages; Refresh lets a beacon show again. */
+    /** The info switch shows only "locatie" messages; Refresh lets a beacon show again. */
     @Test
     public void infoSwitchAndRefresh() throws Exception {
         startSynced();
@@ -202,7 +202,7 @@ public class MainActivityTest {
         assertEquals(3, buzzes());
     }
 
-    /** S1 through the app: an advertisement of a stored beacon at immediate range shows its message. */
+    /** Ranging through the app: an advertisement of a stored beacon at immediate range shows its message. */
     @Test
     public void advertisedBeaconShowsItsMessage() throws Exception {
         CloudServer cloud = new CloudServer(0);
