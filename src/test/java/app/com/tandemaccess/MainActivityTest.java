@@ -25,6 +25,7 @@ import com.syvibex.IBeacon;
 import com.welbezo.SdkHost;
 import com.welbezo.WelbeZoApplication;
 import com.welbezo.rest.auth.util.AuthData;
+import com.welbezo.service.core.commands.CommandConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,10 +142,10 @@ public class MainActivityTest {
         Map<Integer, Intent> sdk = new HashMap<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
             sdk.put(i.getIntExtra("extra_action", -1), i);
-        assertEquals(false, sdk.get(28).getBooleanExtra(WelbeZoApplication.COUPONS_FLAG_STATUS, true));
-        assertEquals(true, sdk.get(27).getBooleanExtra(WelbeZoApplication.BEACONS_FLAG_STATUS, false));
-        assertEquals("YOUR_CLIENT_ID", ((AuthData) sdk.get(32).getSerializableExtra(WelbeZoApplication.AUTH_DATA)).getClientId());
-        assertTrue(sdk.containsKey(10));
+        assertEquals(false, sdk.get(CommandConstants.COUPONS_FLAG).getBooleanExtra(WelbeZoApplication.COUPONS_FLAG_STATUS, true));
+        assertEquals(true, sdk.get(CommandConstants.BEACONS_FLAG).getBooleanExtra(WelbeZoApplication.BEACONS_FLAG_STATUS, false));
+        assertEquals("YOUR_CLIENT_ID", ((AuthData) sdk.get(CommandConstants.SET_AUTH_DATA).getSerializableExtra(WelbeZoApplication.AUTH_DATA)).getClientId());
+        assertTrue(sdk.containsKey(CommandConstants.START_SCAN));
     }
 
     /** The sync stores the server's beacons and messages; the spinner hides after it. */
@@ -282,7 +283,7 @@ public class MainActivityTest {
     /** The buzz requests to the SDK so far. */
     private int buzzes() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if (i.getIntExtra("extra_action", -1) == 9)
+            if (i.getIntExtra("extra_action", -1) == CommandConstants.BEACON_BUZZ)
                 buzzes++;
         return buzzes;
     }
