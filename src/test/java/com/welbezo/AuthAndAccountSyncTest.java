@@ -35,6 +35,7 @@ import com.welbezo.rest.model.content.Timeframe;
 import com.welbezo.rest.model.content.Trigger;
 import com.welbezo.service.SyviBex;
 import com.welbezo.service.WelbeZoManagerImpl;
+import com.welbezo.service.content.util.ContentUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,8 +99,8 @@ public class AuthAndAccountSyncTest {
         trigger.setId(41);
         trigger.setCampaignId(21);
         trigger.setCouponId(31L);
-        trigger.setTriggerEntity(1);
-        trigger.setTriggerType(1);
+        trigger.setTriggerEntity(ContentUtil.ENTITY_BEACON);
+        trigger.setTriggerType(ContentUtil.TYPE_EXIT);
         trigger.setTagId(3);
         server.put(trigger);
         Timeframe timeframe = new Timeframe();
@@ -138,7 +139,7 @@ public class AuthAndAccountSyncTest {
         assertEquals("Entrance", new RealmBeaconDao(app).fetchBeaconById(11).name);
         assertEquals("Welcome", new RealmCampaignDao(app).fetchCampaignById(21).name);
         assertEquals("Hello", new RealmContentDao(app).fetchContent(31).name);
-        assertEquals(1, new RealmTriggerDao(app).fetchTriggerByTriggerType(21, 1).size());
+        assertEquals(1, new RealmTriggerDao(app).fetchTriggerByTriggerType(21, ContentUtil.TYPE_EXIT).size());
         assertEquals(61, new RealmTimeframeDao(app).fetchAllTimeframes().get(0).id);
         assertEquals(71, new RealmSocialProfileDao(app).fetchSocialProfiles().get(0).id);
         assertEquals("Hall", new RealmDeviceNameDao(app).fetchAllDeviceNames().get(0).name);

@@ -64,7 +64,7 @@ public class LocationAnalyticsTest {
         server = new CloudServer(0);
         server.put(SdkHost.uuid());
         Tag live = SdkHost.tag(5, "Live");
-        live.typeId = 1;
+        live.typeId = Utilities.REALTIME_TAG;
         server.put(live);
         server.put(SdkHost.tag(6, "Hall"));
         server.put(SdkHost.beacon(11, 1, "Entrance", 6));

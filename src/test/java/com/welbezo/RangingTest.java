@@ -335,10 +335,10 @@ public class RangingTest {
         manager.setBackgroundBetweenScanPeriod(1500);
         manager.setForegroundMode(true);
         host.startScan();
-        fromOtherApp(1, null);
-        fromOtherApp(2, null);
-        fromOtherApp(5, null);
-        fromOtherApp(6, null);
+        fromOtherApp(ServiceUtils.MSG_REGISTER_CLIENT, null);
+        fromOtherApp(ServiceUtils.MSG_UNREGISTER_CLIENT, null);
+        fromOtherApp(ServiceUtils.MSG_TO_BACKGROUND, null);
+        fromOtherApp(ServiceUtils.MSG_TO_FOREGROUND, null);
         manager.setForegroundMode(false);
         host.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
@@ -351,8 +351,8 @@ public class RangingTest {
         manager.setForegroundMode(true);
         host.startScan();
         app.getContentResolver().insert(ServiceUtils.getContentUri(app),
-                IBeaconContract.Regions.toContentValues(OTHER_APP, 2, new Region(OTHER_APP, OTHER_UUID, null, null)));
-        fromOtherApp(1, new Messenger(new IMessenger.Stub() {
+                IBeaconContract.Regions.toContentValues(OTHER_APP, IBeaconContract.Regions.MODE_RANGE, new Region(OTHER_APP, OTHER_UUID, null, null)));
+        fromOtherApp(ServiceUtils.MSG_REGISTER_CLIENT, new Messenger(new IMessenger.Stub() {
             @Override
             public void send(Message message) throws RemoteException {
                 throw new DeadObjectException();

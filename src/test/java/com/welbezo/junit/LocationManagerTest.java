@@ -59,14 +59,14 @@ public class LocationManagerTest
         IBeacon beacon53_37592 = mBeacon53_37592;
         Mockito.when(beacon53_37592.getMajor()).thenReturn(53);
         Mockito.when(beacon53_37592.getMinor()).thenReturn(37592);
-        // Proximities differ (2 and 1), so the two beacons are not interchangeable for any
+        // Proximities differ (near and immediate), so the two beacons are not interchangeable for any
         // proximity-based handling.
-        Mockito.when(beacon53_37592.getProximity()).thenReturn(2);
+        Mockito.when(beacon53_37592.getProximity()).thenReturn(Beacon.PROXIMITY_NEAR);
 
         IBeacon beacon105_1803 = mBeacon105_1803;
         Mockito.when(beacon105_1803.getMajor()).thenReturn(105);
         Mockito.when(beacon105_1803.getMinor()).thenReturn(1803);
-        Mockito.when(beacon105_1803.getProximity()).thenReturn(1);
+        Mockito.when(beacon105_1803.getProximity()).thenReturn(Beacon.PROXIMITY_IMMEDIATE);
 
         ArrayList<Beacon> beaconsFound = new ArrayList<>();
 
