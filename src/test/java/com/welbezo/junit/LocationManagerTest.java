@@ -48,11 +48,11 @@ public class LocationManagerTest
         WelbeZoApiManager mockWelbeZoApiManager = mMockWelbeZoApiManager;
 
         // The context is the app's, so LocationDb has SharedPreferences for the tracking flag.
-        Context mockAndroidContext = RuntimeEnvironment.getApplication();
+        Context appContext = RuntimeEnvironment.getApplication();
 
         // The other collaborators are Mockito mocks, so unstubbed calls on them return defaults
         // such as null, 0 or false.
-        LocationManager locationManager = LocationManager.getInstance(mockAndroidContext, mockSyviBex, mockWelbeZoApiManager);
+        LocationManager locationManager = LocationManager.getInstance(appContext, mockSyviBex, mockWelbeZoApiManager);
         // Sightings are kept only while location tracking is on; this turns it on and empties the map.
         locationManager.restartLocationTracking();
 
