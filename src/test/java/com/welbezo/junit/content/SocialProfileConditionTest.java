@@ -369,7 +369,7 @@ public class SocialProfileConditionTest {
         SocialProfileCondition socialProfileCondition;
         boolean conditionEvaluation;
 
-        DeviceSocialProfile rDeviceSocialProfile = setupDeviceProfileJustBirthday("19/09/1987");
+        DeviceSocialProfile deviceSocialProfile = setupDeviceProfileJustBirthday("19/09/1987");
 
         Trigger trigger=new Trigger();
 
@@ -381,7 +381,7 @@ public class SocialProfileConditionTest {
 
         ArrayList<SocialProfile> socialProfiles = setupSocialProfiles();
 
-        socialProfileCondition=new SocialProfileCondition(rDeviceSocialProfile, socialProfiles, trigger);
+        socialProfileCondition=new SocialProfileCondition(deviceSocialProfile, socialProfiles, trigger);
 
         conditionEvaluation = socialProfileCondition.evaluate();
 
