@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements OnyxBeaconsListen
                 //daca beaconu e in imediata apropiere - cauta mesaje pentru el dar numa atunci cand nu ai deja
                 //display pentru el
                 if (proximity == com.syvibex.Beacon.PROXIMITY_IMMEDIATE && !beaconsForWhichMessageWasDisplayed.equals(beaconIdentify)) {
-                    // The chain then runs SET_DIRECTION and SHOW_MESSAGE
+                    // From CHECK_BEACON the chain runs SET_DIRECTION and SHOW_MESSAGE
                     // synchronously for this beacon. Proximity 1 is tested here and again in
                     // identifyBeacon.
                     manageRoute(CHECK_BEACON, (IBeacon) b);
